@@ -1,0 +1,10 @@
+package com.jalrimex.activity.bean.rtBtn
+
+class RtBtnList {
+
+    /**
+     * Reading rightbuttons before it is assigned throws UninitializedPropertyAccessException,
+     * since lateinit has no default.
+     */
+    lateinit  var rightbuttons: Array<RtBtnEntity>
+}

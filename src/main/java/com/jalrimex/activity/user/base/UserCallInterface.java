@@ -1,0 +1,5 @@
+package com.jalrimex.activity.user.base;
+
+public interface UserCallInterface {
+     void CallBack();
+}

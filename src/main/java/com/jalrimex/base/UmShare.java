@@ -1,0 +1,128 @@
+package com.jalrimex.base;
+
+import android.app.Activity;
+
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.jalrimex.activity.user.base.UserInfo;
+import com.jalrimex.activity.user.base.UserInfoDataBean;
+
+/**
+ * Builds one web-link share whose text, title and description are all the title, with a thumbnail.
+ * It can show a chooser or share straight to one platform.
+ */
+public class UmShare {
+    private UMImage mUmImage;
+    private UMWeb mUmWeb;
+    private String mTitle;
+    private Activity activity;
+    private UserInfoDataBean mInfo;
+
+    /**
+     * rImg is a drawable resource id. The String overload takes an image URL instead.
+     */
+    public UmShare(Activity context, String title, String url, int rImg) {
+        activity = context;
+        UMImage img = new UMImage(context, rImg);
+        init(title, url, img);
+    }
+
+    public UmShare(Activity context, String title, String url, String img) {
+        activity = context;
+        UMImage mUMImage = new UMImage(context, img);//网络图片//图片的url地址
+        init(title, url, mUMImage);
+
+    }
+
+    private void init(String title, String url, UMImage img) {
+        mUmWeb = new UMWeb(url);
+        mUmWeb.setThumb(img);  //缩略图
+        mUmWeb.setDescription(title);//描述
+        mUmWeb.setTitle(title);//标题
+
+        mTitle= title;
+
+        mInfo = new UserInfo(activity).getInfo();
+    }
+
+    /**
+     * Shows a chooser limited to the four listed platforms. open() lets the user pick, while the
+     * overload below calls share() on a fixed platform.
+     */
+    public void Share(final UmShareShareInterface callback) {
+        new ShareAction(activity)
+                .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA, SHARE_MEDIA.QQ)
+                .withText(mTitle)
+                .withMedia(mUmWeb).setCallback(new UMShareListener() {
+            @Override
+            public void onStart(SHARE_MEDIA share_media) {
+
+            }
+
+            @Override
+            public void onResult(SHARE_MEDIA share_media) {
+                // The callback fires only on success. Cancel reports nothing, and so does an error
+                // without a throwable, so callers must not wait for a callback.
+                callback.shareCallback();
+            }
+
+            @Override
+            public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+                if (throwable != null) {
+                    callback.onShareFailed(throwable.getMessage());
+                }
+
+            }
+
+            @Override
+            public void onCancel(SHARE_MEDIA share_media) {
+            }
+        }).open();
+    }
+
+    public void Share(SHARE_MEDIA share_media, final UmShareShareInterface callback) {
+        new ShareAction(activity)
+                .setPlatform(share_media)
+                .withText(mTitle)
+                .withMedia(mUmWeb).setCallback(new UMShareListener() {
+            @Override
+            public void onStart(SHARE_MEDIA share_media) {
+
+            }
+
+            @Override
+            public void onResult(SHARE_MEDIA share_media) {
+                callback.shareCallback();
+            }
+
+            @Override
+            public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+                if (throwable != null) {
+                    callback.onShareFailed(throwable.getMessage());
+                }
+
+            }
+
+            @Override
+            public void onCancel(SHARE_MEDIA share_media) {
+            }
+        }).share();
+    }
+
+    private void PostToUmeng(SHARE_MEDIA share_media) {
+
+    }
+
+    /**
+     * onShareFailed receives the throwable's message, which may be null.
+     */
+    public interface UmShareShareInterface {
+        void shareCallback();
+
+        void onShareFailed(String msg);
+    }
+
+}

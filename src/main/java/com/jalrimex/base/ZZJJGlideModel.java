@@ -1,0 +1,7 @@
+package com.jalrimex.base;
+
+/**
+ * Declares no members. Being final, it cannot be subclassed.
+ */
+public final class ZZJJGlideModel {
+}
