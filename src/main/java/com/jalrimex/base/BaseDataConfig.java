@@ -148,7 +148,7 @@ public class BaseDataConfig {
                         if(mainObject.has("rightbuttons"))
                             setInfo("Key_main_rightbutton", mainObject.get("rightbuttons").toString());
                         if(mainObject.has("logo"))
-                            setInfo("Key_main_logo", mainObject.get("logo").toString());
+                            setInfo("Key_main_logo", mainObject.get("logo").getAsString());
                         if(mainObject.has("float_item"))
                             setInfo("key_float_item", mainObject.get("float_item").toString());
                         if(mainObject.has("nav"))
@@ -162,7 +162,7 @@ public class BaseDataConfig {
                     if (resultObject.has("ads"))
                         setInfo("key_adhub", resultObject.get("ads").toString());
                     if (resultObject.has("main_logo"))
-                        setInfo("Key_main_logo", resultObject.get("main_logo").toString());
+                        setInfo("Key_main_logo", resultObject.get("main_logo").getAsString());
                 }
 
                 // "template" is expected to be an object holding a "template" array. Each entry is

@@ -12,7 +12,7 @@ public class FoodListBean {
      * Lists start empty, so readers get an empty list rather than null unless a list is set to
      * null.
      */
-    public List<FoodBean> data = new ArrayList<>();
+    public List<FoodEntity> data = new ArrayList<>();
     public List<FoodSlideEntity> hd = new ArrayList<>();
     public List<FoodSlideEntity> ad = new ArrayList<>();
     public List<FoodSlideEntity> meals = new ArrayList<>();

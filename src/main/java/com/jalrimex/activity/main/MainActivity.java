@@ -60,7 +60,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends BaseActivityToolBar {
+public class MainActivity extends Hilt_MainActivity {
     public static final String VIEWPAGER_CHANGE = "553";
     public static final String POLITICS = "269";
     public static final String PROBLEMS = "730";
@@ -124,6 +124,11 @@ public class MainActivity extends BaseActivityToolBar {
             }
         });
     }
+    /** The bottom bar's tab click (MainTabHost) selects that tab's page. */
+    public void onTabBarClicked(int index) {
+        viewpager.setCurrentItem(index);
+    }
+
     private void initTabData(){
         group_fragment = new ArrayList<>();
         String jstr = baseDataConfig.getInfo("key_tabs");

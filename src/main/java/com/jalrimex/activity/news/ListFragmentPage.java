@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.jalrimex.activity.R;
 import com.jalrimex.base.BaseFragment;
 
-public class ListFragmentPage extends BaseFragment {
+public class ListFragmentPage extends Hilt_ListFragmentPage {
 
     private View view;
 

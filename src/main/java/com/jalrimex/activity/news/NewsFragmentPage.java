@@ -57,7 +57,7 @@ import java.util.List;
  * Top news screen: a strip of channel buttons over a ViewPager with one page per shown channel.
  * mData keeps channel, page and button together in tab order.
  */
-public class NewsFragmentPage extends BaseFragment {
+public class NewsFragmentPage extends Hilt_NewsFragmentPage {
 	private View view;
 	private RelativeLayout progressbar_layout;
 	private IndeterminateProgressBar progressbar ;

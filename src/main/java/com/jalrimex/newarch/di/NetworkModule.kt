@@ -13,7 +13,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 /**
  * NetworkModule —— 网络请求（Retrofit）的对象装配入口。
@@ -83,8 +83,7 @@ object NetworkModule {
       .baseUrl(BaseUrl.HOST)
       .client(okHttpClient)
       .addConverterFactory(
-        KotlinSerializationConverterFactory.create(
-          json,
+        json.asConverterFactory(
           "application/json".toMediaType(),
         ),
       )

@@ -50,7 +50,7 @@ import com.jalrimex.newarch.ui.template.renderer.TemplateRenderer
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class CollsNewsListActivity : ComponentActivity() {
+class CollsNewsListActivity : Hilt_CollsNewsListActivity() {
 
     companion object
 

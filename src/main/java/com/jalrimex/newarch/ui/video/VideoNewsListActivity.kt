@@ -43,7 +43,7 @@ import okhttp3.Request
  * 数据状态保存在 Activity 中，Screen 通过 lambda 回调 Activity 处理刷新、加载更多、收藏、分享和评论。
  */
 @AndroidEntryPoint
-class VideoNewsListActivity : ComponentActivity() {
+class VideoNewsListActivity : Hilt_VideoNewsListActivity() {
 
     @Inject lateinit var okHttpClient: OkHttpClient
 

@@ -2,9 +2,11 @@ package com.jalrimex.newarch.ui.webview
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.ValueCallback
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -32,13 +34,13 @@ fun ComposeWebView(
     onSettingUpdated: (NewsWebViewSettingBean) -> Unit = {},
     onOpenComment: (channelNo: String, newsId: String) -> Unit = { _, _ -> },
     onSwitchChannel: (channelNo: String) -> Unit = {},
-    onHideControlGroup: (reason: String) -> Unit = {},
+    onHideControlGroup: (reason: String?) -> Unit = {},
     onTitleReceived: (title: String) -> Unit = {},
     onShowPopupTip: (code: Int, message: String) -> Unit = { _, _ -> },
     container: ViewGroup? = null,
     onWebViewCreated: (WebView) -> Unit = {},
-    chromeState: MutableState<WebView?> = remember { mutableStateOf(null) },
-    onChromeEvent: ((action: () -> Unit) -> Unit) = {}
+    fileChooserCallbackState: MutableState<ValueCallback<Array<Uri>>?> = remember { mutableStateOf(null) },
+    onRegisterExitFullScreen: ((() -> Boolean)?) -> Unit = {}
 ) {
     val webViewRef = remember { mutableStateOf<WebView?>(null) }
 
@@ -81,11 +83,11 @@ fun ComposeWebView(
     val bridge = remember { ZzjjJsBridge(activity, jsCallback) }
 
     // 传给 WebViewClient 的共享 Map
-    val handledUrls = remember { mutableMapOf<String, String>() }
+    val handledUrls = remember { mutableMapOf<String, Boolean>() }
 
     val factory: (Context) -> FrameLayout = remember(
         onWebViewCreated, bridge, activity, handledUrls, onHideControlGroup,
-        container, chromeState, onTitleReceived, onChromeEvent, url
+        container, fileChooserCallbackState, onTitleReceived, onRegisterExitFullScreen, url
     ) {
         { ctx ->
             val wrapper = FrameLayout(ctx).apply {
@@ -138,11 +140,11 @@ fun ComposeWebView(
                 )
                 webChromeClient = createComposeWebChromeClient(
                     activity = activity,
-                    container = container,
-                    webViewProvider = { webViewRef.value },
-                    chromeState = chromeState,
+                    group = container,
+                    webViewRef = { webViewRef.value },
+                    fileChooserCallback = fileChooserCallbackState,
                     onTitleReceived = onTitleReceived,
-                    onChromeEvent = onChromeEvent
+                    onRegisterExitFullScreen = onRegisterExitFullScreen
                 )
 
                 val channelNo = MyApplication.SltChannlNo ?: "0"

@@ -72,7 +72,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 
 @AndroidEntryPoint
-class WelcomeActivity : ComponentActivity() {
+class WelcomeActivity : Hilt_WelcomeActivity() {
 
     @Inject
     lateinit var legacyHttp: LegacyHttp

@@ -11,9 +11,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.umeng.umverify.UMVerifyHelper;
 import com.jalrimex.activity.R;
 import com.jalrimex.activity.user.base.VerifyUtils;
+import com.jalrimex.base.BaseDataConfig;
 import com.jalrimex.base.utils.Constants;
 
 /**
@@ -151,6 +154,14 @@ public abstract class BaseUIConfig implements AuthPageConfig {
                 break;
 
         }
+    }
+
+    /**
+     * The "url" of a stored link entry (key_privacy, key_user_agreement), or "" when absent.
+     */
+    public String linkUrl(String key) {
+        JsonObject obj = new Gson().fromJson(BaseDataConfig.getInstance(mContext).getInfo(key), JsonObject.class);
+        return obj != null && obj.has("url") ? obj.get("url").getAsString() : "";
     }
 
     /**

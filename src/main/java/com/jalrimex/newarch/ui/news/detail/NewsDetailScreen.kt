@@ -65,7 +65,7 @@ fun NewsDetailScreen(
     http: LegacyHttp,
     group: ViewGroup?,
     onBack: () -> Unit,
-    onOpenLink: (() -> Unit) -> Unit = {},
+    onOpenLink: ((() -> Boolean)?) -> Unit = {},
 ) {
     // Enter-always: the top bar collapses while scrolling down and comes back on any upward
     // scroll. This needs the nestedScroll connection on the Scaffold below.
@@ -192,8 +192,8 @@ fun NewsDetailScreen(
         topBar = {
             CustomTopAppBar(
                 title = pageTitleState.value.takeIf { it.isNotEmpty() && !it.looksLikeUrl() } ?: "掌中九江",
-                onBack = onBack,
-                scrollBehavior = scrollBehavior,
+                onBackClick = onBack,
+                behavior = scrollBehavior,
                 actions = {
                     Box {
                         IconButton(onClick = { showMenuState.value = !showMenuState.value }) {
@@ -283,21 +283,21 @@ fun NewsDetailScreen(
                     BottomControlBar(
                         activity = activity,
                         http = http,
-                        settingBean = settingBeanState.value!!,
-                        shareData = shareState.value,
-                        pageUrl = url,
+                        newsWebViewSettingBean = settingBeanState.value!!,
+                        shareInfo = shareState.value,
+                        newsUrl = url,
                         commentText = commentText.value,
                         onCommentTextChange = { commentText.value = it },
-                        commentInputFocusRequester = commentInputFocusRequester,
-                        replyHint = replyHint.value,
-                        replyTarget = replyTarget.value,
-                        onAfterSend = {
+                        focusRequester = commentInputFocusRequester,
+                        commentUrl = replyHint.value,
+                        pid = replyTarget.value,
+                        onCommentSubmitted = {
                             commentText.value = TextFieldValue("")
                             replyHint.value = ""
                             replyTarget.value = ""
                             focusManager.clearFocus()
                         },
-                        onSettingBeanUpdated = { settingBeanState.value = it },
+                        onSettingBeanUpdate = { settingBeanState.value = it },
                     )
                 }
             }
@@ -320,7 +320,7 @@ fun NewsDetailScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .offset(y = -webViewBottomPaddingDp),
-                onSettingBeanCallback = { bean ->
+                onSettingUpdated = { bean ->
                     settingBeanState.value = bean
                     // comments_url 不为空时，显示评论输入框
                     val commentsUrl = bean.comments_url
@@ -333,7 +333,7 @@ fun NewsDetailScreen(
                         Toast.makeText(activity, bean.show_message, Toast.LENGTH_LONG).show()
                     }
                 },
-                onShareCommentOrReply = { comment, reply_id ->
+                onOpenComment = { comment, reply_id ->
                     // 激活评论输入框并记录回复信息
                     if (comment.isNotEmpty()) {
                         // An empty comment keeps the previous hint. The reply target is always
@@ -343,8 +343,8 @@ fun NewsDetailScreen(
                     replyTarget.value = reply_id
                     commentInputFocusRequester.requestFocus()
                 },
-                onCommentShowCallback = { showComment.value = false },
-                onPageTitleCallback = { t ->
+                onHideControlGroup = { showComment.value = false },
+                onTitleReceived = { t ->
                     // 传入的标题无效时，用页面标题更新（忽略像 URL 的标题）
                     if (!haveRealTitle && t.isNotEmpty() && !t.looksLikeUrl()) pageTitleState.value = t
                     // 收到文章标题后，用标题构建分享数据，供分享按钮使用
@@ -355,10 +355,10 @@ fun NewsDetailScreen(
                     newShare.desc = " "
                     shareState.value = newShare
                 },
-                onPopupTipCallback = { type, msg ->
+                onShowPopupTip = { type, msg ->
                     popupTipState.value = if (type == 99) null else Pair(type, msg)
                 },
-                bottomBarView = group,
+                container = group,
                 onWebViewCreated = { webView ->
                     // 保存 WebView 引用，供刷新按钮使用
                     webViewRefState.value = webView
@@ -369,7 +369,7 @@ fun NewsDetailScreen(
                     }
                 },
                 fileChooserCallbackState = fileChooserCallbackState,
-                onOpenLink = onOpenLink,
+                onRegisterExitFullScreen = onOpenLink,
             )
             AnimatedVisibility(
                 visible = popupTipState.value != null,
@@ -381,7 +381,7 @@ fun NewsDetailScreen(
                 // this content.
                 val pair = popupTipState.value
                 if (pair != null) {
-                    PopupTipWidget(type = pair.first, message = pair.second)
+                    PopupTipWidget(status = pair.first, text = pair.second)
                 }
             }
         }

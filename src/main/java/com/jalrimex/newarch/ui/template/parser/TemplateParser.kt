@@ -101,8 +101,8 @@ object TemplateParser {
             weight = float_(obj, "weight") ?: if (hasRightOrDir || hasBottom) 1f else 0f,
             margin = EdgeInsets.parse(str(obj, "margin")),
             direction = if (str(obj, "direction") == "v") LayoutSpec.Direction.Vertical else LayoutSpec.Direction.Horizontal,
-            rightToRight = hasRightOrDir,
-            bottomToBottom = hasBottom,
+            alignRight = hasRightOrDir,
+            alignBottom = hasBottom,
         )
     }
 
@@ -146,12 +146,12 @@ object TemplateParser {
         val textName = str(obj, "name")?.takeIf { it.isNotBlank() }
         return TextNode(
             layout = layout,
-            name = textName,
+            bindKey = textName,
             fontSize = float_(obj, "fontsize") ?: 18f,
-            lineSpacing = float_(obj, "deviation") ?: 1f,
-            maxLine = int_(obj, "line")?.takeIf { it > 0 },
+            deviation = float_(obj, "deviation") ?: 1f,
+            maxLines = int_(obj, "line")?.takeIf { it > 0 },
             color = str(obj, "color")?.takeIf { it.isNotBlank() } ?: "#000000",
-            align = when (str(obj, "textalign")) {
+            textAlign = when (str(obj, "textalign")) {
                 "center" -> TextNode.TextAlign.CENTER
                 "right" -> TextNode.TextAlign.RIGHT
                 else -> TextNode.TextAlign.LEFT
@@ -162,7 +162,7 @@ object TemplateParser {
 
     fun parseImage(obj: JsonObject, layout: LayoutSpec): ImageNode = ImageNode(
         layout = layout,
-        name = str(obj, "name")?.takeIf { it.isNotBlank() },
+        bindKey = str(obj, "name")?.takeIf { it.isNotBlank() },
         radius = float_(obj, "radius") ?: 0f,
     )
 
@@ -188,8 +188,8 @@ object TemplateParser {
             showTitle = int_(obj, "showtitle") == 1,
             showIndicator = (int_(obj, "showpoint") ?: 1) != 0,
             autoScroll = (int_(obj, "autoscroll") ?: 1) != 0,
-            autoScrollSec = int_(obj, "autoscrolltime")?.takeIf { it > 0 } ?: 1,
-            transitionSec = int_(obj, "transformduration")?.takeIf { it > 0 } ?: 1,
+            autoScrollTime = int_(obj, "autoscrolltime")?.takeIf { it > 0 } ?: 1,
+            transformDuration = int_(obj, "transformduration")?.takeIf { it > 0 } ?: 1,
         )
     }
 
@@ -203,20 +203,20 @@ object TemplateParser {
         imageHeight = parseDimension(str(obj, "image_height"), default = Dimension.Wrap),
         titleFont = int_(obj, "title_font") ?: 17,
         titleColor = str(obj, "title_color")?.takeIf { it.isNotBlank() },
-        titleAlign = when (str(obj, "title_text_align")) {
+        titleTextAlign = when (str(obj, "title_text_align")) {
             "center" -> TextNode.TextAlign.CENTER
             "right" -> TextNode.TextAlign.RIGHT
             else -> TextNode.TextAlign.LEFT
         },
-        titleYAlign = when (str(obj, "title_text_y_align")) {
+        titleTextYAlign = when (str(obj, "title_text_y_align")) {
             "top" -> TextSlideNode.VerticalAlign.TOP
             "bottom" -> TextSlideNode.VerticalAlign.BOTTOM
             else -> TextSlideNode.VerticalAlign.CENTER
         },
         titleLine = int_(obj, "title_line") ?: 2,
         titleMargin = int_(obj, "title_margin") ?: 0,
-        autoScrollSec = int_(obj, "auto_scrolltime")?.takeIf { it > 0 } ?: 1,
-        transitionSec = int_(obj, "transformduration")?.takeIf { it > 0 } ?: 1,
+        autoScrollTime = int_(obj, "auto_scrolltime")?.takeIf { it > 0 } ?: 1,
+        transformDuration = int_(obj, "transformduration")?.takeIf { it > 0 } ?: 1,
         direction = str(obj, "direction") ?: "v",
     )
 
@@ -250,10 +250,10 @@ object TemplateParser {
         durationMargin = EdgeInsets.parse(str(obj, "duration_margin")),
         durationFontSize = int_(obj, "duration_font_size") ?: 12,
         durationColor = str(obj, "duration_color")?.takeIf { it.isNotBlank() } ?: "#000000",
-        durationBgColor = str(obj, "duration_background_color")?.takeIf { it.isNotBlank() },
-        durationBgAlpha = int_(obj, "duration_background_alpha"),
-        durationRadius = int_(obj, "duration_background_radius")?.takeIf { it != -1 } ?: 30,
-        durationBgPosition = when (int_(obj, "duration_background_position")) {
+        durationBackgroundColor = str(obj, "duration_background_color")?.takeIf { it.isNotBlank() },
+        durationBackgroundAlpha = int_(obj, "duration_background_alpha"),
+        durationBackgroundRadius = int_(obj, "duration_background_radius")?.takeIf { it != -1 } ?: 30,
+        durationPosition = when (int_(obj, "duration_background_position")) {
             // Any value other than 1–3, including a missing one, maps to BOTTOM_END, the same as
             // 4.
             1 -> VideoNode.DurationPosition.TOP_START
@@ -262,8 +262,8 @@ object TemplateParser {
             4 -> VideoNode.DurationPosition.BOTTOM_END
             else -> VideoNode.DurationPosition.BOTTOM_END
         },
-        durationLeftRight = int_(obj, "duration_background_lr_position") ?: 0,
-        durationTopBottom = int_(obj, "duration_background_tb_position") ?: 0,
+        durationOffsetX = int_(obj, "duration_background_lr_position") ?: 0,
+        durationOffsetY = int_(obj, "duration_background_tb_position") ?: 0,
         timeFontSize = int_(obj, "time_font_size") ?: 12,
         timeColor = str(obj, "time_color")?.takeIf { it.isNotBlank() } ?: "#000000",
         commentFontSize = int_(obj, "comment_font_size") ?: 12,
@@ -281,10 +281,10 @@ object TemplateParser {
         titleFont = int_(obj, "title_font") ?: 18,
         titleX = float_(obj, "title_x") ?: 16f,
         titleY = float_(obj, "title_y") ?: 16f,
-        titleBgColor = str(obj, "title_background_color")?.takeIf { it.isNotBlank() },
-        titleBgAlpha = int_(obj, "title_background_alpha") ?: 80,
+        titleBackgroundColor = str(obj, "title_background_color")?.takeIf { it.isNotBlank() },
+        titleBackgroundAlpha = int_(obj, "title_background_alpha") ?: 80,
         titlePadding = str(obj, "title_padding")?.let { EdgeInsets.parse(it) } ?: EdgeInsets(4f, 4f, 4f, 4f),
-        titleBgRadius = float_(obj, "title_background_radius") ?: 0f,
+        titleBackgroundRadius = float_(obj, "title_background_radius") ?: 0f,
         cardPadding = EdgeInsets.parse(str(obj, "card_padding")),
         cardRadius = float_(obj, "card_radius") ?: 0f,
         cardHeight = float_(obj, "card_height") ?: 0f,

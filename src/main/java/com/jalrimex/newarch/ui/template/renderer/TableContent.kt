@@ -45,8 +45,8 @@ fun TableContent(
     Column(
         modifier = Modifier
             .then(marginModifier(node.layout, isNeedLeftMargin, isNeedTopMargin))
-            .then(node.layout.toWidthModifier())
-            .then(node.layout.toHeightModifier()),
+            .then(toWidthModifier(node.layout))
+            .then(toHeightModifier(node.layout)),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -147,7 +147,7 @@ fun GridCell(node: TableNode, data: TemplateData, onClick: (TemplateClickInfo) -
                     TemplateClickInfo(
                         url = data.bind("url"),
                         type = data.bind("type"),
-                        title = data.bind("page_title"),
+                        pageTitle = data.bind("page_title"),
                     )
                 )
             },

@@ -323,6 +323,9 @@ fun toWidthModifier(layout: com.jalrimex.newarch.ui.template.model.LayoutSpec): 
     }
 }
 
+@JvmName("parseColorOrNullOf")
+fun String.parseColorOrNull(): Color? = parseColorOrNull(this)
+
 /**
  * Returns null rather than throwing, so every caller can fall back to a default color.
  */

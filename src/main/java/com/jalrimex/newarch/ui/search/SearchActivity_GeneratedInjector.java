@@ -1,0 +1,5 @@
+package com.jalrimex.newarch.ui.search;
+
+public interface SearchActivity_GeneratedInjector {
+  void injectSearchActivity(SearchActivity searchActivity);
+}

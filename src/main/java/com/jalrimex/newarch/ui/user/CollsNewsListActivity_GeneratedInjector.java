@@ -1,0 +1,5 @@
+package com.jalrimex.newarch.ui.user;
+
+public interface CollsNewsListActivity_GeneratedInjector {
+  void injectCollsNewsListActivity(CollsNewsListActivity collsNewsListActivity);
+}

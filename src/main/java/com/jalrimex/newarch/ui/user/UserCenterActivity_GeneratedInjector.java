@@ -1,0 +1,5 @@
+package com.jalrimex.newarch.ui.user;
+
+public interface UserCenterActivity_GeneratedInjector {
+  void injectUserCenterActivity(UserCenterActivity userCenterActivity);
+}

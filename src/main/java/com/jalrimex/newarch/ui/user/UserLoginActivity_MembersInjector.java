@@ -1,0 +1,9 @@
+package com.jalrimex.newarch.ui.user;
+
+import com.jalrimex.newarch.data.remote.LegacyHttp;
+
+public abstract class UserLoginActivity_MembersInjector {
+  public static void injectLegacyHttp(UserLoginActivity instance, LegacyHttp legacyHttp) {
+    instance.legacyHttp = legacyHttp;
+  }
+}
