@@ -353,7 +353,7 @@ class UniMpModule : UniModule() {
             // Null options throw here only when "前往" is pressed, not when the dialog opens.
             miniReq.userName = options!!.getString("username") //拉起的小程序的username
             miniReq.path = options.getString("path")
-            miniReq.miniprogramType = WXLaunchMiniProgram.Req.MINI_PROGRAM_TYPE_RELEASE //拉起小程序的类型
+            miniReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE //拉起小程序的类型
             api.sendReq(miniReq) //拉起小程序
         }
         builder.setNegativeButton(

@@ -11,7 +11,8 @@ import com.jalrimex.activity.user.base.UserInfo;
 import com.jalrimex.activity.user.base.UserInfoDataBean;
 
 /**
- * Builds one web-link share whose text, title and description are all the title, with a thumbnail.
+ * Builds one web-link share whose text and title are the title, with a description (the title
+ * unless given) and a thumbnail.
  * It can show a chooser or share straight to one platform.
  */
 public class UmShare {
@@ -37,10 +38,27 @@ public class UmShare {
 
     }
 
+    /**
+     * With its own description; an empty desc falls back to the title.
+     */
+    public UmShare(Activity context, String title, String desc, String url, int rImg) {
+        activity = context;
+        init(title, desc, url, new UMImage(context, rImg));
+    }
+
+    public UmShare(Activity context, String title, String desc, String url, String img) {
+        activity = context;
+        init(title, desc, url, new UMImage(context, img));
+    }
+
     private void init(String title, String url, UMImage img) {
+        init(title, title, url, img);
+    }
+
+    private void init(String title, String desc, String url, UMImage img) {
         mUmWeb = new UMWeb(url);
         mUmWeb.setThumb(img);  //缩略图
-        mUmWeb.setDescription(title);//描述
+        mUmWeb.setDescription(desc == null || desc.isEmpty() ? title : desc);//描述
         mUmWeb.setTitle(title);//标题
 
         mTitle= title;

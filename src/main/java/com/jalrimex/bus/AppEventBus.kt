@@ -17,8 +17,8 @@ object AppEventBus {
      * EventCallback 事件回调接口
      * onEvent: 事件回调
      * */
-    fun interface EventCallback {
-        fun onEvent(value: Any?)
+    fun interface EventCallback<T> {
+        fun onEvent(value: T)
     }
 
     /**
@@ -86,10 +86,10 @@ object AppEventBus {
      * callback: 事件回调
      * */
     @JvmStatic
-    fun observe(name:String,
-                clz: Class<*>,
+    fun <T> observe(name:String,
+                clz: Class<T>,
                 lifecycleOwner: LifecycleOwner,
-                callback: EventCallback) {
+                callback: EventCallback<T>) {
 
         Log.i("xwxEventBus", "observe: key=$name, type=${clz.simpleName}, owner=${lifecycleOwner.javaClass.simpleName}")
         // 获取当前LifecycleOwner的LifecycleCoroutineScope
@@ -100,8 +100,12 @@ object AppEventBus {
                 // 在主线程响应事件
                 Log.d("xwxEventBus", "dispatch: key=$name, value=$it, owner=${lifecycleOwner.javaClass.simpleName}")
                 // lifecycleScope runs on the main dispatcher and is cancelled when the owner is
-                // destroyed. Events still arrive while the owner is stopped.
-                callback.onEvent(it)
+                // destroyed. Events still arrive while the owner is stopped. A value of another
+                // type posted under the same name is skipped; null is passed on.
+                if (it == null || clz.isInstance(it)) {
+                    @Suppress("UNCHECKED_CAST")
+                    callback.onEvent(it as T)
+                }
             }
         }
 

@@ -131,10 +131,10 @@ public class TXRtmpApi {
         return length;
     }
 
-    /** No index without a decoder: every seek starts from the beginning of the file. */
+    /** No index without a decoder: -1 (go on) keeps the offset reached, any time starts from the beginning. */
     public static int seek(int seconds) {
-        fileOffset = 0;
-        return 0;
+        if (seconds >= 0) fileOffset = 0;
+        return fileOffset;
     }
 
     public static int getFileOffset() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 public class ShareAction {
     private final Activity activity;
@@ -51,13 +52,22 @@ public class ShareAction {
 
     /** The board: the first listed platform whose app is installed receives the share through the chooser. */
     public void open() {
+        open(null);
+    }
+
+    /** As open(); the board's dismiss listener hears when the board has closed, after the result. */
+    public void open(ShareBoardConfig config) {
+        SHARE_MEDIA target = displayList.length > 0 ? displayList[0] : null;
         for (SHARE_MEDIA p : displayList) {
             if (UMShareAPI.get(activity).isInstall(activity, p)) {
-                send(p, false);
-                return;
+                target = p;
+                break;
             }
         }
-        send(displayList.length > 0 ? displayList[0] : null, false);
+        send(target, false);
+        if (config != null && config.getOnDismissListener() != null) {
+            new Handler(Looper.getMainLooper()).post(config.getOnDismissListener()::onDismiss);
+        }
     }
 
     public void share() {

@@ -1,6 +1,15 @@
 package com.jalrimex.activity.bean;
 
-public class NewsWebViewSettingBean extends NewApiBaseBean {
+import kotlinx.serialization.KSerializer;
+
+/**
+ * Carries NewApiBaseBean's status, info and url without extending it, since each has its own
+ * static serializer().
+ */
+public class NewsWebViewSettingBean {
+    public int status;
+    public String info;
+    public String url;
     public int comment_count;
     public String comments_url;
     public int allow_comment;
@@ -17,6 +26,14 @@ public class NewsWebViewSettingBean extends NewApiBaseBean {
         public String img;
         public String url;
         public String title;
+        public String desc;
         public String share_callback;
+    }
+
+    /**
+     * For the Kotlin screens' Json calls; maps the bean through Gson like the Java screens.
+     */
+    public static KSerializer<NewsWebViewSettingBean> serializer() {
+        return NewsWebViewSettingBeanSerializer.INSTANCE;
     }
 }

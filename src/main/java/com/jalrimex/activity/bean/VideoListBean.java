@@ -1,5 +1,7 @@
 package com.jalrimex.activity.bean;
 
+import kotlinx.serialization.KSerializer;
+
 import java.util.List;
 
 /**
@@ -8,4 +10,11 @@ import java.util.List;
 public class VideoListBean {
     public int canloadmore;
     public List<VideoSummary> data;
+
+    /**
+     * For the Kotlin screens' Json calls; maps the bean through Gson like the Java screens.
+     */
+    public static KSerializer<VideoListBean> serializer() {
+        return new GsonSerializer<>(VideoListBean.class);
+    }
 }

@@ -88,7 +88,7 @@ public abstract class Hilt_ListFragmentPage extends BaseFragment implements Gene
   public void inject() {
     if (!injected) {
       injected = true;
-      (() generatedComponent()).injectListFragmentPage(UnsafeCasts.<ListFragmentPage>unsafeCast(this));
+      ((ListFragmentPage_GeneratedInjector) generatedComponent()).injectListFragmentPage(UnsafeCasts.<ListFragmentPage>unsafeCast(this));
     }
   }
 

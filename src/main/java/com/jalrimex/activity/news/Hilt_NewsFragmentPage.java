@@ -88,7 +88,7 @@ public abstract class Hilt_NewsFragmentPage extends BaseFragment implements Gene
   public void inject() {
     if (!injected) {
       injected = true;
-      (() generatedComponent()).injectNewsFragmentPage(UnsafeCasts.<NewsFragmentPage>unsafeCast(this));
+      ((NewsFragmentPage_GeneratedInjector) generatedComponent()).injectNewsFragmentPage(UnsafeCasts.<NewsFragmentPage>unsafeCast(this));
     }
   }
 

@@ -14,6 +14,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.jalrimex.activity.R;
 import com.jalrimex.activity.webview.PostInterceptJavascriptInterface;
 import com.jalrimex.base.MyApplication;
+import com.jalrimex.bus.AppEventBus;
+import com.jalrimex.messenger.UniMpMessengerService;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -59,12 +61,21 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.errCode == 0){
 			msg.what = 0;
 			msg.obj = resp.errStr;
-			mHandler.sendMessage(msg);
 		}else{
 			msg.what = -1;
 			msg.obj = resp.errStr;
-			mHandler.sendMessage(msg);
 		}
+		// The legacy web page's handler is set only when that page started the payment.
+		if (mHandler != null) mHandler.sendMessage(msg);
+		// The web bridge (M_WCPAY, obj a Bundle) and a running mini program get the result too.
+		Message event = new Message();
+		event.what = msg.what;
+		Bundle result = new Bundle();
+		result.putInt("errorCode", resp.errCode);
+		result.putString("errorStr", resp.errStr);
+		event.obj = result;
+		AppEventBus.post("M_WCPAY", event);
+		UniMpMessengerService.pushWCPay(msg.what, resp.errCode, resp.errStr);
 
 		// The activity closes after every response, success or not.
 		finish();

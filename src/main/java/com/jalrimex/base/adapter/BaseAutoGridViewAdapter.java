@@ -2,6 +2,7 @@ package com.jalrimex.base.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrimex.activity.R;
-import com.jalrimex.base.ImageShowActivity;
+import com.jalrimex.newarch.ui.album.AlbumPagerActivity;
 import com.jalrimex.base.utils.ImageLoaderUtils;
 import com.jalrimex.layout.GridImage;
 
@@ -85,13 +86,15 @@ public class BaseAutoGridViewAdapter extends BaseAdapter {
         imageViews[position] = holder.image;
         String urls = getItem(position);
         ImageLoaderUtils.displayThumbnail(mContext, holder.image, urls);
-        // Replaced on every bind so the click opens the bound position; mContext must be an
-        // Activity for the cast.
+        // Replaced on every bind so the click opens the bound position in the picture viewer
+        // (album_id -1: a single picture).
         holder.image.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ImageShowActivity.startImageActivity((Activity) mContext, imageViews, images, position);
+                Intent intent = new Intent(mContext, AlbumPagerActivity.class);
+                intent.putExtra("album_url", images[position]);
+                mContext.startActivity(intent);
             }
         });
         return convertView;

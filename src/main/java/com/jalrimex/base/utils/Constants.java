@@ -66,4 +66,11 @@ public class Constants {
     public static final String ASK_PARENT_ID_KEY = "ask_parent_id";
     public static final String ASK_AUTHOR_ID_KEY = "ask_author_id";
 
+    /**
+     * Layouts of the one-click login page (BaseUIConfig.init picks its config by these).
+     */
+    public enum UI_TYPE {
+        FULL_PORT, FULL_LAND, DIALOG_PORT, DIALOG_LAND, DIALOG_BOTTOM, CUSTOM_VIEW, CUSTOM_XML,
+        FULL_PORT_PRIVACY, FULL_LAND_PRIVACY
+    }
 }

@@ -10,4 +10,8 @@ public class ShareBoardConfig {
         dismissListener = listener;
         return this;
     }
+
+    public PopupWindow.OnDismissListener getOnDismissListener() {
+        return dismissListener;
+    }
 }

@@ -259,4 +259,15 @@ public class UserInfo {
         map.put("token", info.user_token);
         return map;
     }
+
+    /**
+     * The signed-in user's id and token as JSON for a web page's action. With inDomainOnly, a page
+     * whose host is outside the app's domain gets code 403 instead, as in BaseWebView.initwebdata.
+     */
+    public String getToken(String action, String host, boolean inDomainOnly) {
+        if (inDomainOnly && !CommonUtils.urlInDomain("https://" + host)) return "{\"code\":403,\"message\":\"域名未授权\"}";
+        HashMap<String, String> map = id_and_token(new HashMap<>());
+        map.put("action", action);
+        return "{\"code\":200,\"message\":\"ok\",\"data\":" + new Gson().toJson(map) + "}";
+    }
 }

@@ -4,10 +4,16 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.jalrimex.activity.apply.bean.applyData
+import com.jalrimex.activity.bean.PoliticsAgencies
+import com.jalrimex.activity.bean.PoliticsArea
+import com.jalrimex.activity.bean.PoliticsType
+import com.jalrimex.activity.news.channel.NewsCartCls
 import com.jalrimex.newarch.data.local.dao.ApplyDao
 import com.jalrimex.newarch.data.local.dao.ChannelDao
 import com.jalrimex.newarch.data.local.dao.PoliticsDao
 import com.jalrimex.newarch.data.local.dao.UserDao
+import com.jalrimex.newarch.data.local.entity.UserEntity
 
 /**
  * Raising the version needs a matching Migration from every older version. Version 2 is paired
@@ -15,8 +21,9 @@ import com.jalrimex.newarch.data.local.dao.UserDao
  */
 @Database(
     entities = [
+        UserEntity::class,
         NewsCartCls::class,
-        ApplyData::class,
+        applyData::class,
 
         PoliticsArea::class, PoliticsAgencies::class, PoliticsType::class,
     ],

@@ -3,14 +3,15 @@ package com.jalrimex.newarch.domain.usecase
 import android.util.Log
 import com.jalrimex.newarch.data.remote.dto.NewsItemDto
 import com.jalrimex.newarch.data.repository.BaseConfigRepository
+import com.jalrimex.newarch.ui.template.model.TemplateNode
 import com.jalrimex.newarch.ui.template.parser.TemplateParser
 
 class TemplateParseUseCase(
   private val baseConfigRepository: BaseConfigRepository,
 ) {
-  suspend fun parse(items: List<NewsItemDto>): HashMap<String, Any?> {
+  suspend fun parse(items: List<NewsItemDto>): HashMap<String, TemplateNode?> {
     baseConfigRepository.ensureLoaded()
-    val map = HashMap<String, Any?>()
+    val map = HashMap<String, TemplateNode?>()
     items.forEach { item ->
       if (item.template.isBlank() || map.containsKey(item.template)) return@forEach
       val template = baseConfigRepository.getTemplate(item.template)

@@ -153,7 +153,7 @@ fun AlbumPagerScreen(activity: AlbumPagerActivity) {
                     }
 
                         AlbumControlBar(
-                            bean = activity.settingBean,
+                            bean = activity.settingBean ?: NewsWebViewSettingBean(),
                             showInput = activity.showControls,
                             downloading = downloading.value,
                             onImageDown = { activity.imageDown() },

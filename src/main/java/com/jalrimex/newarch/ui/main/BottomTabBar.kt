@@ -28,6 +28,7 @@ import androidx.core.graphics.drawable.toBitmap
 import coil.compose.AsyncImage
 
 @Composable
+@JvmName("BottomTabBar")
 fun BottomTabBar(
     tabs: List<BottomTabItem>,
     selectedIndex: Int,

@@ -55,18 +55,18 @@ public final class ComposableSingletons$BottomTabBarKt {
             }
             // These state holders are read during composition, so any change to them recomposes
             // this bar.
-            List tabs = (List) MainTabHost.tabsState.getValue_2();
-            int selected = ((Number) MainTabHost.selectedState.getValue_2()).intValue();
-            long activeColor = ((Color) MainTabHost.activeColorState.getValue_2()).unbox_impl();
-            long normalColor = ((Color) MainTabHost.normalColorState.getValue_2()).unbox_impl();
+            List tabs = (List) MainTabHost.tabsState.getValue();
+            int selected = ((Number) MainTabHost.selectedState.getValue()).intValue();
+            long activeColor = MainTabHost.colorValue(MainTabHost.activeColorState);
+            long normalColor = MainTabHost.colorValue(MainTabHost.normalColorState);
             // The click handler is created once for this slot and then reused across
             // recompositions, so BottomTabBar always receives the same lambda instance.
             Object onTabClick = composer.rememberedValue();
-            if (onTabClick == Composer.Companion_2.getEmpty()) {
+            if (onTabClick == Composer.Companion.getEmpty()) {
                 onTabClick = (Function1) index -> onTabClicked((Integer) index);
                 composer.updateRememberedValue(onTabClick);
             }
-            BottomTabBarKt._access$BottomTabBar_eaDK9VM(tabs, selected, activeColor, normalColor, (Function1) onTabClick,
+            BottomTabBarKt.BottomTabBar(tabs, selected, activeColor, normalColor, (Function1) onTabClick,
                     composer, 24576);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

@@ -7,17 +7,20 @@ import androidx.compose.ui.platform.ComposeView
 import com.jalrimex.activity.main.MainActivity
 
 object MainTabHost {
-    private var activity: MainActivity? = null
+    @JvmField internal var activity: MainActivity? = null
     private var composeView: ComposeView? = null
 
     /**
      * These states belong to the object, so calling setup again replaces tabs and colors but keeps
      * the selected index.
      */
-    private val tabsState: MutableState<List<BottomTabItem>> = mutableStateOf(emptyList())
-    private val selectedState: MutableState<Int> = mutableStateOf(0)
-    private val activeColorState: MutableState<Color> = mutableStateOf(Color.Red)
-    private val normalColorState: MutableState<Color> = mutableStateOf(Color.Black)
+    @JvmField internal val tabsState: MutableState<List<BottomTabItem>> = mutableStateOf(emptyList())
+    @JvmField internal val selectedState: MutableState<Int> = mutableStateOf(0)
+    @JvmField internal val activeColorState: MutableState<Color> = mutableStateOf(Color.Red)
+    @JvmField internal val normalColorState: MutableState<Color> = mutableStateOf(Color.Black)
+
+    /** The packed value of a color state, for Java callers. */
+    @JvmStatic fun colorValue(state: MutableState<Color>): Long = state.value.value.toLong()
 
     fun setup(
         host: MainActivity,

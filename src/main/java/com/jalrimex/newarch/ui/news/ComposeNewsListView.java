@@ -31,7 +31,7 @@ public final class ComposeNewsListView implements NewsPage {
         ComposeView composeView = new ComposeView(context, null, 0);
         // setContent installs this lambda as the view's content. Compose calls it again on every
         // recomposition, so it must only read state and emit UI.
-        composeView.setContent(ComposableLambdaKt.composableLambdaInstance(
+        composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(
                 553886528, true, (Function2<Composer, Integer, Unit>) (current, changed) -> {
                     // A value of 2 in the low two bits of changed means no input changed. If the
                     // composer allows skipping, the previous output is reused.

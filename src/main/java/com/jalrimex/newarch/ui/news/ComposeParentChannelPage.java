@@ -105,7 +105,7 @@ public final class ComposeParentChannelPage implements NewsPage {
 
         // Create ComposeView with ParentChannelScreen
         ComposeView composeView = new ComposeView(context, null, 0);
-        composeView.setContent(ComposableLambdaKt.composableLambdaInstance(
+        composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(
                 -275270990, true, (Function2<Composer, Integer, Unit>) (current, changed) -> {
                     // Skips recomposition when no inputs changed and skipping is allowed.
                     if ((changed & 3) == 2 && current.getSkipping()) {

@@ -88,7 +88,7 @@ fun ParentChannelScreen(
                 onReload = { barFlash++ }
             )
         } else {
-            NewsListScreen(shown.id, toast = { barFlash++ }, )
+            NewsListScreen(shown.id, onRefresh = { barFlash++ }, )
         }
         // 自隐藏提示条
         Box(

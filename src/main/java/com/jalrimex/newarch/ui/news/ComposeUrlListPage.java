@@ -30,7 +30,7 @@ public final class ComposeUrlListPage implements NewsPage {
         ComposeView composeView = new ComposeView(context, null, 0);
         // Compose re-runs this lambda on each recomposition. It reads url from the field every
         // time.
-        composeView.setContent(ComposableLambdaKt.composableLambdaInstance(
+        composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(
                 -1980889486, true, (Function2<Composer, Integer, Unit>) (current, changed) -> {
                     // Skips recomposition when no inputs changed and skipping is allowed.
                     if ((changed & 3) == 2 && current.getSkipping()) {

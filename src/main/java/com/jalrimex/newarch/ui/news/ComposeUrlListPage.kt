@@ -180,7 +180,7 @@ fun UrlNewsListScreen(
 }
 
 /** 桥接 openActivity：优先使用点击信息，缺失时回退到资讯条目的字段 */
-fun bridgeOpenActivity(
+private fun bridgeOpenActivity(
     context: Context,
     clickInfo: TemplateClickInfo?,
     newsDto: NewsItemDto

@@ -140,7 +140,7 @@ fun NewsListScreen(
                                     node = node,
                                     data = data,
                                     isRead = isRead,
-                                    onItemClick = { clickInfo ->
+                                    onClick = { clickInfo ->
                                         viewModel.markAsRead(dto.id)
                                         bridgeOpenActivity(context, clickInfo, dto)
                                     }

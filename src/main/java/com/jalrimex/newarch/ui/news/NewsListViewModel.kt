@@ -8,6 +8,7 @@ import com.jalrimex.newarch.data.repository.NewsRepository
 import com.jalrimex.newarch.data.repository.ReadStateRepository
 import com.jalrimex.newarch.domain.usecase.TemplateParseUseCase
 import com.jalrimex.newarch.ui.template.model.TemplateData
+import com.jalrimex.newarch.ui.template.model.TemplateNode
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -36,7 +37,7 @@ class NewsListViewModel(
         val errorMessage: String? = null,
         val news: List<NewsItemDto> = emptyList(),
         val hasMore: Boolean = true,
-        val templateNodes: Map<String, TemplateData> = emptyMap(),
+        val templateNodes: Map<String, TemplateNode?> = emptyMap(),
         val readIds: Set<String> = emptySet()
     )
 
@@ -182,7 +183,7 @@ class NewsListViewModel(
         // key, so an extras entry named "title" or "id" replaces the item's own field. Sub-items
         // get only five keys and no subItems.
         return TemplateData(
-            data = (mapOf(
+            values = (mapOf(
                 "id" to item.id,
                 "template" to item.template,
                 "type" to item.type,
@@ -193,7 +194,7 @@ class NewsListViewModel(
                 * item.extras.toList().toTypedArray()
             )),
             subItems = item.data.map { subItem ->
-                TemplateData(data = mapOf(
+                TemplateData(values = mapOf(
                     "id" to subItem.id,
                     "type" to subItem.type,
                     "url" to subItem.url,

@@ -1,5 +1,8 @@
 package com.jalrimex.newarch.ui.search
 
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -53,6 +56,37 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.jalrimex.activity.bean.OpenAcitivtyEntity
 import com.jalrimex.base.CommonUtils
 import com.jalrimex.newarch.ui.template.renderer.TemplateRenderer
+import com.umeng.analytics.MobclickAgent
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * News search. The "filter" extra gives the first query; the search box runs later ones here.
+ */
+@AndroidEntryPoint
+class SearchActivity : Hilt_SearchActivity() {
+    private val model: SearchNewsViewModel by viewModels()
+
+    /** The query last searched; SearchScreen copies it into its input field. */
+    var queryState by mutableStateOf("")
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        queryState = intent.getStringExtra(FILTER).orEmpty()
+        if (queryState.isNotBlank()) model.search(queryState)
+        setContent { SearchScreen(this, model) }
+    }
+
+    fun reload(key: String) {
+        MobclickAgent.onEventObject(this, "zzjj_android_search", mapOf<String, Any>(FILTER to key))
+        queryState = key
+        model.search(key)
+    }
+
+    companion object {
+        const val FILTER = "filter"
+    }
+}
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -234,7 +268,7 @@ fun SearchScreen(
                                 // Templates without a node in templateNodes fall back to the plain
                                 // title, so the item stays clickable.
                                 if (node != null) {
-                                    TemplateRenderer(node, data, read, onActionClick = { action ->
+                                    TemplateRenderer(node, data, read, onClick = { action ->
                                         model.markAsRead(dto.id)
                                         val entity = OpenAcitivtyEntity().apply {
                                             // Each action field replaces the item's own field only

@@ -8,6 +8,7 @@ import com.jalrimex.newarch.data.remote.dto.NewsItemDto
 import com.jalrimex.newarch.data.repository.BaseConfigRepository
 import com.jalrimex.newarch.data.repository.NewsRepository
 import com.jalrimex.newarch.ui.template.model.TemplateData
+import com.jalrimex.newarch.ui.template.model.TemplateNode
 import com.jalrimex.newarch.ui.template.parser.TemplateParser
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -45,7 +46,7 @@ class SearchNewsViewModel(
         val initialHint: Boolean = true,
         val news: List<NewsItemDto> = emptyList(),
         val hasMore: Boolean = true,
-        val templateNodes: Map<String, TemplateData?> = emptyMap(),
+        val templateNodes: Map<String, TemplateNode?> = emptyMap(),
         val readIds: Set<String> = emptySet()
     )
 
@@ -170,7 +171,7 @@ class SearchNewsViewModel(
      * 将网络 DTO 转换为模板引擎可识别的 Map 结构。
      */
     fun toTemplateData(item: NewsItemDto): TemplateData {
-        val map = buildMap<String, Any?> {
+        val map = buildMap<String, String> {
             put("id", item.id)
             put("template", item.template)
             put("type", item.type)
@@ -200,7 +201,7 @@ class SearchNewsViewModel(
      * 从 base-info 中按模板 ID 解析模板树，供渲染器使用。
      * 查不到的模板给 null 占位。
      */
-    private suspend fun parseTemplates(items: List<NewsItemDto>): Map<String, TemplateData?> {
+    private suspend fun parseTemplates(items: List<NewsItemDto>): Map<String, TemplateNode?> {
         // Template lookups below rely on base-info being loaded first.
         baseConfigRepository.ensureLoaded()
         // Blank template IDs are skipped, and each ID is parsed once even if several items share

@@ -125,7 +125,7 @@ class OtherNewsListActivity : Hilt_OtherNewsListActivity() {
 
     fun initComposeView() {
         setContent {
-            SubjectListScreen(activity = this, viewModel = viewModel)
+            SubjectListScreen(activity = this, model = viewModel)
         }
     }
 

@@ -182,7 +182,7 @@ fun SubjectListScreen(
                                         node = templateNode,
                                         data = itemData,
                                         isRead = isRead,
-                                        onAction = { action ->
+                                        onClick = { action ->
                                             model.markAsRead(dto.id)
                                             val entity = com.jalrimex.activity.bean.OpenAcitivtyEntity()
                                             entity.url = action.url ?: dto.url

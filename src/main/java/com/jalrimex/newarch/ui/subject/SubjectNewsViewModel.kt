@@ -166,7 +166,7 @@ fun loadMore() {
 
     fun toTemplateData(item: NewsItemDto): TemplateData =
         TemplateData(
-            fields = buildMap {
+            values = buildMap {
                 put("id", item.id)
                 put("template", item.template)
                 put("type", item.type)
@@ -178,11 +178,11 @@ fun loadMore() {
                 // overrides fields such as "title" or "url".
                 putAll(item.extras)
             },
-            imgList = item.data.map {
+            subItems = item.data.map {
                 // Nested items carry only these five fields; they get no extras and no imgList of
                 // their own.
                 TemplateData(
-                    fields = mapOf(
+                    values = mapOf(
                         "id" to it.id,
                         "type" to it.type,
                         "url" to it.url,

@@ -122,7 +122,7 @@ class CollsNewsListActivity : Hilt_CollsNewsListActivity() {
         }
 
         Scaffold(
-            topBar = { AppTopBar(title = "我的收藏", onBackClick = { finish() }) },
+            topBar = { AppTopBar(title = "我的收藏", onBack = { finish() }) },
             containerColor = Color.White
         ) { innerPadding ->
             PullToRefreshBox(

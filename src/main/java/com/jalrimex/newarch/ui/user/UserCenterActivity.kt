@@ -515,9 +515,9 @@ class UserCenterActivity : Hilt_UserCenterActivity() {
         add(MenuItem("隐私政策", "privacy"))
         add(MenuItem("用户协议", "userAgreement"))
         add(MenuItem("检查更新：V" + CommonUtils.getVersion(this@UserCenterActivity), "update"))
-        // Dynamic shortcuts need API 25 (NOUGAT_MR1). The entry is also offered only to a
+        // Dynamic shortcuts need API 25 (N_MR1). The entry is also offered only to a
         // signed-in user.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.NOUGAT_MR1 && info.isLogin) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && info.isLogin) {
             add(MenuItem("生成快捷方式", "shortcut_pay_code"))
         }
     }

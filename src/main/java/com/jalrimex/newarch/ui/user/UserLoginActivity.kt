@@ -123,6 +123,9 @@ class UserLoginActivity : Hilt_UserLoginActivity() {
     private val trackLeaveUrl = "com.jalrimex.activity.user.QrcodeMainActivity"
 
     private val loginCallBack = object : UserLoginCallBack {
+        // UserInfo reports a sign-in through the UserInfoDataBean overload only.
+        override fun success(str: String) {}
+
         override fun failed(code: Int, message: String) {
             // Shows the error in place of the progress tip opened by submit.
             popupTip.showError(message)

@@ -1,15 +1,16 @@
 package com.jalrimex.newarch.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "UserInfoData")
 data class UserEntity(
     @PrimaryKey val id: Int,
-    val integral: Int,
-    val nickname: String,
-    val userEmail: String,
-    val headImg: String,
-    val userToken: String,
-    val userLevelName: String
+    @ColumnInfo(name = "jf") val integral: Int,
+    @ColumnInfo(name = "name") val nickname: String,
+    @ColumnInfo(name = "email") val userEmail: String,
+    @ColumnInfo(name = "head_img") val headImg: String,
+    @ColumnInfo(name = "token") val userToken: String,
+    @ColumnInfo(name = "level") val userLevelName: String
 )

@@ -1,0 +1,6 @@
+package com.jalrimex.newarch.data.local.dao
+
+import androidx.room.Dao
+
+@Dao
+interface ApplyDao

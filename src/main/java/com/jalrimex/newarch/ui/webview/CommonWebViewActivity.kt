@@ -1,0 +1,96 @@
+package com.jalrimex.newarch.ui.webview
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import com.jalrimex.newarch.ui.common.AppTopBar
+
+/**
+ * A plain web page (agreements, about, mall, ...) under a title bar. Type 3 shows no title bar,
+ * type 2 an empty title; other types show the given title.
+ */
+class CommonWebViewActivity : ComponentActivity() {
+    private var webView: WebView? = null
+    private var exitFullScreen: (() -> Boolean)? = null
+    private val fileChooserCallbackState = mutableStateOf<ValueCallback<Array<Uri>>?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val type = intent.getIntExtra(EXTRA_WEB_TYPE, 0)
+        val url = intent.getStringExtra(EXTRA_URL).orEmpty()
+        val title = if (type == 2) "" else intent.getStringExtra(EXTRA_TITLE).orEmpty()
+        // Full-screen video is shown in this layer above the page.
+        val fullScreenGroup = FrameLayout(this).apply { visibility = View.GONE }
+        setContent {
+            Scaffold(
+                topBar = { if (type != 3) AppTopBar(title = title, onBack = { finish() }) },
+                containerColor = Color.White,
+            ) { padding ->
+                ComposeWebView(
+                    url = url,
+                    activity = this,
+                    modifier = Modifier.fillMaxSize().padding(padding),
+                    container = fullScreenGroup,
+                    onWebViewCreated = { webView = it },
+                    fileChooserCallbackState = fileChooserCallbackState,
+                    onRegisterExitFullScreen = { exitFullScreen = it },
+                )
+            }
+        }
+        addContentView(fullScreenGroup, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (exitFullScreen?.invoke() == true) return
+                val wv = webView
+                if (wv != null && wv.canGoBack()) wv.goBack() else finish()
+            }
+        })
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 999 answers the page's file chooser; a cancel answers null.
+        if (requestCode == 999) {
+            fileChooserCallbackState.value?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+            fileChooserCallbackState.value = null
+        }
+    }
+
+    override fun onDestroy() {
+        webView?.destroy()
+        super.onDestroy()
+    }
+
+    companion object {
+        const val EXTRA_WEB_TYPE = "web_type"
+        const val EXTRA_URL = "web_url"
+        const val EXTRA_TITLE = "web_title"
+
+        @JvmStatic
+        fun start(ctx: Context, type: Int, url: String?, title: String?) {
+            val intent = Intent(ctx, CommonWebViewActivity::class.java)
+                .putExtra(EXTRA_WEB_TYPE, type)
+                .putExtra(EXTRA_URL, url)
+                .putExtra(EXTRA_TITLE, title)
+            if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            ctx.startActivity(intent)
+        }
+    }
+}

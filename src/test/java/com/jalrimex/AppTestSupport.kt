@@ -1,0 +1,103 @@
+package com.jalrimex
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.jalrimex.stub.server.StubServer
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+import java.net.BindException
+import java.time.Duration
+
+/** What the tests share: the server stand-in on the port the build names, and ways to wait, read and click screens. */
+object AppTestSupport {
+    private var server: StubServer? = null
+
+    /** Starts the server stand-in once per test JVM, on the port that api.server.host names. */
+    @JvmStatic
+    fun startServer() {
+        if (server != null) return
+        try {
+            server = StubServer.start(Integer.getInteger("test.server.port", 18090))
+        } catch (e: BindException) {
+            // already serving from an earlier sandbox of this JVM
+        }
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds, letting background requests finish. */
+    @JvmStatic
+    fun idleUntil(timeoutMs: Long = 15000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return condition()
+    }
+
+    /** The texts a person sees in a view tree: TextViews and the text of Compose nodes. */
+    @JvmStatic
+    fun texts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is RootForTest) composeNodes(v).forEach { n ->
+                n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
+            }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    private fun composeNodes(root: RootForTest): List<SemanticsNode> {
+        val out = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) {
+            out.add(n)
+            n.children.forEach { walk(it) }
+        }
+        walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        return out
+    }
+
+    /** Clicks the Compose node that shows the text, the way a tap does (its nearest clickable ancestor). */
+    @JvmStatic
+    fun clickText(root: View, text: String): Boolean {
+        val roots = ArrayList<RootForTest>()
+        fun find(v: View) {
+            if (v is RootForTest) roots.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
+        }
+        find(root)
+        for (r in roots) for (n in composeNodes(r)) {
+            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } != true) continue
+            var c: SemanticsNode? = n
+            while (c != null) {
+                val click = c.config.getOrNull(SemanticsActions.OnClick)
+                if (click?.action != null) return click.action!!.invoke()
+                c = c.parent
+            }
+        }
+        return false
+    }
+
+    /** Draws the view into a PNG file. */
+    @JvmStatic
+    fun savePng(view: View, file: File) {
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
