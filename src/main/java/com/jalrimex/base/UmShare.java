@@ -7,6 +7,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.jalrimex.activity.user.base.UserInfo;
 import com.jalrimex.activity.user.base.UserInfoDataBean;
 
@@ -71,19 +72,27 @@ public class UmShare {
      * overload below calls share() on a fixed platform.
      */
     public void Share(final UmShareShareInterface callback) {
-        new ShareAction(activity)
+        Share(callback, null);
+    }
+
+    /**
+     * The chooser with a board configuration (e.g. what happens when it closes); null for the
+     * default board.
+     */
+    public void Share(final UmShareShareInterface callback, ShareBoardConfig config) {
+        ShareAction action = new ShareAction(activity)
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA, SHARE_MEDIA.QQ)
                 .withText(mTitle)
                 .withMedia(mUmWeb).setCallback(new UMShareListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {
-
+                callback.onShareStart();
             }
 
             @Override
             public void onResult(SHARE_MEDIA share_media) {
-                // The callback fires only on success. Cancel reports nothing, and so does an error
-                // without a throwable, so callers must not wait for a callback.
+                // An error without a throwable reports nothing, so callers must not wait for a
+                // callback.
                 callback.shareCallback();
             }
 
@@ -97,8 +106,14 @@ public class UmShare {
 
             @Override
             public void onCancel(SHARE_MEDIA share_media) {
+                callback.onShareCancle();
             }
-        }).open();
+        });
+        if (config != null) {
+            action.open(config);
+        } else {
+            action.open();
+        }
     }
 
     public void Share(SHARE_MEDIA share_media, final UmShareShareInterface callback) {
@@ -108,7 +123,7 @@ public class UmShare {
                 .withMedia(mUmWeb).setCallback(new UMShareListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {
-
+                callback.onShareStart();
             }
 
             @Override
@@ -126,6 +141,7 @@ public class UmShare {
 
             @Override
             public void onCancel(SHARE_MEDIA share_media) {
+                callback.onShareCancle();
             }
         }).share();
     }
@@ -141,6 +157,12 @@ public class UmShare {
         void shareCallback();
 
         void onShareFailed(String msg);
+
+        default void onShareStart() {
+        }
+
+        default void onShareCancle() {
+        }
     }
 
 }

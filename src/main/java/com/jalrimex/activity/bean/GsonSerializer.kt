@@ -23,10 +23,3 @@ class GsonSerializer<T>(private val type: Class<T>) : KSerializer<T> {
     override fun serialize(encoder: Encoder, value: T) =
         (encoder as JsonEncoder).encodeJsonElement(Json.parseToJsonElement(Gson().toJson(value)))
 }
-
-/**
- * For @Serializable classes with a NewsWebViewSettingBean property:
- * `@Serializable(with = NewsWebViewSettingBeanSerializer::class)`.
- */
-object NewsWebViewSettingBeanSerializer :
-    KSerializer<NewsWebViewSettingBean> by GsonSerializer(NewsWebViewSettingBean::class.java)

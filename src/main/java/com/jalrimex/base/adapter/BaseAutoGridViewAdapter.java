@@ -1,6 +1,5 @@
 package com.jalrimex.base.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;

@@ -28,7 +28,7 @@ class DirectShareDialogActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialoglayout)
-        val cancel: View = findViewById(R.id.cancel_button)
+        val cancel: View = findViewById<View>(R.id.cancel_button)!!
         // No share board is shown here, since the share goes straight to the platform named by
         // type, so the cancel button is hidden.
         cancel.visibility = View.GONE

@@ -30,7 +30,7 @@ class ShareDialogActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialoglayout)
-        val cancel: View = findViewById(R.id.cancel_button)
+        val cancel: View = findViewById<View>(R.id.cancel_button)!!
         val intent = intent
 
 

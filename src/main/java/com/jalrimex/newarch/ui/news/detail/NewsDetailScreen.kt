@@ -111,7 +111,7 @@ fun NewsDetailScreen(
     // state: null = hidden, Pair(type, message) = showing
     val popupTipState = remember { mutableStateOf<Pair<Int, String>?>(null) }
 
-    // Requested by onShareCommentOrReply so a reply from the page brings up the comment input.
+    // Requested by onOpenComment so a reply from the page brings up the comment input.
     val commentInputFocusRequester = remember { FocusRequester() }
     val focusManager = LocalFocusManager.current
     val ctx = LocalContext.current
@@ -325,7 +325,7 @@ fun NewsDetailScreen(
                     // comments_url 不为空时，显示评论输入框
                     val commentsUrl = bean.comments_url
                     if (!commentsUrl.isNullOrEmpty()) {
-                        // Only ever shows the bar here. Hiding comes from onCommentShowCallback.
+                        // Only ever shows the bar here. Hiding comes from onHideControlGroup.
                         showComment.value = true
                     }
                     // 提示服务端下发的消息
