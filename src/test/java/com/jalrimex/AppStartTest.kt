@@ -1,24 +1,24 @@
 package com.jalrimex
 
-import android.app.Application
 import android.widget.LinearLayout
-import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.tabs.TabLayout
 import com.jalrimex.AppTestSupport.clickText
 import com.jalrimex.AppTestSupport.idleUntil
 import com.jalrimex.AppTestSupport.texts
 import com.jalrimex.activity.R
 import com.jalrimex.activity.main.MainActivity
+import com.jalrimex.base.BaseDataConfig
 import com.jalrimex.newarch.ui.welcome.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -26,15 +26,21 @@ import java.io.File
 /** The start: from the launcher, through the privacy consent and the splash, to the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStartTest {
-    @Before
-    fun server() = AppTestSupport.startServer()
+    companion object {
+        /** Before the application starts, which loads the config at once. */
+        @BeforeClass
+        @JvmStatic
+        fun server() = AppTestSupport.startServer()
+    }
 
     @Test
     fun launcherReachesMainActivityWithTheServersTabs() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         assertTrue("first start asks for consent", idleUntil { ShadowDialog.getLatestDialog() != null })
         assertTrue(clickText(ShadowDialog.getLatestDialog().window!!.decorView, "同意"))
+        assertTrue("config loaded", idleUntil { BaseDataConfig.getInstance(welcome).isLoaded })
         // the splash shows the config's ad with its skip button
         assertTrue("skip button", idleUntil { clickText(welcome.window.decorView, "跳 过") })
         val next = shadowOf(welcome).nextStartedActivity
@@ -42,9 +48,8 @@ class AppStartTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
         val tabs = main.findViewById<TabLayout>(R.id.maintablayout)
-        idleUntil(3000) { false }
         val titles = (0 until tabs.tabCount).map { texts(tabs.getTabAt(it)!!.customView!!).first() }
-        assertEquals(listOf("新闻", "浔问", "民声"), titles)
+        assertEquals(listOf("要闻", "问答", "问政"), titles)
         assertEquals(2, main.findViewById<LinearLayout>(R.id.group_rbtns).childCount)
 
         val screen = texts(main.window.decorView)
@@ -73,7 +78,6 @@ class AppStartTest {
         }
         assertEquals(listOf(0), exits)
         assertNull(shadowOf(welcome).nextStartedActivity)
-        val prefs = ApplicationProvider.getApplicationContext<Application>()
         assertTrue(com.jalrimex.base.utils.SpHelpUtils.getBoolean("SP_IS_FIRST_ENTER_APP", false))
     }
 }
