@@ -41,6 +41,18 @@ public final class Data {
         }
     }
 
+    /** Adds the top-level keys of another data file on the classpath (one per area, e.g. "/news.json"). */
+    public synchronized void include(String resource) throws IOException {
+        try (InputStream in = Data.class.getResourceAsStream(resource)) {
+            if (in == null) throw new IOException(resource + " is not on the classpath");
+            try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
+                    root.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+    }
+
     public JsonObject root() {
         return root;
     }
