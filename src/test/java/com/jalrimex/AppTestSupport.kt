@@ -20,7 +20,10 @@ import java.time.Duration
 
 /** What the tests share: the server stand-in on the port the build names, and ways to wait, read and click screens. */
 object AppTestSupport {
-    private var server: StubServer? = null
+    /** The server stand-in (one per test JVM: every test class runs in the same sandbox, see the graphics mode in app/pom.xml). */
+    @JvmStatic
+    var server: StubServer? = null
+        private set
 
     /** Starts the server stand-in once per test JVM, on the port that api.server.host names. */
     @JvmStatic
