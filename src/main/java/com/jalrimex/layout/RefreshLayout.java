@@ -22,7 +22,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     private OnLoadListener mOnLoadListener;
     private CanChildScrollUpCallback mCanChildScrollUpCallback;
     private boolean isLoading = false;
-    private boolean canLoad = false;
+    private boolean canLoad = true;
 
     public interface OnLoadListener {
         void onLoad();
@@ -91,6 +91,13 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         } else {
             mListView.removeFooterView(mFooter);
         }
+    }
+
+    /** The end of a refresh also ends a load (callers that load more clear the spinner this way). */
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        super.setRefreshing(refreshing);
+        if (!refreshing) setLoading(false);
     }
 
     @Override

@@ -130,6 +130,7 @@ public class ZhiboActivity extends BaseActivityWithToolBar implements Toolbar.On
             initToolBar();
             initActionMenu();
             load_news_start();
+            LoadData(REFRESH);
             pulllist.setRefreshing(true);
             //每隔40秒自动刷新
             AutoZbRefresh();

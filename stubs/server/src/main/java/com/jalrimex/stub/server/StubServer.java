@@ -44,6 +44,7 @@ public final class StubServer {
         ConfigHandler.register(this);
         StaticHandler.register(this);
         UpdateHandler.register(this);
+        LiveHandler.register(this);
         http.start();
     }
 
