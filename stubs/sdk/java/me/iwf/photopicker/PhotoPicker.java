@@ -1,6 +1,6 @@
 // Stand-in for the PhotoPicker library's picker entry (me.iwf.photopicker.PhotoPicker); served by no registry.
-// start() opens PhotoPickerActivity for result, which lets the system picker (ACTION_GET_CONTENT, image/*) choose and
-// hands the chosen files' paths back under KEY_SELECTED_PHOTOS.
+// start() opens PhotoPickerActivity for result, which lets the system picker (ACTION_GET_CONTENT, image/*) choose, or
+// the camera take a picture when shown, and hands the files' paths back under KEY_SELECTED_PHOTOS.
 package me.iwf.photopicker;
 
 import android.app.Activity;
@@ -17,14 +17,15 @@ public class PhotoPicker {
     public static class Builder {
         private int photoCount = 9;
         private boolean showGif = true;
+        private boolean showCamera;
 
         public Builder setPhotoCount(int photoCount) {
             this.photoCount = photoCount;
             return this;
         }
 
-        /** The system picker offers the camera itself where it can; nothing to pass on. */
         public Builder setShowCamera(boolean showCamera) {
+            this.showCamera = showCamera;
             return this;
         }
 
@@ -41,7 +42,8 @@ public class PhotoPicker {
         public void start(Activity activity, int requestCode) {
             activity.startActivityForResult(new Intent(activity, PhotoPickerActivity.class)
                     .putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, photoCount)
-                    .putExtra(PhotoPickerActivity.EXTRA_SHOW_GIF, showGif), requestCode);
+                    .putExtra(PhotoPickerActivity.EXTRA_SHOW_GIF, showGif)
+                    .putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showCamera), requestCode);
         }
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in screen for the PhotoPicker library (me.iwf.photopicker); served by no registry. Needs a manifest entry.
 // Pick mode: lets the system picker (ACTION_GET_CONTENT, image/*) choose, copies each chosen image to a cache file
-// and returns the paths under KEY_SELECTED_PHOTOS. Preview mode (EXTRA_PHOTOS given): shows the photos one at a time
-// (tap for the next), can delete the shown one, and returns the remaining paths under KEY_SELECTED_PHOTOS on back.
+// and returns the paths under KEY_SELECTED_PHOTOS; with the camera shown, the chooser also offers the camera
+// (ACTION_IMAGE_CAPTURE into a cache file shared through the app's "<package>.fileprovider"), whose picture is
+// returned. Preview mode (EXTRA_PHOTOS given): shows the photos one at a time (tap for the next),
+// can delete the shown one, and returns the remaining paths under KEY_SELECTED_PHOTOS on back.
 package me.iwf.photopicker;
 
 import android.app.Activity;
@@ -9,11 +11,14 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +29,7 @@ import java.util.ArrayList;
 public class PhotoPickerActivity extends Activity {
     static final String EXTRA_MAX_COUNT = "MAX_COUNT";
     static final String EXTRA_SHOW_GIF = "SHOW_GIF";
+    static final String EXTRA_SHOW_CAMERA = "SHOW_CAMERA";
     static final String EXTRA_PHOTOS = "PHOTOS";
     static final String EXTRA_CURRENT_ITEM = "CURRENT_ITEM";
     static final String EXTRA_SHOW_DELETE = "SHOW_DELETE";
@@ -33,6 +39,7 @@ public class PhotoPickerActivity extends Activity {
     private int current;
     private ImageView image;
     private TextView counter;
+    private File shot;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +52,12 @@ public class PhotoPickerActivity extends Activity {
                         .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getIntExtra(EXTRA_MAX_COUNT, 9) > 1);
                 if (!getIntent().getBooleanExtra(EXTRA_SHOW_GIF, true)) {
                     pick.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png", "image/webp"});
+                }
+                if (getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, false)) {
+                    shot = new File(dir(), System.currentTimeMillis() + "_camera.jpg");
+                    Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                            .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", shot));
+                    pick = Intent.createChooser(pick, null).putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
                 }
                 startActivityForResult(pick, PICK);
             }
@@ -87,20 +100,21 @@ public class PhotoPickerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != PICK) return;
-        if (resultCode != RESULT_OK || data == null) {
+        if (resultCode != RESULT_OK || data == null && (shot == null || shot.length() == 0)) {
             setResult(RESULT_CANCELED);
             finish();
             return;
         }
         ArrayList<Uri> uris = new ArrayList<>();
-        ClipData clip = data.getClipData();
+        ClipData clip = data == null ? null : data.getClipData();
         if (clip != null) {
             for (int i = 0; i < clip.getItemCount(); i++) uris.add(clip.getItemAt(i).getUri());
-        } else if (data.getData() != null) {
+        } else if (data != null && data.getData() != null) {
             uris.add(data.getData());
         }
         int max = getIntent().getIntExtra(EXTRA_MAX_COUNT, 9);
         ArrayList<String> paths = new ArrayList<>();
+        if (uris.isEmpty() && shot != null && shot.length() > 0) paths.add(shot.getAbsolutePath());
         for (Uri uri : uris) {
             if (paths.size() >= max) break;
             String path = toFile(uri, paths.size());
@@ -112,10 +126,8 @@ public class PhotoPickerActivity extends Activity {
     /** A file: uri is used as it is; other content is copied into the cache, as the callers read plain files. */
     private String toFile(Uri uri, int index) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
-        File dir = new File(getCacheDir(), "photopicker");
-        dir.mkdirs();
         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
-        File out = new File(dir, System.currentTimeMillis() + "_" + index + "." + (ext == null ? "jpg" : ext));
+        File out = new File(dir(), System.currentTimeMillis() + "_" + index + "." + (ext == null ? "jpg" : ext));
         try (InputStream in = getContentResolver().openInputStream(uri); OutputStream os = new FileOutputStream(out)) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) != -1; ) os.write(buf, 0, n);
@@ -123,6 +135,12 @@ public class PhotoPickerActivity extends Activity {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private File dir() {
+        File dir = new File(getCacheDir(), "photopicker");
+        dir.mkdirs();
+        return dir;
     }
 
     private void returnPhotos(ArrayList<String> paths) {

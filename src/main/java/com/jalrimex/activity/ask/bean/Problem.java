@@ -14,7 +14,7 @@ public class Problem {
      */
     private String type;
     /**
-     * "1" = 仅自己可见
+     * "1" = 所有人可见, "0" = 仅自己可见 (the list's toggle offers the other one)
      */
     private String status;
     private String content;

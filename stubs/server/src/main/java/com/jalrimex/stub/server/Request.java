@@ -14,11 +14,14 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Parameters come from the query and the body (form-encoded or a JSON object's top-level
- * values); a body value wins over a query value of the same name.
+ * Parameters come from the query and the body (form-encoded, multipart or a JSON object's top-level
+ * values); a body value wins over a query value of the same name. Multipart files are in files().
  */
 public final class Request {
     public static final String JSON_TYPE = "application/json; charset=utf-8";
@@ -28,6 +31,7 @@ public final class Request {
     private final String path;
     private final String baseUrl;
     private final Map<String, String> params = new HashMap<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
     private JsonElement body;
     private boolean sent;
 
@@ -37,8 +41,10 @@ public final class Request {
         String p = ex.getRequestURI().getPath();
         path = p.startsWith("/") ? p.substring(1) : p;
         parseForm(ex.getRequestURI().getRawQuery());
-        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String text = new String(raw, StandardCharsets.UTF_8);
+        String rawType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String type = rawType.toLowerCase();
         if (type.contains("json") && !text.isBlank()) {
             try {
                 body = JsonParser.parseString(text);
@@ -51,8 +57,24 @@ public final class Request {
                     if (v.isJsonPrimitive()) params.put(e.getKey(), v.getAsString());
                 }
             }
-        } else if (!type.contains("multipart")) {
+        } else if (type.contains("multipart")) {
+            parseMultipart(raw, rawType);
+        } else {
             parseForm(text);
+        }
+    }
+
+    private void parseMultipart(byte[] raw, String type) {
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        if (!b.find()) return;
+        // ISO-8859-1 keeps one char per byte, so file bytes survive the split
+        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + b.group(1)))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (!name.find() || !part.endsWith("\r\n")) continue;
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, head).contains("filename=")) files.put(name.group(1), value);
+            else params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
         }
     }
 
@@ -97,6 +119,11 @@ public final class Request {
     public String param(String name, String fallback) {
         String v = params.get(name);
         return v == null || v.isEmpty() ? fallback : v;
+    }
+
+    /** The multipart files by field name, in the order sent. */
+    public Map<String, byte[]> files() {
+        return files;
     }
 
     public int intParam(String name, int fallback) {
