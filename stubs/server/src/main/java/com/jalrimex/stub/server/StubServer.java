@@ -45,6 +45,7 @@ public final class StubServer {
         StaticHandler.register(this);
         UpdateHandler.register(this);
         LiveHandler.register(this);
+        AskHandler.register(this);
         http.start();
     }
 
