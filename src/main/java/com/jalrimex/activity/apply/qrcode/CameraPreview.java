@@ -37,9 +37,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (holder.getSurface() == null) {
-            return;
-        }
         try {
             // The camera may already be released when an earlier preview's surface comes back.
             mCamera.stopPreview();

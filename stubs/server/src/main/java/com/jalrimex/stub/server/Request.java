@@ -13,12 +13,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Parameters come from the query and the body (form-encoded or a JSON object's top-level
- * values); a body value wins over a query value of the same name.
+ * Parameters come from the query and the body (form-encoded, a JSON object's top-level values or
+ * multipart text parts); a body value wins over a query value of the same name. Multipart file
+ * parts are kept by name in files().
  */
 public final class Request {
     public static final String JSON_TYPE = "application/json; charset=utf-8";
@@ -27,7 +32,9 @@ public final class Request {
     private final HttpExchange ex;
     private final String path;
     private final String baseUrl;
+    private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
     private final Map<String, String> params = new HashMap<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
     private JsonElement body;
     private boolean sent;
 
@@ -37,7 +44,8 @@ public final class Request {
         String p = ex.getRequestURI().getPath();
         path = p.startsWith("/") ? p.substring(1) : p;
         parseForm(ex.getRequestURI().getRawQuery());
-        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String text = new String(raw, StandardCharsets.UTF_8);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
         if (type.contains("json") && !text.isBlank()) {
             try {
@@ -51,8 +59,29 @@ public final class Request {
                     if (v.isJsonPrimitive()) params.put(e.getKey(), v.getAsString());
                 }
             }
-        } else if (!type.contains("multipart")) {
+        } else if (type.contains("multipart")) {
+            parseMultipart(raw, ex.getRequestHeaders().getFirst("Content-Type"));
+        } else {
             parseForm(text);
+        }
+    }
+
+    private void parseMultipart(byte[] raw, String contentType) {
+        int at = contentType.indexOf("boundary=");
+        if (at < 0) return;
+        String delimiter = "--" + contentType.substring(at + 9).split(";")[0].replace("\"", "").trim();
+        String all = new String(raw, StandardCharsets.ISO_8859_1);
+        for (int i = all.indexOf(delimiter), next; i >= 0; i = next) {
+            int start = i + delimiter.length() + 2;
+            next = all.indexOf(delimiter, start);
+            int head = all.indexOf("\r\n\r\n", start);
+            if (next < 0 || head < 0 || head > next) break;
+            String headers = all.substring(start, head);
+            Matcher name = PART_NAME.matcher(headers);
+            if (!name.find()) continue;
+            byte[] value = Arrays.copyOfRange(raw, head + 4, next - 2);
+            if (headers.contains("filename=")) files.put(name.group(1), value);
+            else params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
         }
     }
 
@@ -97,6 +126,11 @@ public final class Request {
     public String param(String name, String fallback) {
         String v = params.get(name);
         return v == null || v.isEmpty() ? fallback : v;
+    }
+
+    /** Multipart file parts by name, in the order sent. */
+    public Map<String, byte[]> files() {
+        return files;
     }
 
     public int intParam(String name, int fallback) {
