@@ -46,6 +46,7 @@ public final class StubServer {
         UpdateHandler.register(this);
         LiveHandler.register(this);
         AskHandler.register(this);
+        TipAwardHandler.register(this);
         http.start();
     }
 
