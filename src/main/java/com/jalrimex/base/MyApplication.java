@@ -1,6 +1,7 @@
 package com.jalrimex.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -8,15 +9,25 @@ import android.util.Log;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.alibaba.fastjson.JSON;
+import com.dalrilio.unimpmodule.EventBean;
+import com.dalrilio.unimpmodule.UniMpModule;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalrimex.activity.bean.AdsInfo;
+import com.jalrimex.activity.user.base.UserInfo;
+import com.jalrimex.activity.user.base.UserInfoDataBean;
 import com.jalrimex.activity.webview.PostInterceptJavascriptInterface;
 import com.jalrimex.base.utils.Constants;
 import com.jalrimex.base.utils.SpHelpUtils;
 import com.jalrimex.bus.AppEventBus;
+import com.jalrimex.messenger.UniMpMessengerService;
 import com.jalrimex.unimp.MPControlProvider;
+import com.jalrimex.unimp.UniMpModel;
+import com.jalrimex.unimp.activity.ShareDialogActivity;
 import com.jalrimex.unimp.beans.MpBean;
+import com.jalrimex.unimp.beans.MpModel;
+import com.jalrimex.unimp.beans.MpShareBean;
 import com.kongzue.dialogx.DialogX;
 import com.kongzue.dialogx.dialogs.TipDialog;
 import com.kongzue.dialogx.dialogs.WaitDialog;
@@ -26,6 +37,9 @@ import com.umeng.message.PushAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import dagger.hilt.android.HiltAndroidApp;
+
+import io.dcloud.feature.sdk.DCUniMPSDK;
+import io.dcloud.feature.uniapp.UniSDKEngine;
 
 import org.xutils.x;
 
@@ -172,10 +186,19 @@ public class MyApplication extends Hilt_MyApplication {
     }
 
     /**
-     * Opens a mini-program once UniMpHelper has it ready ("Uni_Mp_Open"); a null bean means its
-     * package could not be released.
+     * The mini-programs' native modules; the capsule's menu opens the share dialog of the current
+     * page. Opens a mini-program once UniMpHelper has it ready ("Uni_Mp_Open"); a null bean means
+     * its package could not be released. Answers the mini-programs' messenger requests ("MP_EVENT").
      */
     public void initUniMp() {
+        UniSDKEngine.registerUniModule("UniMpModule", UniMpModule.class);
+        UniSDKEngine.registerUniModule("UniMpModel", UniMpModel.class);
+        DCUniMPSDK.getInstance().setCapsuleMenuButtonClickCallBack(appid -> {
+            Intent share = new Intent(this, ShareDialogActivity.class);
+            share.putExtra(ShareDialogActivity.APPID, appid);
+            share.putExtra(ShareDialogActivity.CURRENT_PAGE_URL, MPControlProvider.INSTANCE.getMp(appid).getCurrentPageUrl());
+            DCUniMPSDK.getInstance().startActivityForUniMPTask(appid, share);
+        });
         AppEventBus.observe("Uni_Mp_Open", MpBean.class, ProcessLifecycleOwner.get(), bean -> {
             WaitDialog.dismiss();
             if (bean == null || bean.getModel() == null) {
@@ -187,6 +210,24 @@ public class MyApplication extends Hilt_MyApplication {
             } catch (Exception e) {
                 Log.e(TAG, "open uniMP " + bean.getAppID() + ": " + e);
                 TipDialog.show("加载失败", WaitDialog.TYPE.ERROR);
+            }
+        });
+        AppEventBus.observe("MP_EVENT", EventBean.class, ProcessLifecycleOwner.get(), event -> {
+            UserInfo user = new UserInfo(this);
+            switch (event.getEvent()) {
+                case "M_GET_APP_INFO":
+                    UserInfoDataBean u = user.getInfo();
+                    UniMpMessengerService.replyAppInfo("{\"appversion\":\"" + PI.versionName + "\", \"appinstall\":{\"qq\":"
+                            + (isInstallQQ ? 1 : 0) + ", \"wechat\":" + (isInstallWX ? 1 : 0) + "},\"userinfo\":{\"id\":" + u.id
+                            + ", \"token\":\"" + u.user_token + "\"}}");
+                    break;
+                case "M_GET_USER_INFO":
+                    UniMpMessengerService.replyUserInfo(user.isLogin() ? user.getToken(event.getInfo(), "", false) : "{\"code\":404,\"message\":\"未登录\"}");
+                    break;
+                case "M_SET_SHARE_INFO":
+                    MpModel running = MPControlProvider.INSTANCE.getRunningMPWithModel();
+                    if (running != null) running.setMpShare(JSON.parseObject(event.getInfo(), MpShareBean.class));
+                    break;
             }
         });
     }

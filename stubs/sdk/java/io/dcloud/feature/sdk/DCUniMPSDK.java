@@ -1,13 +1,17 @@
 // Stand-in for the DCloud uni-MP SDK's entry point (io.dcloud.feature.sdk.DCUniMPSDK); DCloud serves its SDK through
 // no registry. The host that renders mini-programs is not rebuilt: releaseWgtToRunPath really unpacks the .wgt (a zip)
 // into getAppBasePath/<appid>, getAppVersionInfo reads the version from the released manifest.json, and openUniMP
-// hands back a handle that records whether the mini-program is running. Nothing is rendered.
+// starts the mini-program's screen (DCUniMPActivity: its name and capsule buttons; no page is rendered) and hands back
+// a handle that records whether it is running and its current page (the page it was opened at).
 package io.dcloud.feature.sdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import io.dcloud.common.DHInterface.ICallBack;
+import io.dcloud.feature.sdk.Interface.IDCUniMPOnCapsuleMenuButtontCallBack;
 import io.dcloud.feature.sdk.Interface.IUniMP;
 import io.dcloud.feature.unimp.config.UniMPOpenConfiguration;
 import io.dcloud.feature.unimp.config.UniMPReleaseConfiguration;
@@ -21,33 +25,31 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class DCUniMPSDK {
     private static final String TAG = "DCUniMPSDK";
     private static final DCUniMPSDK INSTANCE = new DCUniMPSDK();
-    private Context context;
+    private final Map<String, UniMP> running = new HashMap<>();
+    private IDCUniMPOnCapsuleMenuButtontCallBack capsuleMenu;
 
     public static DCUniMPSDK getInstance() {
         return INSTANCE;
     }
 
     public String getAppBasePath(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        return base().getPath() + "/";
+        return new File(ctx.getFilesDir(), "unimp").getPath() + "/";
     }
 
     private File base() {
-        Context c = context;
-        if (c == null) {
-            try {
-                c = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("no application context", e);
-            }
+        try {
+            return new File(getAppBasePath((Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no application context", e);
         }
-        return new File(c.getFilesDir(), "unimp");
     }
 
     /** {"name": versionName, "code": versionCode} from the released manifest.json; null when the app is not released. */
@@ -55,22 +57,25 @@ public class DCUniMPSDK {
         File dir = new File(base(), appId);
         if (!dir.isDirectory()) return null;
         JSONObject info = new JSONObject();
-        File manifest = new File(dir, "manifest.json");
         try {
-            if (manifest.isFile()) {
-                JSONObject version;
-                try (InputStream in = new FileInputStream(manifest)) {
-                    version = new JSONObject(new String(readAll(in), "UTF-8")).optJSONObject("version");
-                }
-                if (version != null) {
-                    info.put("name", version.opt("name"));
-                    info.put("code", version.opt("code"));
-                }
+            JSONObject version = manifest(appId).optJSONObject("version");
+            if (version != null) {
+                info.put("name", version.opt("name"));
+                info.put("code", version.opt("code"));
             }
         } catch (Exception e) {
             Log.w(TAG, "manifest of " + appId + ": " + e);
         }
         return info;
+    }
+
+    /** The released manifest.json, empty when there is none. */
+    JSONObject manifest(String appId) throws Exception {
+        File manifest = new File(new File(base(), appId), "manifest.json");
+        if (!manifest.isFile()) return new JSONObject();
+        try (InputStream in = new FileInputStream(manifest)) {
+            return new JSONObject(new String(readAll(in), "UTF-8"));
+        }
     }
 
     /** Calls back 1 when the package was unpacked, -1 (with the reason) when it was not. */
@@ -106,23 +111,65 @@ public class DCUniMPSDK {
     }
 
     public IUniMP openUniMP(Context ctx, final String appId, UniMPOpenConfiguration config) throws Exception {
-        getAppBasePath(ctx);
-        if (!new File(base(), appId).isDirectory()) throw new Exception("uni-app " + appId + " is not released");
+        if (!new File(getAppBasePath(ctx), appId).isDirectory()) throw new Exception("uni-app " + appId + " is not released");
         Log.i(TAG, "open " + appId + (config != null && config.path != null ? " at " + config.path : ""));
-        return new IUniMP() {
-            private boolean running = true;
+        UniMP mp = new UniMP(config != null && config.path != null ? config.path : "");
+        running.put(appId, mp);
+        Intent intent = new Intent(ctx, DCUniMPActivity.class).putExtra(DCUniMPActivity.APPID, appId)
+                .putExtra(DCUniMPActivity.ARGUMENTS, config != null && config.extraData != null ? config.extraData.toString() : "{}");
+        start(ctx, intent);
+        return mp;
+    }
 
-            @Override
-            public boolean isRuning() {
-                return running;
-            }
+    public void setCapsuleMenuButtonClickCallBack(IDCUniMPOnCapsuleMenuButtontCallBack callBack) {
+        capsuleMenu = callBack;
+    }
 
-            @Override
-            public void closeUniMP() {
-                running = false;
-                Log.i(TAG, "close " + appId);
-            }
-        };
+    /** Starts a host screen over the mini-program, in its task. */
+    public boolean startActivityForUniMPTask(String appId, Intent intent) {
+        UniMP mp = running.get(appId);
+        if (mp == null || mp.activity == null) return false;
+        start(mp.activity, intent);
+        return true;
+    }
+
+    UniMP running(String appId) {
+        return running.get(appId);
+    }
+
+    void menuButtonClicked(String appId) {
+        if (capsuleMenu != null) capsuleMenu.menuButtonClicked(appId);
+    }
+
+    private static void start(Context ctx, Intent intent) {
+        if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
+
+    static final class UniMP implements IUniMP {
+        private final String page;
+        private boolean running = true;
+        DCUniMPActivity activity;
+
+        UniMP(String page) {
+            this.page = page;
+        }
+
+        @Override
+        public boolean isRuning() {
+            return running;
+        }
+
+        @Override
+        public void closeUniMP() {
+            running = false;
+            if (activity != null) activity.finish();
+        }
+
+        @Override
+        public String getCurrentPageUrl() {
+            return page;
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

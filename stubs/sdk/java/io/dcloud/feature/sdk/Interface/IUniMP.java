@@ -5,4 +5,6 @@ public interface IUniMP {
     boolean isRuning();
 
     void closeUniMP();
+
+    String getCurrentPageUrl();
 }
