@@ -47,6 +47,7 @@ public final class StubServer {
         LiveHandler.register(this);
         AskHandler.register(this);
         TipAwardHandler.register(this);
+        UnimpHandler.register(this);
         http.start();
     }
 
