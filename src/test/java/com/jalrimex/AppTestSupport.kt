@@ -36,6 +36,15 @@ object AppTestSupport {
         }
     }
 
+    /**
+     * Forgets the file provider's roots: they are kept per process, and each test has its own data folder
+     * (on a device the folder never changes).
+     */
+    @JvmStatic
+    fun forgetFileProviderRoots() {
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
     /** Runs the main looper (and its delayed tasks) until the condition holds, letting background requests finish. */
     @JvmStatic
     fun idleUntil(timeoutMs: Long = 15000, condition: () -> Boolean): Boolean {

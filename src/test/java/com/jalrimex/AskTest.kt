@@ -178,6 +178,7 @@ class AskTest {
 
     @Test
     fun askAQuestionWithPhotosFromThePickerAndTheCamera() {
+        AppTestSupport.forgetFileProviderRoots()
         signIn(2001, "小周")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val page = askTab()

@@ -60,6 +60,7 @@ class PushUpdateShareTest {
 
     @Before
     fun freshRelease() {
+        AppTestSupport.forgetFileProviderRoots()
         // Update keeps the release it fetched for the life of the process.
         Update::class.java.getDeclaredField("mData").apply { isAccessible = true }.set(null, null)
         setRelease(71, "")

@@ -240,7 +240,7 @@ public class AskMineFragment extends BaseFragment {
         pulllist.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             public void onLoad() {
                 // Loads more only when the last response set canloadmore to 1.
-                if(mData != null && mData.getData().canloadmore==1) initData(false);
+                if(mData != null && mData.getData() != null && mData.getData().canloadmore==1) initData(false);
             }
         });
 
