@@ -188,7 +188,7 @@ public class CommonUtils {
     /**
      * Opens the screen for a type (case does not matter):
      * normal/news an article, web/ccb a web page, subject/reco/news_list a subject list, album,
-     * video, zhibo (live), politics and problem a question (the tab when there is no id), qrscan,
+     * video, zhibo/live (live coverage), politics and problem a question (the tab when there is no id), qrscan,
      * me (user centre), search, baoliao and login. Unknown types open nothing.
      */
     private static void route(String type, String url, String title, OpenAcitivtyEntity entity, Context context) {
@@ -226,6 +226,7 @@ public class CommonUtils {
                 intent.putExtra("video_list_url", url);
                 break;
             case "zhibo":
+            case "live":
                 intent.setClass(context, ZhiboActivity.class);
                 intent.putExtra(ZhiboActivity.EXTRA_ZHIBO_URL, url);
                 break;

@@ -55,6 +55,7 @@ import com.jalrimex.base.Update;
 import com.jalrimex.base.utils.BaseActivityToolBar;
 import com.jalrimex.base.utils.SpHelpUtils;
 import com.jalrimex.layout.ImageViewWithTitle;
+import com.jalrimex.newarch.ui.push.ParseDeepLinkActivity;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -98,6 +99,8 @@ public class MainActivity extends Hilt_MainActivity {
         initToolBar();
         initFragmentTabHost();
         goAhead();
+        Bundle open = getIntent().getBundleExtra("open");
+        if (open != null) CommonUtils.openActivity(open.getString("type"), ParseDeepLinkActivity.inferUrl(open.getString("referer", "")), this);
 
         // Tied to this activity's lifecycle, so the observer stops with it.
         LiveEventBus.get(VIEWPAGER_CHANGE, String.class).observe(this, s -> {

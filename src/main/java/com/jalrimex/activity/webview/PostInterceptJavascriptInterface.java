@@ -170,16 +170,16 @@ public class PostInterceptJavascriptInterface {
 
 			switch (caseName) {
 				case 0:
-					newOpenNews("{'type':live, 'url':" +data.getString("url")+"}");
+					newOpenNews("{'type':live, 'url':'" +data.getString("url")+"'}");
 					break;
 				case 1:
-					newOpenNews("{'type':subject, 'url':" +data.getString("url")+"}");
+					newOpenNews("{'type':subject, 'url':'" +data.getString("url")+"'}");
 					break;
 				case 2:
-					newOpenNews("{'type':album, 'url':" +data.getString("url")+"}");
+					newOpenNews("{'type':album, 'url':'" +data.getString("url")+"'}");
 					break;
 				case 3:
-					newOpenNews("{'type':normal, 'url':" +data.getString("url")+"}");
+					newOpenNews("{'type':normal, 'url':'" +data.getString("url")+"'}");
 					break;
 			}
 		} catch (JSONException e) {

@@ -66,7 +66,9 @@ class CommonWebViewActivity : ComponentActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 999 answers the page's file chooser; a cancel answers null.
+        // 4003: back from the login the page opened, so it reloads as the signed-in user. 999 answers
+        // the page's file chooser; a cancel answers null.
+        if (requestCode == 4003 && resultCode == RESULT_OK) webView?.reload()
         if (requestCode == 999) {
             fileChooserCallbackState.value?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
             fileChooserCallbackState.value = null
