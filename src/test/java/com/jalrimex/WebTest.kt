@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.jalrimex.AppTestSupport.idleUntil
 import com.jalrimex.AppTestSupport.texts
 import com.jalrimex.activity.R
 import com.jalrimex.activity.main.MainActivity
+import com.jalrimex.activity.user.UserFragmentActivity
 import com.jalrimex.activity.user.UserLoginActivity
 import com.jalrimex.activity.webview.PostInterceptJavascriptInterface
 import com.jalrimex.activity.webview.WebViewActivity
@@ -45,6 +47,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 import java.net.URL
 
 /** Web pages in both web views, the pages' bridge ("api"), payments from a page, and zzjj:// links. */
@@ -84,9 +87,12 @@ class WebTest {
 
     private fun webView(a: Activity) = find(a.window.decorView, WebView::class.java)!!
 
-    private fun main(): MainActivity {
+    /** The main screen's "我的" button: the legacy user centre. */
+    private fun legacyUserCentre(): UserFragmentActivity {
         assertTrue("config", idleUntil { BaseDataConfig.getInstance(RuntimeEnvironment.getApplication()).isLoaded })
-        return Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        tap(main.findViewById<LinearLayout>(R.id.group_rbtns).getChildAt(1), "我的")
+        return next(main, UserFragmentActivity::class.java)
     }
 
     private fun signIn() = UserInfo(RuntimeEnvironment.getApplication()).setInfo(UserInfoDataBean().apply { id = 7; user_token = "t7" })
@@ -94,9 +100,7 @@ class WebTest {
     /** The about page from the main screen: "我的", then "关于我们", in the X5 web view with the app's header, cookie and agent. */
     @Test
     fun aboutPageOpensWithTheAppsHeaderCookieAndAgent() {
-        val main = main()
-        tap(main.findViewById<LinearLayout>(R.id.group_rbtns).getChildAt(1), "我的")
-        val user = next(main, com.jalrimex.activity.user.UserFragmentActivity::class.java)
+        val user = legacyUserCentre()
         tap(user.window.decorView, "关于我们")
         val web = next(user, WebViewActivity::class.java)
         assertEquals("关于我们", web.supportActionBar!!.title)
@@ -132,9 +136,7 @@ class WebTest {
         assertEquals(4003, login.requestCode)
         assertTrue(api.getAppInfo().startsWith("{\"appversion\":\"5.5.5\""))
 
-        val main = main()
-        tap(main.findViewById<LinearLayout>(R.id.group_rbtns).getChildAt(1), "我的")
-        val user = next(main, com.jalrimex.activity.user.UserFragmentActivity::class.java)
+        val user = legacyUserCentre()
         tap(user.window.decorView, "掌九积分商城")
         val x5 = next(user, WebViewActivity::class.java)
         assertEquals(BaseUrl.ZZJJ_MALL, shadowOf(webView(x5)).lastLoadedUrl)
@@ -154,8 +156,17 @@ class WebTest {
         api.alipay("app_id=2021000000000000&method=alipay.trade.app.pay")
         assertTrue(idleUntil { view.lastEvaluatedJavascript == "javascript:alipayError('用户中途取消')" })
 
-        api.wechatpay("{\"appid\":\"wx0\",\"partnerid\":\"1\",\"prepayid\":\"p\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\",\"return_url\":\"r\"}")
+        // the mall in the X5 web view, as the legacy user centre opens it
+        val x5 = Robolectric.buildActivity(WebViewActivity::class.java, Intent().putExtra("web_type", 3).putExtra("web_url", BaseUrl.ZZJJ_MALL)).setup().get()
+        val page = shadowOf(webView(x5))
+        val legacy = page.getJavascriptInterface("api") as PostInterceptJavascriptInterface
+        legacy.alipay("app_id=2021000000000000&method=alipay.trade.app.pay")
+        assertTrue(idleUntil { page.lastLoadedUrl == "javascript:alipayError('用户中途取消')" })
+
+        val order = "{\"appid\":\"wx0\",\"partnerid\":\"1\",\"prepayid\":\"p\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\",\"return_url\":\"r\"}"
+        api.wechatpay(order)
         assertEquals("您没有安装微信或者版本过低，请升级。", ShadowToast.getTextOfLatestToast())
+        legacy.wechatpay(order)
 
         // WeChat's reply to the app's pay entry: a payment the user cancelled
         val content = "weixin://pay"
@@ -168,6 +179,7 @@ class WebTest {
         val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java, reply).setup().get()
         assertTrue(entry.isFinishing)
         assertTrue(idleUntil { view.lastEvaluatedJavascript == "javascript:wechatError('错误代码：-2')" })
+        assertTrue(page.lastLoadedUrl.startsWith("javascript:wechatError("))
     }
 
     private fun deepLink(link: String): MainActivity {
@@ -204,15 +216,24 @@ class WebTest {
         assertEquals(BaseUrl.HOST + "static/event.html", next(mall, NewsDetailActivity::class.java).intent.getStringExtra("post_data_url"))
     }
 
-    /** What a page learns of the user: nothing until sign-in, the id and token on the app's own site, a refusal elsewhere. */
+    /** A sign-in the page asks for: refused user info, the login, then the page reloads and gets the id and token; other sites get a refusal. */
     @Test
-    fun userInfoGoesOnlyToTheAppsOwnSites() {
-        val api = shadowOf(webView(mall())).getJavascriptInterface("api") as ZzjjJsBridge
+    fun pageSignInReloadsThePageAndUserInfoStaysOnTheAppsSites() {
+        val mall = mall()
+        val view = shadowOf(webView(mall))
+        view.webViewClient.onPageFinished(webView(mall), BaseUrl.ZZJJ_MALL)
+        assertTrue(view.lastEvaluatedJavascript.contains("zzjjAppOnLogin"))
+        val api = view.getJavascriptInterface("api") as ZzjjJsBridge
         assertEquals("{\"code\":404,\"message\":\"未登录\"}", api.getUserInfo("pay"))
+        api.openComment()
+        val login = shadowOf(mall).nextStartedActivityForResult
+        assertEquals("JUST_LOGIN", login.intent.getStringExtra("intent_type"))
         signIn()
+        shadowOf(mall).receiveResult(login.intent, Activity.RESULT_OK, null)
+        assertEquals(1, view.reloadInvocations)
         assertTrue(api.getUserInfo("pay").contains("\"user_id\":\"7\""))
         assertTrue(api.getAppInfo().endsWith("\"userinfo\":{\"id\":7, \"token\":\"t7\"}}"))
-        val other = ZzjjJsBridge(mall(), object : ZzjjJsBridge.Callback {
+        val other = ZzjjJsBridge(mall, object : ZzjjJsBridge.Callback {
             override fun getCurrentUrl() = "https://elsewhere.example/pay"
             override fun executeJs(js: String) {}
             override fun openComment(newsTitle: String, opType: String) {}
@@ -221,5 +242,48 @@ class WebTest {
             override fun switchChannel(channelData: String) {}
         })
         assertEquals("{\"code\":403,\"message\":\"域名未授权\"}", other.getUserInfo("pay"))
+    }
+
+    /** A long press on a page image offers to save it and, when it holds a QR code, to open the code's link. */
+    @Test
+    fun imageLongPressSavesItOrOpensItsQrCode() {
+        val center = Robolectric.buildActivity(UserCenterActivity::class.java).setup().visible().get()
+        assertTrue(idleUntil { clickText(center.window.decorView, "关于我们") })
+        val about = next(center, CommonWebViewActivity::class.java)
+        val view = shadowOf(webView(about))
+        assertEquals(BaseUrl.ABOUT_URL, view.lastLoadedUrl)
+        view.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, BaseUrl.HOST + "static/qr_app.png"))
+        assertTrue(view.onLongClickListener.onLongClick(webView(about)))
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog() != null })
+        val items = (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView
+        assertEquals(listOf("保存图片", "识别图中二维码"), (0 until items.count).map { items.adapter.getItem(it).toString() })
+        items.performItemClick(null, 0, 0)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片已经保存到"))
+        view.onLongClickListener.onLongClick(webView(about))
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog().isShowing })
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 1, 1)
+        assertEquals("https://m.examplenews.cn/app/download.html", next(about, NewsDetailActivity::class.java).intent.getStringExtra("post_data_url"))
+    }
+
+    /** The page's file chooser: the picked image goes back to the page; a chooser left open is answered with nothing when another opens. */
+    @Test
+    fun fileChooserAnswersThePage() {
+        val mall = mall()
+        val chrome = shadowOf(webView(mall)).webChromeClient
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent()
+        }
+        val answers = ArrayList<List<Uri>?>()
+        repeat(2) { assertTrue(chrome.onShowFileChooser(webView(mall), { answers.add(it?.toList()) }, params)) }
+        assertEquals(listOf(null), answers)
+        val pick = shadowOf(mall).nextStartedActivityForResult
+        assertEquals(999, pick.requestCode)
+        shadowOf(mall).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/images/1")))
+        assertEquals(listOf(null, listOf(Uri.parse("content://media/images/1"))), answers)
     }
 }

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
@@ -70,7 +69,7 @@ class CommonWebViewActivity : ComponentActivity() {
         // the page's file chooser; a cancel answers null.
         if (requestCode == 4003 && resultCode == RESULT_OK) webView?.reload()
         if (requestCode == 999) {
-            fileChooserCallbackState.value?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+            fileChooserCallbackState.value?.onReceiveValue(data?.data?.takeIf { resultCode == RESULT_OK }?.let { arrayOf(it) })
             fileChooserCallbackState.value = null
         }
     }
