@@ -48,6 +48,7 @@ public final class StubServer {
         AskHandler.register(this);
         TipAwardHandler.register(this);
         UnimpHandler.register(this);
+        WebHandler.register(this);
         http.start();
     }
 
