@@ -167,7 +167,7 @@ class UniMpModule : UniModule() {
             }
             "politics" -> {
                 intent.setClassName(mContext, "com.jalrimex.activity.politics.PoliticsDetailAct")
-                intent.putExtra("api_url", url)
+                intent.putExtra("politics", url?.substringAfter("problem/")?.substringBefore('/')?.substringBefore('?'))
             }
             "subject" -> {
                 intent.setClassName(mContext, "com.jalrimex.newarch.ui.subject.OtherNewsListActivity")

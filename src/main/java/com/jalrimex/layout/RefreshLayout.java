@@ -3,7 +3,9 @@ package com.jalrimex.layout;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -12,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.jalrimex.activity.R;
 
 /**
- * Pull to refresh, plus load-more for a ListView child: when the list is scrolled to its last
+ * Pull to refresh, plus load-more for a ListView child: when the list is pulled up at its last
  * row and loading is allowed (setCanLoad), a footer shows and OnLoadListener.onLoad runs once,
  * until setLoading(false).
  */
@@ -23,6 +25,9 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     private CanChildScrollUpCallback mCanChildScrollUpCallback;
     private boolean isLoading = false;
     private boolean canLoad = false;
+    private final int mTouchSlop;
+    private float mYDown;
+    private float mLastY;
 
     public interface OnLoadListener {
         void onLoad();
@@ -43,6 +48,19 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mFooter = LayoutInflater.from(context).inflate(R.layout.listview_footer, null, false);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            mYDown = mLastY = event.getRawY();
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            mLastY = event.getRawY();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && mListView != null) {
+            onScroll(mListView, mListView.getFirstVisiblePosition(), mListView.getChildCount(), mListView.getCount());
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -90,6 +108,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
             mListView.addFooterView(mFooter, null, false);
         } else {
             mListView.removeFooterView(mFooter);
+            mYDown = mLastY = 0;
         }
     }
 
@@ -100,7 +119,8 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         boolean atBottom = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-        if (atBottom && canLoad && !isLoading && !isRefreshing() && mOnLoadListener != null) {
+        boolean pulledUp = mYDown - mLastY >= mTouchSlop;
+        if (atBottom && pulledUp && canLoad && !isLoading && !isRefreshing() && mOnLoadListener != null) {
             setLoading(true);
             mOnLoadListener.onLoad();
         }

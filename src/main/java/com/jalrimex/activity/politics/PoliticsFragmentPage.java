@@ -186,7 +186,7 @@ public class PoliticsFragmentPage extends BaseFragment {
 	}
 
 	/**
-	 * Fetches a seed and stores its type through PoliticsSeedUtil. Failures are only logged and do
+	 * Fetches the seed and stores its three lists through PoliticsSeedUtil. Failures are only logged and do
 	 * not affect the list.
 	 */
 	private void GetSeed() {
@@ -217,6 +217,8 @@ public class PoliticsFragmentPage extends BaseFragment {
 					PoliticsSeedBean bean = new PoliticsSeedBean();
 
 					bean = gson.fromJson(result, jsontype);
+					new PoliticsSeedUtil(mActivity).SetSeed(PoliticsSeedUtil.SEED_TYPE.area, bean.area);
+					new PoliticsSeedUtil(mActivity).SetSeed(PoliticsSeedUtil.SEED_TYPE.agencies, bean.agencies);
 					new PoliticsSeedUtil(mActivity).SetSeed(PoliticsSeedUtil.SEED_TYPE.type, bean.type);
 
 				}

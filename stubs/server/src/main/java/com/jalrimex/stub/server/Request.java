@@ -29,6 +29,7 @@ public final class Request {
     private final String baseUrl;
     private final Map<String, String> params = new HashMap<>();
     private JsonElement body;
+    private final byte[] raw;
     private boolean sent;
 
     Request(HttpExchange ex, String baseUrl) throws IOException {
@@ -37,7 +38,8 @@ public final class Request {
         String p = ex.getRequestURI().getPath();
         path = p.startsWith("/") ? p.substring(1) : p;
         parseForm(ex.getRequestURI().getRawQuery());
-        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        raw = ex.getRequestBody().readAllBytes();
+        String text = new String(raw, StandardCharsets.UTF_8);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
         if (type.contains("json") && !text.isBlank()) {
             try {
@@ -88,6 +90,11 @@ public final class Request {
     /** The parsed JSON body, or null when the body was not JSON. */
     public JsonElement body() {
         return body;
+    }
+
+    /** The body as sent. */
+    public byte[] raw() {
+        return raw;
     }
 
     public String param(String name) {
