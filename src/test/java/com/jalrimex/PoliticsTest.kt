@@ -7,6 +7,12 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.MatrixCursor
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -49,11 +55,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.xutils.db.sqlite.WhereBuilder
 import org.xutils.x
 import java.io.File
 import java.io.FileOutputStream
+
+/** The device's media store, where the camera saves a photo: one image, kept in a file. */
+class MediaStand : ContentProvider() {
+    private val file get() = File(context!!.cacheDir, "camera.jpg")
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, 1)
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(file.path)) }
+    override fun getType(uri: Uri) = "image/jpeg"
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+}
 
 /** The politics tab: browsing, asking, a question's page and replies, the department, own and search lists. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,19 +110,13 @@ class PoliticsTest {
         (0 until lv.adapter.count).mapNotNull { (lv.adapter.getItem(it) as? PoliticsEntity)?.title }
     }
 
+    /** Taps the list row that shows the text. */
     private fun clickRow(root: View, text: String) {
         val lv = list(root) ?: root.findViewById(R.id.pull_listview)
-        assertTrue("row $text", idleUntil { lv.adapter.count > 0 })
-        val pos = (0 until lv.adapter.count).first { p ->
-            when (val item = lv.adapter.getItem(p)) {
-                is PoliticsEntity -> item.title == text
-                is PoliticsArea -> item.name == text
-                is PoliticsAgencies -> item.name == text
-                is PoliticsType -> item.name == text
-                else -> false
-            }
-        }
-        lv.performItemClick(lv.getChildAt(pos - lv.firstVisiblePosition), pos, lv.getItemIdAtPosition(pos))
+        val row = { (0 until lv.childCount).firstOrNull { text in texts(lv.getChildAt(it)) } }
+        assertTrue("row $text", idleUntil { row() != null })
+        val p = lv.firstVisiblePosition + row()!!
+        lv.performItemClick(lv.getChildAt(row()!!), p, lv.getItemIdAtPosition(p))
     }
 
     private fun drag(v: View, from: Float, to: Float) {
@@ -172,13 +185,27 @@ class PoliticsTest {
         assertTrue("城市管理" in texts(form.window.decorView))
         // a photo from the gallery
         form.findViewById<View>(R.id.upload_img).performClick()
-        val sheet = ShadowDialog.getLatestDialog() as AlertDialog
-        sheet.listView.performItemClick(null, 1, 1)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         val gallery = next(form)
         assertEquals(Intent.ACTION_PICK, gallery.action)
         val photo = File(app.cacheDir, "photo.jpg")
         FileOutputStream(photo).use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // tapped again, the photo can be removed; then one from the camera, through the media store
+        form.findViewById<View>(R.id.upload_img).performClick()
+        val remove = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue("确定要删除照片吗？" in texts(remove.window!!.decorView))
+        remove.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { !remove.isShowing })
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        Robolectric.setupContentProvider(MediaStand::class.java, MediaStore.AUTHORITY)
+        form.findViewById<View>(R.id.upload_img).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val camera = next(form)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        val saved = app.contentResolver.query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!, null, null, null, null)!!
+        photo.copyTo(File(saved.apply { moveToFirst() }.getString(0)), true)
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null)
 
         form.findViewById<View>(R.id.buttom_submit_btn).performClick()
         assertTrue("sent", idleUntil { form.isFinishing })

@@ -186,8 +186,8 @@ public class PoliticsFragmentPage extends BaseFragment {
 	}
 
 	/**
-	 * Fetches the seed and stores its three lists through PoliticsSeedUtil. Failures are only logged and do
-	 * not affect the list.
+	 * Fetches the seed and stores its areas, agencies and types through PoliticsSeedUtil. Failures
+	 * are only logged and do not affect the list.
 	 */
 	private void GetSeed() {
 		x.http().get(CommonUtils.initRequestParam(BaseUrl.POLITICS_SEED_URL), new Callback.CommonCallback<String>() {
