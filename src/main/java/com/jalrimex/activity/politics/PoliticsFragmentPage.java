@@ -186,8 +186,8 @@ public class PoliticsFragmentPage extends BaseFragment {
 	}
 
 	/**
-	 * Fetches a seed and stores its type through PoliticsSeedUtil. Failures are only logged and do
-	 * not affect the list.
+	 * Fetches the seed and stores its areas, agencies and types through PoliticsSeedUtil. Failures
+	 * are only logged and do not affect the list.
 	 */
 	private void GetSeed() {
 		x.http().get(CommonUtils.initRequestParam(BaseUrl.POLITICS_SEED_URL), new Callback.CommonCallback<String>() {
@@ -217,6 +217,8 @@ public class PoliticsFragmentPage extends BaseFragment {
 					PoliticsSeedBean bean = new PoliticsSeedBean();
 
 					bean = gson.fromJson(result, jsontype);
+					new PoliticsSeedUtil(mActivity).SetSeed(PoliticsSeedUtil.SEED_TYPE.area, bean.area);
+					new PoliticsSeedUtil(mActivity).SetSeed(PoliticsSeedUtil.SEED_TYPE.agencies, bean.agencies);
 					new PoliticsSeedUtil(mActivity).SetSeed(PoliticsSeedUtil.SEED_TYPE.type, bean.type);
 
 				}

@@ -33,6 +33,7 @@ public final class Request {
     private final Map<String, String> params = new HashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private JsonElement body;
+    private final byte[] raw;
     private boolean sent;
 
     Request(HttpExchange ex, String baseUrl) throws IOException {
@@ -41,7 +42,7 @@ public final class Request {
         String p = ex.getRequestURI().getPath();
         path = p.startsWith("/") ? p.substring(1) : p;
         parseForm(ex.getRequestURI().getRawQuery());
-        byte[] raw = ex.getRequestBody().readAllBytes();
+        raw = ex.getRequestBody().readAllBytes();
         String text = new String(raw, StandardCharsets.UTF_8);
         String rawType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String type = rawType.toLowerCase();
@@ -110,6 +111,11 @@ public final class Request {
     /** The parsed JSON body, or null when the body was not JSON. */
     public JsonElement body() {
         return body;
+    }
+
+    /** The body as sent. */
+    public byte[] raw() {
+        return raw;
     }
 
     public String param(String name) {

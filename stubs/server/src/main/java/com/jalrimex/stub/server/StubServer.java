@@ -49,6 +49,7 @@ public final class StubServer {
         TipAwardHandler.register(this);
         UnimpHandler.register(this);
         WebHandler.register(this);
+        PoliticsHandler.register(this);
         http.start();
     }
 
