@@ -49,7 +49,7 @@ class AppStartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
         val tabs = main.findViewById<TabLayout>(R.id.maintablayout)
         val titles = (0 until tabs.tabCount).map { texts(tabs.getTabAt(it)!!.customView!!).first() }
-        assertEquals(listOf("要闻", "问答", "问政"), titles)
+        assertEquals(listOf("要闻", "问答", "问政", "专题"), titles)
         assertEquals(2, main.findViewById<LinearLayout>(R.id.group_rbtns).childCount)
 
         val screen = texts(main.window.decorView)

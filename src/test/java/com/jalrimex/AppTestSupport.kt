@@ -2,11 +2,14 @@ package com.jalrimex
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -17,6 +20,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.BindException
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /** What the tests share: the server stand-in on the port the build names, and ways to wait, read and click screens. */
 object AppTestSupport {
@@ -36,6 +40,7 @@ object AppTestSupport {
     /** Runs the main looper (and its delayed tasks) until the condition holds, letting background requests finish. */
     @JvmStatic
     fun idleUntil(timeoutMs: Long = 15000, condition: () -> Boolean): Boolean {
+        resumeComposeDispatcher()
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -43,6 +48,19 @@ object AppTestSupport {
             Thread.sleep(20)
         }
         return condition()
+    }
+
+    /**
+     * Compose's main dispatcher outlives a test: when the reset between tests dropped the message it
+     * had posted, it waits for it forever (no effect, no recomposition), so that message is posted again.
+     */
+    private fun resumeComposeDispatcher() {
+        val d = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        if (!field("scheduledTrampolineDispatch").getBoolean(d) || !shadowOf(Looper.getMainLooper()).isIdle) return
+        val callback = field("dispatchCallback").get(d)
+        Handler(Looper.getMainLooper()).post(callback as Runnable)
+        d.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
     }
 
     /** The texts a person sees in a view tree: TextViews and the text of Compose nodes. */

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.jalrimex.activity.R;
 import com.jalrimex.base.BaseFragment;
+import com.jalrimex.newarch.ui.news.ComposeUrlListPage;
 
 public class ListFragmentPage extends Hilt_ListFragmentPage {
 
@@ -40,9 +41,8 @@ public class ListFragmentPage extends Hilt_ListFragmentPage {
             // here.
             Bundle arguments = getArguments();
             String url = arguments.getString("url", "");
-            OtherListView listView = new OtherListView(getContext(), url,
-                    NewsListView.NEWS_TYPE.PT_NEWS);
-            mContainer.addView(listView.view);
+            NewsPage listView = new ComposeUrlListPage(getContext(), url);
+            mContainer.addView(listView.getView());
             listView.AutoInit();
         }
 

@@ -38,10 +38,11 @@ import com.jalrimex.activity.libs.progressbar.IndeterminateProgressBar;
 import com.jalrimex.activity.news.channel.ChannelCompare;
 import com.jalrimex.activity.news.channel.ChannelSetting;
 import com.jalrimex.activity.news.channel.NewsCartCls;
-import com.jalrimex.activity.news.channel.view.ChannelActivity;
+import com.jalrimex.newarch.ui.channel.ChannelActivity;
+import com.jalrimex.newarch.ui.news.ComposeNewsListView;
+import com.jalrimex.newarch.ui.news.ComposeParentChannelPage;
 import com.jalrimex.base.BaseDataConfig;
 import com.jalrimex.base.BaseFragment;
-import com.jalrimex.base.BaseUrl;
 import com.jalrimex.base.CommonUtils;
 import com.jalrimex.base.MyApplication;
 import com.jalrimex.base.utils.DisplayUtil;
@@ -72,7 +73,7 @@ public class NewsFragmentPage extends Hilt_NewsFragmentPage {
 	private List<NewsCartCls>not_news_cart = new ArrayList<NewsCartCls>();//未显示的标题列表
 	/**
 	 * Top-level channels by id, rebuilt on every getcart. Children are attached to these entries,
-	 * and MultiListView pages receive this map.
+	 * and ComposeParentChannelPage pages receive this map.
 	 */
 	private HashMap<String, NewsCartCls>clsMap;
 	
@@ -479,21 +480,21 @@ public class NewsFragmentPage extends Hilt_NewsFragmentPage {
 	}
 
 	/**
-	 * Page type: parent channel gets MultiListView, a channel with a link gets WebViewListView,
-	 * any other gets OtherListView by id. With b false, btn stays null until the caller sets it.
+	 * Page type: parent channel gets ComposeParentChannelPage, a channel with a link gets
+	 * WebViewListView, any other gets ComposeNewsListView by id. With b false, btn stays null until the caller sets it.
 	 */
 	private void loadcart_view(NewsCartCls cart, boolean b){
 		TextView btn_item = null;
 		if(b){
 			btn_item  = loadcart_btn(cart);
 		}
-		NewsListView view = null;
+		NewsPage view = null;
 		if(cart.isparent){
-			view = new MultiListView(mActivity, clsMap, cart.id);
+			view = new ComposeParentChannelPage(mActivity, clsMap, cart.id);
 		}else if(!TextUtils.isEmpty(cart.link)){
 			view = new WebViewListView(mActivity, cart.link);
 		}else{
-			view = new OtherListView(mActivity, BaseUrl.NEWS_LIST_BY_CHANNEL, cart.id);
+			view = new ComposeNewsListView(mActivity, cart.id);
 		}
 		NewsViewData viewData = new NewsViewData();
 		viewData.cart = cart;
@@ -646,11 +647,11 @@ public class NewsFragmentPage extends Hilt_NewsFragmentPage {
 			try{
 				// Re-adding a view that still has a parent throws; that is ignored and the same
 				// view is still returned as the page key.
-				container.addView(mData.get(position).view.view);
+				container.addView(mData.get(position).view.getView());
 			}catch(Exception e){
 				
 			}
-			view = mData.get(position).view.view;
+			view = mData.get(position).view.getView();
 			return view;
 		}
 

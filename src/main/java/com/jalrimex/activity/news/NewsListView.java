@@ -22,7 +22,7 @@ import org.xutils.x;
  * Base of a channel page. Subclasses call init_view and override AutoInit, which runs each time
  * the page is selected.
  */
-public class NewsListView {
+public class NewsListView implements NewsPage {
     public View view;
     public Context activity;
     public String id;//频道id
@@ -100,6 +100,8 @@ public class NewsListView {
      * No-op unless a subclass overrides it.
      */
     public void AutoInit(){}
+    public View getView(){ return view; }
+    public void onVisibilityChanged(boolean isVisible){}
     public enum NEWS_TYPE{
         PT_NEWS,COLL_NEWS,SEARCH_NEWS
     }

@@ -9,6 +9,6 @@ import com.jalrimex.activity.news.channel.NewsCartCls;
  */
 public class NewsViewData {
     public NewsCartCls cart;
-    public NewsListView view;
+    public NewsPage view;
     public TextView btn;
 }

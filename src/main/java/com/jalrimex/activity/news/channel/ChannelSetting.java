@@ -55,7 +55,7 @@ public class ChannelSetting  {
     public List<NewsCartCls> local_cart(boolean paramBoolean) {
         List<NewsCartCls> result = new ArrayList<>();
         try {
-            result = db.selector(NewsCartCls.class).where("isshow","=",paramBoolean).orderBy("orders").findAll();
+            result = db.selector(NewsCartCls.class).where("isshow","=",paramBoolean).orderBy("sort").findAll();
             if (result==null){
                 result = new ArrayList<>();
             }
