@@ -50,6 +50,7 @@ public final class StubServer {
         UnimpHandler.register(this);
         WebHandler.register(this);
         PoliticsHandler.register(this);
+        NewsHandler.register(this);
         http.start();
     }
 
