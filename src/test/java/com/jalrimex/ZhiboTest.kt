@@ -77,6 +77,8 @@ class ZhiboTest {
         assertTrue(firstPost(activity).contains("现场观众热情高涨。"))
         assertEquals("0 : 0", activity.findViewById<TextView>(R.id.fra_text).text.toString())
         // a finger pulling the list up at its end
+        activity.findViewById<ListView>(R.id.pulllistview).setSelection(9)
+        idleUntil(300) { false }
         val layout = activity.findViewById<RefreshLayout>(R.id.pulllist)
         val t = android.os.SystemClock.uptimeMillis()
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100f, 800f, 0))
