@@ -13,6 +13,10 @@ import com.jalrimex.base.CommonUtils;
 import com.jalrimex.base.DBDaoConfig;
 import com.jalrimex.base.MyApplication;
 import com.jalrimex.base.push.PushTokenManager;
+import com.jalrimex.newarch.data.repository.UserRepository;
+import com.jalrimex.newarch.di.UserRepositoryEntryPoint;
+
+import dagger.hilt.android.EntryPointAccessors;
 
 import java.util.HashMap;
 
@@ -70,6 +74,9 @@ public class UserInfo {
         } catch (DbException e) {
             e.printStackTrace();
         }
+        UserRepository repo = EntryPointAccessors.fromApplication(mCtx.getApplicationContext(), UserRepositoryEntryPoint.class).userRepository();
+        if (info.id > 0) repo.syncLoginFromOldArch(info);
+        else repo.syncLogoutFromOldArch();
     }
 
     public void loginOut() {

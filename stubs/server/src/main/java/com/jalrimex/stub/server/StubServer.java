@@ -43,6 +43,7 @@ public final class StubServer {
         http.createContext("/", this::dispatch);
         ConfigHandler.register(this);
         StaticHandler.register(this);
+        UserHandler.register(this);
         http.start();
     }
 
