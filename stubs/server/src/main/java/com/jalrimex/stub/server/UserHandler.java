@@ -28,11 +28,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * issue a 6-digit code for the phone, valid for CODE_MINUTES, printed to the log.
  * POST api/user/loginNew (phone, password = the password or the SMS code): {status, info, data: the user}.
  * POST api/user/check (id, token) and api/user/sign (id, token, once a day). GET api/weather (city).
- * api/favourite/list (p; the user from the zzjj-header uId/uToken): a page of "favourites"[user id].
+ * api/favourite/list (p; the user from the zzjj-header uId/uToken): a page of the user's favourites, kept in the
+ * data's root as "favourites": {"<user id>": [news items as the lists serve them, in the order listed]}.
  */
 final class UserHandler {
-    static final int CODE_MINUTES = 5;
+    private static final int CODE_MINUTES = 5;
     private static final String GLYPH_CHARS = "2345679ACEFHKLMNPRTUVWXY";
+    /** Each character's strokes: runs of x,y points on a 4x6 grid, strokes apart by a space. */
     private static final String[] GLYPHS = {
             "01103041420646", "0040224345361605", "36300444", "4000033344453606", "40100205163645443303",
             "004016", "43130201103041443606", "062046 1333", "401001051646", "40000646 0333",
