@@ -51,6 +51,7 @@ public final class StubServer {
         WebHandler.register(this);
         PoliticsHandler.register(this);
         NewsHandler.register(this);
+        UserHandler.register(this);
         http.start();
     }
 
