@@ -122,6 +122,18 @@ object AppTestSupport {
         return false
     }
 
+    /** A finger pulling the list (a RefreshLayout's ListView) up at its end, which asks for more. */
+    @JvmStatic
+    fun pullUpAtEnd(list: android.widget.ListView) {
+        list.setSelection(list.count - 1)
+        idleUntil(300) { false }
+        val layout = list.parent as View
+        val t = android.os.SystemClock.uptimeMillis()
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100f, 800f, 0))
+        for (i in 1..10) layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 100f, 800f - i * 60, 0))
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 100f, 200f, 0))
+    }
+
     /** Draws the view into a PNG file. */
     @JvmStatic
     fun savePng(view: View, file: File) {

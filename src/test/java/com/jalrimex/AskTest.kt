@@ -151,8 +151,8 @@ class AskTest {
         val top = waitRow(hot, "浔阳江头的夜市几点开始营业？周末想带家人去逛逛。")
         assertTrue(texts(top).containsAll(listOf("老陈", "热门", "1评")))
         assertEquals(10, hot.adapter.count)
-        // scrolled to its end, the list loads the next page; pulled down, it starts again from the first
-        hot.setSelection(hot.count - 1)
+        // pulled up at its end, the list loads the next page; pulled down, it starts again from the first
+        AppTestSupport.pullUpAtEnd(hot)
         assertTrue(idleUntil { hot.adapter.count > 10 })
         pull(hot)
         assertTrue(idleUntil { hot.adapter.count == 10 })

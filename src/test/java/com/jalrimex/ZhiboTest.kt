@@ -76,14 +76,7 @@ class ZhiboTest {
         val activity = openLive()
         assertTrue(firstPost(activity).contains("现场观众热情高涨。"))
         assertEquals("0 : 0", activity.findViewById<TextView>(R.id.fra_text).text.toString())
-        // a finger pulling the list up at its end
-        activity.findViewById<ListView>(R.id.pulllistview).setSelection(9)
-        idleUntil(300) { false }
-        val layout = activity.findViewById<RefreshLayout>(R.id.pulllist)
-        val t = android.os.SystemClock.uptimeMillis()
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100f, 800f, 0))
-        for (i in 1..10) layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 100f, 800f - i * 60, 0))
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 100f, 200f, 0))
+        AppTestSupport.pullUpAtEnd(activity.findViewById(R.id.pulllistview))
         assertTrue(idleUntil { rows(activity) == 12 })
     }
 
