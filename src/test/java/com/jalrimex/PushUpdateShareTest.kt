@@ -179,7 +179,8 @@ class PushUpdateShareTest {
 
     @Test
     fun paymentCodeShortcutOpensTheNewsDetail() {
-        UserInfo(app).setInfo(UserInfoDataBean().apply { id = 5001; user_token = "t5001"; nickname = "tester" })
+        // a user the server knows (the user centre checks the session when it opens)
+        UserInfo(app).setInfo(UserInfoDataBean().apply { id = 1001; user_token = "5e5510710b7e4f00a1c2d3e4f5a6b7c8"; nickname = "tester" })
         val centre = Robolectric.buildActivity(UserCenterActivity::class.java).setup().get()
         idleUntil(2000) { false }
         assertTrue(clickText(centre.window.decorView, "生成快捷方式"))

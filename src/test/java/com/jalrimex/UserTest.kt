@@ -300,8 +300,10 @@ class UserTest {
         val list = nodes(colls).first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
         list.config[SemanticsActions.ScrollToIndex].action!!.invoke(9)
         assertTrue("second page", idleUntil {
-            nodes(colls).first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
-                .config[SemanticsActions.ScrollToIndex].action!!.invoke(11)
+            runCatching {
+                nodes(colls).first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
+                    .config[SemanticsActions.ScrollToIndex].action!!.invoke(11)
+            }
             screen(colls).contains("社区食堂试点运营")
         })
         assertTrue(clickText(colls.window.decorView, "社区食堂试点运营"))
