@@ -1,8 +1,10 @@
 package com.jalrimex.newarch.data.remote.interceptor
 
 import android.text.TextUtils
+import com.jalrimex.base.BaseUrl
 import com.jalrimex.newarch.data.repository.DeviceInfoRepository
 import com.jalrimex.newarch.data.repository.UserRepository
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -10,7 +12,7 @@ import okhttp3.Response
 /**
  * 认证 / 头信息拦截器
  *
- * 只对 DOMAIN_PATTERN 匹配的域名注入 zzjj-header。
+ * 只对 DOMAIN_PATTERN 匹配的域名和服务器（BaseUrl.HOST）注入 zzjj-header。
  * 其余请求只加 X-Requested-With。
  */
 class ZzjjHeaderInterceptor(
@@ -23,7 +25,7 @@ class ZzjjHeaderInterceptor(
         val builder = original.newBuilder()
         val host = original.url.host
 
-        if (DOMAIN_PATTERN.matches(host)) {
+        if (DOMAIN_PATTERN.matches(host) || host == BaseUrl.HOST.toHttpUrl().host) {
             val zzjjHeader = buildZzjjHeader()
             builder.addHeader("zzjj-header", zzjjHeader)
         }

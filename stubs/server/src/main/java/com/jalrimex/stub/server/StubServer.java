@@ -43,6 +43,7 @@ public final class StubServer {
         http.createContext("/", this::dispatch);
         ConfigHandler.register(this);
         StaticHandler.register(this);
+        DetailHandler.register(this);
         http.start();
     }
 
@@ -96,7 +97,7 @@ public final class StubServer {
                     }
                 }
             }
-            if (!method.equals("GET") && !method.equals("POST")) {
+            if (!method.equals("GET") && !method.equals("POST") && !method.equals("DELETE")) {
                 req.error(405, "method not allowed: " + method);
             } else if (route == null) {
                 req.error(404, "not found: " + req.path());

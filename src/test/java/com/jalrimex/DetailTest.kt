@@ -1,0 +1,158 @@
+package com.jalrimex
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import com.jalrimex.AppTestSupport.clickText
+import com.jalrimex.AppTestSupport.idleUntil
+import com.jalrimex.AppTestSupport.texts
+import com.jalrimex.activity.user.base.UserInfo
+import com.jalrimex.activity.user.base.UserInfoDataBean
+import com.jalrimex.base.BaseUrl
+import com.jalrimex.base.CommonUtils
+import com.jalrimex.base.MyApplication
+import com.jalrimex.newarch.data.local.entity.UserEntity
+import com.jalrimex.newarch.di.UserRepositoryEntryPoint
+import com.jalrimex.newarch.ui.news.detail.NewsDetailActivity
+import com.jalrimex.newarch.ui.user.UserCenterActivity
+import com.jalrimex.newarch.ui.webview.ZzjjJsBridge
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+
+/** Article pages, albums, videos and subject lists, opened the way the router opens them. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class DetailTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() = AppTestSupport.startServer()
+    }
+
+    private val app = ApplicationProvider.getApplicationContext<MyApplication>()
+
+    /** Stores a signed-in user the way login does: the legacy UserInfo and the Room user. */
+    private fun login(token: String = "reader-9001-token") {
+        UserInfo(app).setInfo(UserInfoDataBean().apply { id = 9001; user_token = token; nickname = "九江读者" })
+        val repo = EntryPointAccessors.fromApplication(app, UserRepositoryEntryPoint::class.java).userRepository()
+        runBlocking { repo.login(UserEntity(9001, 0, "九江读者", "", "", token, "")) }
+    }
+
+    /** The router's intent for a type and url. */
+    private fun route(type: String, path: String): Intent {
+        CommonUtils.openActivity(type, BaseUrl.HOST + path, app)
+        return shadowOf(app).nextStartedActivity
+    }
+
+    private fun <T : View> find(v: View, cls: Class<T>): T? {
+        if (cls.isInstance(v)) return cls.cast(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), cls)?.let { return it }
+        return null
+    }
+
+    private fun nodes(root: View): List<SemanticsNode> {
+        val out = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) {
+            out.add(n)
+            n.children.forEach { walk(it) }
+        }
+        fun views(v: View) {
+            if (v is RootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i))
+        }
+        views(root)
+        return out
+    }
+
+    /** Taps the control an icon with this description belongs to. */
+    private fun clickDesc(root: View, desc: String): Boolean {
+        for (n in nodes(root)) {
+            if (n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(desc) != true) continue
+            var c: SemanticsNode? = n
+            while (c != null) {
+                c.config.getOrNull(SemanticsActions.OnClick)?.action?.let { return it() }
+                c = c.parent
+            }
+        }
+        return false
+    }
+
+    /** Focuses the first text field and types the text into it. */
+    private fun type(root: View, text: String) {
+        val field = nodes(root).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+        field.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+    }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** What the WebView loaded, fetched with the headers it sent. */
+    private fun page(wv: WebView): String {
+        val c = URL(shadowOf(wv).lastLoadedUrl).openConnection()
+        shadowOf(wv).lastAdditionalHttpHeaders.forEach { (k, v) -> c.setRequestProperty(k, v) }
+        return c.getInputStream().use { String(it.readBytes()) }
+    }
+
+    /** Opens an article and makes its page's call to the bridge: api.setNewsSetting(JSON.stringify(setting)). */
+    private fun openArticle(path: String): NewsDetailActivity {
+        val a = Robolectric.buildActivity(NewsDetailActivity::class.java, route("normal", path)).setup().visible().get()
+        lateinit var wv: WebView
+        assertTrue(idleUntil { find(a.window.decorView, WebView::class.java)?.also { wv = it }?.let { shadowOf(it).lastLoadedUrl } != null })
+        val setting = Regex("var setting = (\\{.*?\\});api").find(page(wv))!!.groupValues[1]
+        (shadowOf(wv).getJavascriptInterface("api") as ZzjjJsBridge).setNewsSetting(setting)
+        assertTrue(idleUntil { texts(a.window.decorView).contains("写评论...") })
+        return a
+    }
+
+    @Test
+    fun articleIsFavouritedCommentedAndShared() {
+        login()
+        val a = openArticle("news/4101.html")
+        val root = a.window.decorView
+        val wv = find(root, WebView::class.java)!!
+        assertTrue(shadowOf(wv).lastAdditionalHttpHeaders["zzjj-header"]!!.startsWith("uId=9001,uToken=reader-9001-token"))
+
+        assertTrue(clickDesc(root, "收藏"))
+        assertTrue(idleUntil { toast() == "收藏成功" && clickDesc(root, "取消收藏") })
+        assertTrue(idleUntil { toast() == "已取消收藏" && nodes(root).any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("收藏") } })
+
+        type(root, "岸线越来越美")
+        assertTrue(idleUntil { clickText(root, "发送") })
+        assertTrue(idleUntil { toast() == "评论成功" })
+        assertTrue(idleUntil { clickDesc(root, "评论") })
+        val comments = shadowOf(a).nextStartedActivity
+        assertEquals(NewsDetailActivity::class.java.name, comments.component!!.className)
+        val commentsPage = Robolectric.buildActivity(NewsDetailActivity::class.java, comments).setup().get()
+        lateinit var cwv: WebView
+        assertTrue(idleUntil { find(commentsPage.window.decorView, WebView::class.java)?.also { cwv = it }?.let { shadowOf(it).lastLoadedUrl } != null })
+        assertTrue(page(cwv).contains("岸线越来越美"))
+
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        assertTrue(clickDesc(root, "分享"))
+        val chooser = shadowOf(a).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("news/4101.html"))
+    }
+}
