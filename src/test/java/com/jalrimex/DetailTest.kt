@@ -2,6 +2,8 @@ package com.jalrimex
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -12,9 +14,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
 import com.jalrimex.AppTestSupport.clickText
 import com.jalrimex.AppTestSupport.idleUntil
 import com.jalrimex.AppTestSupport.texts
+import com.jalrimex.activity.libs.photoview.PhotoView
 import com.jalrimex.activity.user.base.UserInfo
 import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.base.BaseUrl
@@ -22,6 +26,7 @@ import com.jalrimex.base.CommonUtils
 import com.jalrimex.base.MyApplication
 import com.jalrimex.newarch.data.local.entity.UserEntity
 import com.jalrimex.newarch.di.UserRepositoryEntryPoint
+import com.jalrimex.newarch.ui.album.AlbumPagerActivity
 import com.jalrimex.newarch.ui.news.detail.NewsDetailActivity
 import com.jalrimex.newarch.ui.user.UserCenterActivity
 import com.jalrimex.newarch.ui.webview.ZzjjJsBridge
@@ -38,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.URL
 
 /** Article pages, albums, videos and subject lists, opened the way the router opens them. */
@@ -154,5 +160,40 @@ class DetailTest {
         val chooser = shadowOf(a).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("news/4101.html"))
+    }
+
+    @Test
+    fun albumPagesSavesCommentsAndShowsASingleImage() {
+        login()
+        val a = Robolectric.buildActivity(AlbumPagerActivity::class.java, route("album", "api/album/4201")).setup().visible().get()
+        val root = a.window.decorView
+        assertTrue(idleUntil { texts(root).containsAll(listOf("1/3", "清晨的湖面")) })
+        find(root, ViewPager::class.java)!!.currentItem = 1
+        assertTrue(idleUntil { texts(root).containsAll(listOf("2/3", "湖畔新绿")) })
+
+        assertTrue(clickDesc(root, "Download"))
+        assertTrue(idleUntil { toast()?.startsWith("图片已经保存到") == true })
+        val saved = File(toast()!!.removePrefix("图片已经保存到"))
+        assertEquals(File(CommonUtils.getDiskCacheDir(a) + "/zzjj/pic_download/"), saved.parentFile)
+        assertTrue(saved.name.endsWith(".png"))
+        assertTrue(saved.readBytes().contentEquals(URL(BaseUrl.HOST + "static/album_2.png").readBytes()))
+
+        type(root, "好看")
+        assertTrue(clickText(root, "Comment"))
+        assertTrue(idleUntil { toast() == "评论成功" })
+
+        // An image in a page opens alone (album_id -1): no counter, and a tap closes it.
+        val article = openArticle("news/4101.html")
+        val wv = find(article.window.decorView, WebView::class.java)!!
+        (shadowOf(wv).getJavascriptInterface("api") as ZzjjJsBridge).openImg(BaseUrl.HOST + "static/album_1.png")
+        val single = Robolectric.buildActivity(AlbumPagerActivity::class.java, shadowOf(article).nextStartedActivity).setup().visible().get()
+        assertTrue(idleUntil { single.pagers.value.size == 1 })
+        assertTrue(texts(single.window.decorView).none { it.contains("/") })
+        val photo = find(single.window.decorView, PhotoView::class.java)!!
+        assertTrue(idleUntil { photo.drawable?.intrinsicWidth == 64 })
+        val t = SystemClock.uptimeMillis()
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, photo.width / 2f, photo.height / 2f, 0))
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, photo.width / 2f, photo.height / 2f, 0))
+        assertTrue(idleUntil { single.isFinishing })
     }
 }
