@@ -27,6 +27,9 @@ import com.jalrimex.base.MyApplication
 import com.jalrimex.newarch.data.local.entity.UserEntity
 import com.jalrimex.newarch.di.UserRepositoryEntryPoint
 import com.jalrimex.newarch.ui.album.AlbumPagerActivity
+import com.jalrimex.newarch.ui.video.VideoNewsListActivity
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard
 import com.jalrimex.newarch.ui.news.detail.NewsDetailActivity
 import com.jalrimex.newarch.ui.user.UserCenterActivity
 import com.jalrimex.newarch.ui.webview.ZzjjJsBridge
@@ -42,6 +45,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -195,5 +200,28 @@ class DetailTest {
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, photo.width / 2f, photo.height / 2f, 0))
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, photo.width / 2f, photo.height / 2f, 0))
         assertTrue(idleUntil { single.isFinishing })
+    }
+
+    @Test
+    fun videoListPlaysFavouritesAndShares() {
+        login()
+        // The device's decoder knows every video as 65 seconds long.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(65000, 0) }
+        val a = Robolectric.buildActivity(VideoNewsListActivity::class.java, route("video", "api/video/list")).setup().visible().get()
+        val root = a.window.decorView
+        assertTrue(idleUntil { texts(root).containsAll(listOf("2024-04-28 10:00", "2024-04-26 18:20")) })
+        val player = find(root, JCVideoPlayerStandard::class.java)!!
+        assertEquals(BaseUrl.HOST + "static/video_4301.mp4", player.url)
+        player.startButton.performClick()
+        // Not on Wi-Fi, the player asks first.
+        (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.getButton(android.content.DialogInterface.BUTTON_POSITIVE)?.performClick()
+        assertTrue(idleUntil { player.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING })
+
+        assertTrue(clickDesc(root, "收藏"))
+        assertTrue(idleUntil { toast() == "收藏成功" })
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        assertTrue(clickDesc(root, "分享"))
+        val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("news/4301.html"))
     }
 }
