@@ -2,11 +2,13 @@ package com.jalrimex
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Parcel
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,7 +18,6 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import com.jalrimex.AppTestSupport.clickText
-import com.jalrimex.AppTestSupport.idleUntil
 import com.jalrimex.AppTestSupport.texts
 import com.jalrimex.activity.libs.photoview.PhotoView
 import com.jalrimex.activity.user.base.UserInfo
@@ -27,7 +28,11 @@ import com.jalrimex.base.MyApplication
 import com.jalrimex.newarch.data.local.entity.UserEntity
 import com.jalrimex.newarch.di.UserRepositoryEntryPoint
 import com.jalrimex.newarch.ui.album.AlbumPagerActivity
+import com.jalrimex.newarch.ui.subject.OtherNewsListActivity
 import com.jalrimex.newarch.ui.video.VideoNewsListActivity
+import com.google.gson.Gson
+import com.jalrimex.activity.bean.OpenAcitivtyEntity
+import com.jalrimex.bus.AppEventBus
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard
 import com.jalrimex.newarch.ui.news.detail.NewsDetailActivity
@@ -37,6 +42,7 @@ import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,12 +69,19 @@ class DetailTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<MyApplication>()
+    private val users get() = EntryPointAccessors.fromApplication(app, UserRepositoryEntryPoint::class.java).userRepository()
+
+    /** The legacy store outlives a test's application, so each test starts signed out. */
+    @Before
+    fun signedOut() {
+        UserInfo(app).loginOut()
+        runBlocking { users.logout() }
+    }
 
     /** Stores a signed-in user the way login does: the legacy UserInfo and the Room user. */
     private fun login(token: String = "reader-9001-token") {
         UserInfo(app).setInfo(UserInfoDataBean().apply { id = 9001; user_token = token; nickname = "九江读者" })
-        val repo = EntryPointAccessors.fromApplication(app, UserRepositoryEntryPoint::class.java).userRepository()
-        runBlocking { repo.login(UserEntity(9001, 0, "九江读者", "", "", token, "")) }
+        runBlocking { users.login(UserEntity(9001, 0, "九江读者", "", "", token, "")) }
     }
 
     /** The router's intent for a type and url. */
@@ -116,6 +129,13 @@ class DetailTest {
         field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
         field.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
     }
+
+    /**
+     * AppTestSupport.idleUntil that also applies state written outside composition: Compose's global
+     * snapshot observer runs on the first test's main looper only, as its started flag is static.
+     */
+    private fun idleUntil(timeoutMs: Long = 15000, condition: () -> Boolean) =
+        AppTestSupport.idleUntil(timeoutMs) { Snapshot.sendApplyNotifications(); condition() }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
@@ -223,5 +243,77 @@ class DetailTest {
         assertTrue(clickDesc(root, "分享"))
         val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("news/4301.html"))
+    }
+
+    /** The router's intent for a list item (as the list views read it with Gson), passed on as the system passes it. */
+    private fun routeItem(json: String): Intent {
+        CommonUtils.openActivity(Gson().fromJson(json.replace("/SERVER/", BaseUrl.HOST), OpenAcitivtyEntity::class.java), app)
+        val p = Parcel.obtain()
+        shadowOf(app).nextStartedActivity.writeToParcel(p, 0)
+        p.setDataPosition(0)
+        return Intent.CREATOR.createFromParcel(p).also { p.recycle() }
+    }
+
+    @Test
+    fun subjectShowsHeaderAndNewsAutoOpensCommentsAndShares() {
+        val a = Robolectric.buildActivity(OtherNewsListActivity::class.java, routeItem(
+            """{"type":"subject","url":"/SERVER/api/subject/4401","page_title":"美丽岸线专题",
+               "subject_auto_open_news":{"id":"4102","type":"normal","url":"/SERVER/news/4102.html"}}""")).setup().visible().get()
+        val auto = shadowOf(a).nextStartedActivity
+        assertEquals(NewsDetailActivity::class.java.name, auto.component!!.className)
+        assertEquals(BaseUrl.HOST + "news/4102.html", auto.getStringExtra("post_data_url"))
+        val root = a.window.decorView
+        assertTrue(idleUntil { texts(root).containsAll(listOf("美丽岸线专题", "长江岸线生态修复工程完工", "春日湖光", "航拍庐山云海")) })
+        assertTrue(clickText(root, "春日湖光"))
+        assertEquals(BaseUrl.HOST + "api/album/4201", shadowOf(app).nextStartedActivity.getStringExtra("album_url"))
+
+        login()
+        type(root, "专题很用心")
+        assertTrue(clickText(root, "提交"))
+        assertTrue(idleUntil { toast() == "评论成功" })
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        assertTrue(clickDesc(root, "分享"))
+        val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("news/4401.html"))
+    }
+
+    @Test
+    fun recommendedListAsksForLoginFirst() {
+        val a = Robolectric.buildActivity(OtherNewsListActivity::class.java,
+            routeItem("""{"type":"reco","url":"/SERVER/api/subject/4401"}""")).setup().visible().get()
+        val login = shadowOf(a).nextStartedActivity
+        assertEquals(UserCenterActivity::class.java.name, login.component!!.className)
+        assertEquals("JUST_LOGIN", login.getStringExtra("intent_type"))
+        idleUntil(1000) { false }
+        assertTrue(a.viewModel.uiState.value.news.isEmpty())
+
+        login()
+        AppEventBus.post("key_login", "success")
+        assertTrue(idleUntil { texts(a.window.decorView).contains("长江岸线生态修复工程完工") })
+    }
+
+    @Test
+    fun favouriteAndCommentRefusals() {
+        // Not signed in: the favourite opens the sign-in and sends nothing.
+        var a = openArticle("news/4102.html")
+        assertTrue(clickDesc(a.window.decorView, "收藏"))
+        assertEquals(UserCenterActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+
+        // A session the server does not know: its answer is shown and the favourite stays off.
+        login("expired-token")
+        a = openArticle("news/4102.html")
+        val root = a.window.decorView
+        assertTrue(clickDesc(root, "收藏"))
+        assertTrue(idleUntil { toast() == "请先登录" })
+        assertTrue(nodes(root).none { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("取消收藏") })
+
+        // An empty comment is refused before sending; a blank one by the server.
+        type(root, "")
+        assertTrue(idleUntil { clickText(root, "发送") })
+        assertEquals("请填写评论内容。", toast())
+        login()
+        type(root, "   ")
+        assertTrue(idleUntil { clickText(root, "发送") })
+        assertTrue(idleUntil { toast() == "评论内容不能为空" })
     }
 }

@@ -14,10 +14,11 @@ public class OpenAcitivtyEntity implements Parcelable {
     public SubjectOpenNewsEntity subject_auto_open_news;
 
     /**
-     * Reads must follow writeToParcel's order exactly: url, title, page_title, then the nested
+     * Reads must follow writeToParcel's order exactly: type, url, title, page_title, then the nested
      * entity.
      */
     public OpenAcitivtyEntity(Parcel in) {
+        type = in.readString();
         url = in.readString();
         title = in.readString();
         page_title = in.readString();
@@ -48,6 +49,7 @@ public class OpenAcitivtyEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(type);
         dest.writeString(url);
         dest.writeString(title);
         dest.writeString(page_title);
