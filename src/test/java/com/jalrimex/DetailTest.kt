@@ -229,6 +229,10 @@ class DetailTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(65000, 0) }
         val a = Robolectric.buildActivity(VideoNewsListActivity::class.java, route("video", "api/video/list")).setup().visible().get()
         val root = a.window.decorView
+        // Scrolled to the top once loaded: after an earlier test in the same JVM, this LazyColumn (which reads its
+        // item count only while measuring) measures again only when asked to.
+        assertTrue(idleUntil { a.videos.value.isNotEmpty() })
+        nodes(root).forEach { it.config.getOrNull(SemanticsActions.ScrollToIndex)?.action?.invoke(0) }
         assertTrue(idleUntil { texts(root).containsAll(listOf("2024-04-28 10:00", "2024-04-26 18:20")) })
         val player = find(root, JCVideoPlayerStandard::class.java)!!
         assertEquals(BaseUrl.HOST + "static/video_4301.mp4", player.url)

@@ -1,22 +1,18 @@
 package com.jalrimex.newarch.ui.album;
 
 import androidx.compose.foundation.layout.RowScope;
-import androidx.compose.foundation.layout.SizeKt;
-import androidx.compose.material.icons.Icons$AutoMirrored$Filled;
+import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.automirrored.filled.ArrowBackKt;
-import androidx.compose.material3.IconKt;
-import androidx.compose.material3.TextKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 import androidx.compose.ui.Modifier;
-import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.painter.Painter;
 import androidx.compose.ui.res.PainterResources_androidKt;
-import androidx.compose.ui.unit.Dp;
 import androidx.compose.ui.unit.TextUnitKt;
 
 import com.jalrimex.activity.R;
+import com.jalrimex.newarch.ui.common.ComposeJava;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -68,8 +64,8 @@ public final class ComposableSingletons$AlbumPagerScreenKt {
             }
             // The content description is passed so accessibility services can announce the icon.
             // The white tint contrasts with a dark background.
-            IconKt.Icon_ww6aTOc(ArrowBackKt.getArrowBack(Icons$AutoMirrored$Filled.INSTANCE), "\u8fd4\u56de", null,
-                    Color.Companion.getWhite_0d7_KjU(), composer, 3120, 4);
+            ComposeJava.Icon_ww6aTOc(ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE), "\u8fd4\u56de", null,
+                    ComposeJava.getWhite_0d7_KjU(), composer, 3120, 4);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
@@ -90,9 +86,9 @@ public final class ComposableSingletons$AlbumPagerScreenKt {
             }
             // Unspecified color applies no tint, so the drawable keeps its own colors.
             Painter painter = PainterResources_androidKt.painterResource(R.drawable.share_dark, composer, 6);
-            long unspecifiedColor = Color.Companion.getUnspecified_0d7_KjU();
-            IconKt.Icon_ww6aTOc_2(painter, "\u5206\u4eab",
-                    SizeKt.size_3ABfNKs(Modifier.Companion_2, Dp.constructor_impl(35.0F)), unspecifiedColor,
+            long unspecifiedColor = ComposeJava.getUnspecified_0d7_KjU();
+            ComposeJava.Icon_ww6aTOc_2(painter, "\u5206\u4eab",
+                    ComposeJava.size_3ABfNKs(Modifier.Companion, ComposeJava.constructor_impl(35.0F)), unspecifiedColor,
                     composer, 3504, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -112,9 +108,9 @@ public final class ComposableSingletons$AlbumPagerScreenKt {
             }
             // This is drawn untinted like the share icon but at 40dp rather than 35dp.
             Painter painter = PainterResources_androidKt.painterResource(R.drawable.img_save, composer, 6);
-            long unspecifiedColor = Color.Companion.getUnspecified_0d7_KjU();
-            IconKt.Icon_ww6aTOc_2(painter, "\u4e0b\u8f7d",
-                    SizeKt.size_3ABfNKs(Modifier.Companion_2, Dp.constructor_impl(40.0F)), unspecifiedColor,
+            long unspecifiedColor = ComposeJava.getUnspecified_0d7_KjU();
+            ComposeJava.Icon_ww6aTOc_2(painter, "\u4e0b\u8f7d",
+                    ComposeJava.size_3ABfNKs(Modifier.Companion, ComposeJava.constructor_impl(40.0F)), unspecifiedColor,
                     composer, 3504, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -133,7 +129,7 @@ public final class ComposableSingletons$AlbumPagerScreenKt {
                         "com.jalrimex.newarch.ui.album.ComposableSingletons$AlbumPagerScreenKt.lambda$889283862.<anonymous> (AlbumPagerScreen.kt:462)");
             }
             // The hint is fixed at 13sp in gray. The remaining arguments keep Text's defaults.
-            TextKt.Text__4IGK_g("\u70b9\u51fb\u8f93\u5165\u8bc4\u8bba", null, Color.Companion.getGray_0d7_KjU(),
+            ComposeJava.Text__4IGK_g("\u70b9\u51fb\u8f93\u5165\u8bc4\u8bba", null, ComposeJava.getGray_0d7_KjU(),
                     TextUnitKt.getSp(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer,
                     3462, 0, 131058);
             if (ComposerKt.isTraceInProgress()) {
@@ -155,7 +151,7 @@ public final class ComposableSingletons$AlbumPagerScreenKt {
                         "com.jalrimex.newarch.ui.album.ComposableSingletons$AlbumPagerScreenKt.lambda$931191679.<anonymous> (AlbumPagerScreen.kt:475)");
             }
             // This label uses the same 13sp size as the comment hint but passes no explicit color.
-            TextKt.Text__4IGK_g("\u63d0\u4ea4", null, 0L, TextUnitKt.getSp(13), null, null, null, 0L, null, null, 0L, 0,
+            ComposeJava.Text__4IGK_g("\u63d0\u4ea4", null, 0L, TextUnitKt.getSp(13), null, null, null, 0L, null, null, 0L, 0,
                     false, 0, 0, null, null, composer, 3078, 0, 131062);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

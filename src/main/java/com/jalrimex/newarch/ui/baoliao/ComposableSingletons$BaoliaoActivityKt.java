@@ -2,15 +2,14 @@ package com.jalrimex.newarch.ui.baoliao;
 
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.DeleteKt;
-import androidx.compose.material3.IconKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
-import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.ColorKt;
 import androidx.compose.ui.res.PainterResources_androidKt;
 
 import com.jalrimex.activity.R;
+import com.jalrimex.newarch.ui.common.ComposeJava;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -41,7 +40,7 @@ public final class ComposableSingletons$BaoliaoActivityKt {
             }
             // Default mask 4 sets only bit 2, so only the modifier falls back to its default; that
             // is why null is passed for it. The fixed tint is used.
-            IconKt.Icon_ww6aTOc_2(PainterResources_androidKt.painterResource(R.drawable.comment_submit, composer, 6),
+            ComposeJava.Icon_ww6aTOc_2(PainterResources_androidKt.painterResource(R.drawable.comment_submit, composer, 6),
                     "\u63d0\u4ea4", null, ColorKt.Color(4281216558L), composer, 3120, 4);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -61,8 +60,8 @@ public final class ComposableSingletons$BaoliaoActivityKt {
             }
             // The mask of 4 again defaults only the modifier, so the white tint passed here takes
             // effect.
-            IconKt.Icon_ww6aTOc(DeleteKt.getDelete(Icons.Filled.INSTANCE), "\u5220\u9664", null,
-                    Color.Companion.getWhite_0d7_KjU(), composer, 3120, 4);
+            ComposeJava.Icon_ww6aTOc(DeleteKt.getDelete(Icons.Filled.INSTANCE), "\u5220\u9664", null,
+                    ComposeJava.getWhite_0d7_KjU(), composer, 3120, 4);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

@@ -1,9 +1,8 @@
 package com.jalrimex.newarch.ui.common;
 
 import androidx.compose.foundation.layout.RowScope;
-import androidx.compose.material.icons.Icons$AutoMirrored$Filled;
+import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.automirrored.filled.ArrowBackKt;
-import androidx.compose.material3.IconKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
@@ -54,7 +53,7 @@ public final class ComposableSingletons$AppTopBarKt {
             }
             // Default mask 12 sets bits 2 and 3, so both modifier and tint take Icon's defaults;
             // the 0L tint passed here is ignored.
-            IconKt.Icon_ww6aTOc(ArrowBackKt.getArrowBack(Icons$AutoMirrored$Filled.INSTANCE), "\u8fd4\u56de", null, 0L,
+            ComposeJava.Icon_ww6aTOc(ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE), "\u8fd4\u56de", null, 0L,
                     composer, 48, 12);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

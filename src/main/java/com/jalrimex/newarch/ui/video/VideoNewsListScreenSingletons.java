@@ -1,17 +1,15 @@
 package com.jalrimex.newarch.ui.video;
 
-import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.CloseKt;
 import androidx.compose.material.icons.filled.ShareKt;
-import androidx.compose.material3.IconKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 import androidx.compose.ui.Modifier;
-import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.vector.ImageVector;
-import androidx.compose.ui.unit.Dp;
+
+import com.jalrimex.newarch.ui.common.ComposeJava;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -54,9 +52,9 @@ public final class VideoNewsListScreenSingletons {
                         "com.jalrimex.newarch.ui.video.ComposableSingletons$VideoNewsListScreenKt.lambda$707837977.<anonymous> (VideoNewsListScreen.kt:222)");
             }
             ImageVector share = ShareKt.getShare(Icons.Filled.INSTANCE);
-            long gray = Color.Companion.getGray_0d7_KjU();
-            IconKt.Icon_ww6aTOc(share, "\u5206\u4eab",
-                    SizeKt.size_3ABfNKs(Modifier.Companion, Dp.constructor_impl(20.0F)), gray, $composer, 3504,
+            long gray = ComposeJava.getGray_0d7_KjU();
+            ComposeJava.Icon_ww6aTOc(share, "\u5206\u4eab",
+                    ComposeJava.size_3ABfNKs(Modifier.Companion, ComposeJava.constructor_impl(20.0F)), gray, $composer, 3504,
                     0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -79,8 +77,8 @@ public final class VideoNewsListScreenSingletons {
             }
             // The null modifier relies on the trailing default mask; changing either one means
             // changing the other.
-            IconKt.Icon_ww6aTOc(CloseKt.getClose(Icons.Filled.INSTANCE), "\u5173\u95ed", null,
-                    Color.Companion.getGray_0d7_KjU(), $composer, 3120, 4);
+            ComposeJava.Icon_ww6aTOc(CloseKt.getClose(Icons.Filled.INSTANCE), "\u5173\u95ed", null,
+                    ComposeJava.getGray_0d7_KjU(), $composer, 3120, 4);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
