@@ -52,6 +52,7 @@ public final class StubServer {
         PoliticsHandler.register(this);
         NewsHandler.register(this);
         UserHandler.register(this);
+        DetailHandler.register(this);
         http.start();
     }
 
@@ -105,7 +106,7 @@ public final class StubServer {
                     }
                 }
             }
-            if (!method.equals("GET") && !method.equals("POST")) {
+            if (!method.equals("GET") && !method.equals("POST") && !method.equals("DELETE")) {
                 req.error(405, "method not allowed: " + method);
             } else if (route == null) {
                 req.error(404, "not found: " + req.path());
