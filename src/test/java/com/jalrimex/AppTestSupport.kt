@@ -101,16 +101,22 @@ object AppTestSupport {
         return out
     }
 
-    /** Clicks the Compose node that shows the text, the way a tap does (its nearest clickable ancestor). */
+    /** Every Compose node under the view tree. */
     @JvmStatic
-    fun clickText(root: View, text: String): Boolean {
-        val roots = ArrayList<RootForTest>()
+    fun nodes(root: View): List<SemanticsNode> {
+        val out = ArrayList<SemanticsNode>()
         fun find(v: View) {
-            if (v is RootForTest) roots.add(v)
+            if (v is RootForTest) out.addAll(composeNodes(v))
             if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
         }
         find(root)
-        for (r in roots) for (n in composeNodes(r)) {
+        return out
+    }
+
+    /** Clicks the Compose node that shows the text, the way a tap does (its nearest clickable ancestor). */
+    @JvmStatic
+    fun clickText(root: View, text: String): Boolean {
+        for (n in nodes(root)) {
             if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } != true) continue
             var c: SemanticsNode? = n
             while (c != null) {

@@ -37,8 +37,6 @@ import com.jalrimex.activity.user.UserLoginActivity
 import com.jalrimex.activity.user.base.UserInfo
 import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.base.BaseDataConfig
-import com.jalrimex.newarch.di.UserRepositoryEntryPoint
-import dagger.hilt.EntryPoints
 import me.iwf.photopicker.PhotoPickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,7 +71,6 @@ class AskTest {
     private fun signIn(id: Int, name: String) {
         val u = UserInfoDataBean().apply { this.id = id; nickname = name; user_token = "t$id" }
         UserInfo(app).setInfo(u)
-        EntryPoints.get(app, UserRepositoryEntryPoint::class.java).userRepository().syncLoginFromOldArch(u)
     }
 
     /** The main screen as the launcher opens it, on its Q&A tab. */

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -18,6 +17,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import com.jalrimex.AppTestSupport.clickText
+import com.jalrimex.AppTestSupport.nodes
 import com.jalrimex.AppTestSupport.texts
 import com.jalrimex.activity.libs.photoview.PhotoView
 import com.jalrimex.activity.user.base.UserInfo
@@ -96,19 +96,6 @@ class DetailTest {
         return null
     }
 
-    private fun nodes(root: View): List<SemanticsNode> {
-        val out = ArrayList<SemanticsNode>()
-        fun walk(n: SemanticsNode) {
-            out.add(n)
-            n.children.forEach { walk(it) }
-        }
-        fun views(v: View) {
-            if (v is RootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
-            if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i))
-        }
-        views(root)
-        return out
-    }
 
     /** Taps the control an icon with this description belongs to. */
     private fun clickDesc(root: View, desc: String): Boolean {

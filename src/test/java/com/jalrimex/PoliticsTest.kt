@@ -41,9 +41,7 @@ import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.base.BaseDataConfig
 import com.jalrimex.base.BaseUrl
 import com.jalrimex.base.DBDaoConfig
-import com.jalrimex.newarch.di.UserRepositoryEntryPoint
 import com.jalrimex.layout.SendEtTextView
-import dagger.hilt.android.EntryPointAccessors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -132,7 +130,6 @@ class PoliticsTest {
     private fun signIn(id: Int) {
         val user = UserInfoDataBean().apply { this.id = id; user_token = "token$id"; nickname = "用户$id" }
         UserInfo(app).setInfo(user)
-        EntryPointAccessors.fromApplication(app, UserRepositoryEntryPoint::class.java).userRepository().syncLoginFromOldArch(user)
     }
 
     @Test
