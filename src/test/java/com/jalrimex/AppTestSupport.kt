@@ -14,7 +14,12 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.jalrimex.activity.user.base.UserInfo
+import com.jalrimex.activity.user.base.UserInfoDataBean
+import com.jalrimex.activity.user.base.UserLoginCallBack
+import com.jalrimex.newarch.data.local.LegacyDb
 import com.jalrimex.stub.server.StubServer
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
@@ -138,6 +143,25 @@ object AppTestSupport {
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100f, 800f, 0))
         for (i in 1..10) layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 100f, 800f - i * 60, 0))
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 100f, 200f, 0))
+    }
+
+    /**
+     * Signs out whoever is signed in, then in through the app's own login (UserInfo.doLogin, as its login screens
+     * do) with a users.json user's phone and password.
+     */
+    @JvmStatic
+    fun signIn(phone: String, password: String): UserInfoDataBean {
+        val app = RuntimeEnvironment.getApplication()
+        UserInfo(app).loginOut()
+        idleUntil { LegacyDb.of(app).userDao().getUser() == null }
+        var user: UserInfoDataBean? = null
+        UserInfo(app).doLogin(phone, password, object : UserLoginCallBack {
+            override fun success(str: String) {}
+            override fun success(userInfoDataBean: UserInfoDataBean) { user = userInfoDataBean }
+            override fun failed(code: Int, message: String) {}
+        })
+        if (!idleUntil { user != null && LegacyDb.of(app).userDao().getUser()?.id == user!!.id }) throw AssertionError("sign-in as $phone")
+        return user!!
     }
 
     /** Draws the view into a PNG file. */

@@ -35,7 +35,6 @@ import com.jalrimex.activity.ask.bean.Problem
 import com.jalrimex.activity.main.MainActivity
 import com.jalrimex.activity.user.UserLoginActivity
 import com.jalrimex.activity.user.base.UserInfo
-import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.base.BaseDataConfig
 import me.iwf.photopicker.PhotoPickerActivity
 import org.junit.Assert.assertEquals
@@ -67,11 +66,8 @@ class AskTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
 
-    /** Stores the user as a sign-in does: the legacy xUtils record and Room's. */
-    private fun signIn(id: Int, name: String) {
-        val u = UserInfoDataBean().apply { this.id = id; nickname = name; user_token = "t$id" }
-        UserInfo(app).setInfo(u)
-    }
+    /** Signs in through the app as one of the users.json authors (2001-2004). */
+    private fun signIn(id: Int) = AppTestSupport.signIn("1360000$id", "pass$id")
 
     /** The main screen as the launcher opens it, on its Q&A tab. */
     private fun askTab(): AskFragmentPage {
@@ -142,7 +138,7 @@ class AskTest {
 
     @Test
     fun browseTheFollowedHotAndOwnLists() {
-        signIn(2001, "小周")
+        signIn(2001)
         val page = askTab()
         val hot = page.list<AskHotFragment>()
         val top = waitRow(hot, "浔阳江头的夜市几点开始营业？周末想带家人去逛逛。")
@@ -176,7 +172,7 @@ class AskTest {
     @Test
     fun askAQuestionWithPhotosFromThePickerAndTheCamera() {
         AppTestSupport.forgetFileProviderRoots()
-        signIn(2001, "小周")
+        signIn(2001)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val page = askTab()
         page.requireView().findViewById<View>(R.id.iv_add).performClick()
@@ -253,7 +249,7 @@ class AskTest {
 
     @Test
     fun answerAQuestionAndShareIt() {
-        signIn(2001, "小周")
+        signIn(2001)
         val hot = askTab().list<AskHotFragment>()
         waitRow(hot, "中考体育项目今年有变化吗？家长们都在打听消息。").performClick()
         val detail = next(main, AskDetailAct::class.java)
@@ -275,7 +271,7 @@ class AskTest {
 
     @Test
     fun anExpertAnswersAQuestionPutToThem() {
-        signIn(2001, "小周")
+        signIn(2001)
         val hot = askTab().list<AskHotFragment>()
         waitRow(hot, "劳动合同到期不续签，单位需要支付经济补偿吗？欢迎咨询。").performClick()
         val intent = shadowOf(main).peekNextStartedActivity()
@@ -287,7 +283,7 @@ class AskTest {
         val list = expert.findViewById<ListView>(R.id.pulllistview)
         assertTrue(idleUntil { row(list, "试用期被辞退有补偿吗？")?.let { texts(it).contains("题主还没有回复") } == true })
 
-        signIn(2003, "李律师")
+        signIn(2003)
         val own = Robolectric.buildActivity(AskExpertAct::class.java, intent).setup().visible().get()
         val ownList = own.findViewById<ListView>(R.id.pulllistview)
         val asked = waitRow(ownList, "试用期被辞退有补偿吗？")
@@ -301,7 +297,7 @@ class AskTest {
 
     @Test
     fun followAndUnfollowAnAuthor() {
-        signIn(2001, "小周")
+        signIn(2001)
         val hot = askTab().list<AskHotFragment>()
         waitRow(hot, "中考体育项目今年有变化吗？家长们都在打听消息。").findViewById<View>(R.id.iv_author_head_img).performClick()
         val intent = shadowOf(main).peekNextStartedActivity()
@@ -324,7 +320,7 @@ class AskTest {
 
     @Test
     fun hideAndShowAQuestionFromTheHotList() {
-        signIn(2004, "阿芳")
+        signIn(2004)
         val hot = askTab().list<AskHotFragment>()
         val question = "琵琶亭附近有没有适合老人散步的公园推荐一下？"
         val label = waitRow(hot, question).findViewById<TextView>(R.id.tv_only)
@@ -333,12 +329,12 @@ class AskTest {
         toast("已设为仅自己可见")
         assertEquals("所有人可见", label.text)
 
-        signIn(2001, "小周")
+        signIn(2001)
         pull(hot)
         val shown = { (0 until hot.adapter.count).map { (hot.adapter.getItem(it) as Problem).content } }
         assertTrue(idleUntil { shown().contains("老城区的燃气改造什么时候能完成？楼下一直在施工。") && !shown().contains(question) })
 
-        signIn(2004, "阿芳")
+        signIn(2004)
         pull(hot)
         val back = waitRow(hot, question).findViewById<TextView>(R.id.tv_only)
         assertEquals("所有人可见", back.text)

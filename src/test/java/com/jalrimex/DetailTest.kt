@@ -21,11 +21,9 @@ import com.jalrimex.AppTestSupport.nodes
 import com.jalrimex.AppTestSupport.texts
 import com.jalrimex.activity.libs.photoview.PhotoView
 import com.jalrimex.activity.user.base.UserInfo
-import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.base.BaseUrl
 import com.jalrimex.base.CommonUtils
 import com.jalrimex.base.MyApplication
-import com.jalrimex.newarch.data.local.entity.UserEntity
 import com.jalrimex.newarch.di.UserRepositoryEntryPoint
 import com.jalrimex.newarch.ui.album.AlbumPagerActivity
 import com.jalrimex.newarch.ui.subject.OtherNewsListActivity
@@ -55,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
 
 /** Article pages, albums, videos and subject lists, opened the way the router opens them. */
@@ -78,11 +77,8 @@ class DetailTest {
         runBlocking { users.logout() }
     }
 
-    /** Stores a signed-in user the way login does: the legacy UserInfo and the Room user. */
-    private fun login(token: String = "reader-9001-token") {
-        UserInfo(app).setInfo(UserInfoDataBean().apply { id = 9001; user_token = token; nickname = "九江读者" })
-        runBlocking { users.login(UserEntity(9001, 0, "九江读者", "", "", token, "")) }
-    }
+    /** Signs in through the app as users.json's 9001. */
+    private fun login() = AppTestSupport.signIn("13900009001", "pass9001")
 
     /** The router's intent for a type and url. */
     private fun route(type: String, path: String): Intent {
@@ -146,11 +142,11 @@ class DetailTest {
 
     @Test
     fun articleIsFavouritedCommentedAndShared() {
-        login()
+        val user = login()
         val a = openArticle("news/4101.html")
         val root = a.window.decorView
         val wv = find(root, WebView::class.java)!!
-        assertTrue(shadowOf(wv).lastAdditionalHttpHeaders["zzjj-header"]!!.startsWith("uId=9001,uToken=reader-9001-token"))
+        assertTrue(shadowOf(wv).lastAdditionalHttpHeaders["zzjj-header"]!!.startsWith("uId=9001,uToken=${user.user_token}"))
 
         assertTrue(clickDesc(root, "收藏"))
         assertTrue(idleUntil { toast() == "收藏成功" && clickDesc(root, "取消收藏") })
@@ -172,6 +168,8 @@ class DetailTest {
         val chooser = shadowOf(a).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("news/4101.html"))
+        // the share is credited to the signed-in reader through the page's share callback
+        assertTrue(idleUntil { toast()?.startsWith("分享成功，已分享") == true })
     }
 
     @Test
@@ -207,6 +205,10 @@ class DetailTest {
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, photo.width / 2f, photo.height / 2f, 0))
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, photo.width / 2f, photo.height / 2f, 0))
         assertTrue(idleUntil { single.isFinishing })
+
+        // an address the server doesn't serve: its message shows
+        Robolectric.buildActivity(AlbumPagerActivity::class.java, route("album", "albums/106")).setup()
+        assertTrue(idleUntil { toast() == "出现问题：not found: albums/106" })
     }
 
     @Test
@@ -290,8 +292,13 @@ class DetailTest {
         assertTrue(clickDesc(a.window.decorView, "收藏"))
         assertEquals(UserCenterActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
 
-        // A session the server does not know: its answer is shown and the favourite stays off.
-        login("expired-token")
+        // A session the server no longer knows (a sign-in elsewhere replaced its token): its answer is shown
+        // and the favourite stays off.
+        login()
+        val other = URL(BaseUrl.USER_LOGIN_URL_NEW).openConnection() as HttpURLConnection
+        other.doOutput = true
+        other.outputStream.use { it.write("phone=13900009001&password=pass9001".toByteArray()) }
+        assertEquals(200, other.responseCode)
         a = openArticle("news/4102.html")
         val root = a.window.decorView
         assertTrue(clickDesc(root, "收藏"))

@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.view.allViews
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -182,8 +183,15 @@ class NewsTest {
         assertTrue("pulled to refresh", idleUntil { model.uiState.value.news.size == 10 })
         // a tap opens the item's article and marks it read
         assertTrue(clickText(root, first))
-        assertTrue(started(main, NewsDetailActivity::class.java).getStringExtra("post_data_url")!!.endsWith("/news/103.html"))
+        val article = started(main, NewsDetailActivity::class.java)
+        assertTrue(article.getStringExtra("post_data_url")!!.endsWith("/news/103.html"))
         assertTrue(app.getSharedPreferences("read_news_setting", 0).getBoolean("103", false))
+        // the article's page: its body and the settings it hands the app
+        val detail = Robolectric.buildActivity(NewsDetailActivity::class.java, article).setup().get()
+        fun page() = detail.window.decorView.allViews.firstOrNull { it is android.webkit.WebView }?.let { shadowOf(it as android.webkit.WebView).lastLoadedUrl }
+        assertTrue(idleUntil { page() != null })
+        val html = java.net.URL(page()).readText()
+        assertTrue(html.contains("三条新线路下周一起运营") && html.contains("api.setNewsSetting"))
         // a parent channel shows a child's list and picks another child
         openChannel(main, "区县")
         assertTrue(shows(root, "城区：老街改造后重新开街"))
@@ -217,7 +225,7 @@ class NewsTest {
         assertTrue(node(root, "市图书馆") != null)
         scroll(root, 5)
         assertTrue(clickText(root, "图集：湖畔初秋 芦花飞雪"))
-        assertTrue(started(main, AlbumPagerActivity::class.java).getStringExtra("album_url")!!.endsWith("/albums/106"))
+        assertTrue(started(main, AlbumPagerActivity::class.java).getStringExtra("album_url")!!.endsWith("/api/album/106"))
         scroll(root, 7)
         assertTrue("table cells", shows(root, "办事指南") && node(root, "我要爆料") != null)
         assertTrue(clickText(root, "办事指南"))
@@ -228,7 +236,7 @@ class NewsTest {
         assertTrue("video", shows(root, "航拍长江：大江东去") && node(root, "03:25") != null)
         assertTrue(clickText(root, "03:25"))
         assertTrue(started(main, VideoNewsListActivity::class.java)
-            .getStringExtra("video_list_url")!!.endsWith("/videos/115"))
+            .getStringExtra("video_list_url")!!.endsWith("/api/video/list"))
     }
 
     @Test

@@ -37,7 +37,6 @@ import com.jalrimex.activity.politics.PoliticsRuleAct
 import com.jalrimex.activity.politics.PoliticsSortAct
 import com.jalrimex.activity.politics.SelectForumDeptActivity
 import com.jalrimex.activity.user.base.UserInfo
-import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.base.BaseDataConfig
 import com.jalrimex.base.BaseUrl
 import com.jalrimex.base.DBDaoConfig
@@ -126,11 +125,8 @@ class PoliticsTest {
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
 
-    /** Signs in as the app stores a user after login: the legacy table and Room. */
-    private fun signIn(id: Int) {
-        val user = UserInfoDataBean().apply { this.id = id; user_token = "token$id"; nickname = "用户$id" }
-        UserInfo(app).setInfo(user)
-    }
+    /** Signs in through the app as one of the users.json citizens (3001, 3002). */
+    private fun signIn(id: Int) = AppTestSupport.signIn("1350000$id", "pass$id")
 
     @Test
     fun tabPagesQuestionsRefreshesAndKeepsTheSeed() {
@@ -276,7 +272,7 @@ class PoliticsTest {
         box.postReplyIb.performClick()
         assertTrue(idleUntil { "感谢部门的答复，期待完工" in texts(screen) })
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast())
-        assertTrue("网友3002" in texts(screen))
+        assertTrue("热心市民" in texts(screen))
     }
 
     @Test

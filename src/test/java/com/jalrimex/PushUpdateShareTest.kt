@@ -180,7 +180,7 @@ class PushUpdateShareTest {
     @Test
     fun paymentCodeShortcutOpensTheNewsDetail() {
         // a user the server knows (the user centre checks the session when it opens)
-        UserInfo(app).setInfo(UserInfoDataBean().apply { id = 1001; user_token = "5e5510710b7e4f00a1c2d3e4f5a6b7c8"; nickname = "tester" })
+        AppTestSupport.signIn("13900001001", "pass1001")
         val centre = Robolectric.buildActivity(UserCenterActivity::class.java).setup().get()
         idleUntil(2000) { false }
         assertTrue(clickText(centre.window.decorView, "生成快捷方式"))

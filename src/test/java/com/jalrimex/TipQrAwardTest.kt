@@ -33,8 +33,6 @@ import com.jalrimex.activity.apply.qrcode.QrcodeMainActivity
 import com.jalrimex.activity.user.AwardInfoAct
 import com.jalrimex.activity.user.MyAwardAct
 import com.jalrimex.activity.user.UserPromotionAct
-import com.jalrimex.activity.user.base.UserInfo
-import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.activity.webview.PromoteWebViewAct
 import com.jalrimex.activity.webview.WebViewActivity
 import com.jalrimex.base.BaseDataConfig
@@ -82,12 +80,8 @@ class TipQrAwardTest {
         }
     }
 
-    /** Stores the user the way a login does. */
-    private fun signIn(id: Int) = UserInfo(RuntimeEnvironment.getApplication()).setInfo(UserInfoDataBean().apply {
-        this.id = id
-        user_token = "token$id"
-        nickname = "用户$id"
-    })
+    /** Signs in through the app as one of the users.json users with points (4001-4004). */
+    private fun signIn(id: Int) = AppTestSupport.signIn("1340000$id", "pass$id")
 
 
     private fun shows(n: SemanticsNode, text: String) =

@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.jalrimex.AppTestSupport.clickText
 import com.jalrimex.AppTestSupport.idleUntil
+import com.jalrimex.AppTestSupport.signIn
 import com.jalrimex.AppTestSupport.texts
 import com.jalrimex.activity.R
 import com.jalrimex.activity.apply.qrcode.QrcodeMainActivity
@@ -24,7 +25,6 @@ import com.jalrimex.activity.main.MainActivity
 import com.jalrimex.activity.user.UserFragmentActivity
 import com.jalrimex.activity.user.base.UserInfo
 import com.jalrimex.activity.user.base.UserInfoDataBean
-import com.jalrimex.activity.user.base.UserLoginCallBack
 import com.jalrimex.base.BaseDataConfig
 import com.jalrimex.base.BaseUrl
 import com.jalrimex.base.DBDaoConfig
@@ -128,17 +128,6 @@ class UserTest {
         return shadowOf(a).nextStartedActivity
     }
 
-    private fun signIn(phone: String, password: String): UserInfoDataBean {
-        var user: UserInfoDataBean? = null
-        UserInfo(app).doLogin(phone, password, object : UserLoginCallBack {
-            override fun success(str: String) {}
-            override fun success(userInfoDataBean: UserInfoDataBean) { user = userInfoDataBean }
-            override fun failed(code: Int, message: String) {}
-        })
-        assertTrue(idleUntil { user != null && LegacyDb.of(app).userDao().getUser()?.id == user!!.id })
-        return user!!
-    }
-
     /** Opens the sign-in from the start the app gives it: the user centre in JUST_LOGIN mode, whose one-click login falls back. */
     private fun openLogin(): Pair<Activity, Activity> {
         val center = start(UserCenterActivity::class.java,
@@ -201,9 +190,13 @@ class UserTest {
 
     @Test
     fun sessionIsCarriedOverCheckedAtStartAndClearedOnLogout() {
-        // an earlier version left its user (with a live session) in the xUtils database only
+        // an earlier version signed in and left its user (with a live session) in the xUtils database only
+        val login = URL(BaseUrl.USER_LOGIN_URL_NEW).openConnection() as HttpURLConnection
+        login.doOutput = true
+        login.outputStream.use { it.write("phone=13900001001&password=pass1001".toByteArray()) }
+        val token = Regex("\"user_token\":\"(\\w+)\"").find(login.inputStream.reader().readText())!!.groupValues[1]
         x.getDb(DBDaoConfig.GetDaoConfig(app)).save(UserInfoDataBean().apply {
-            id = 1001; nickname = "湖畔小记者"; user_token = "5e5510710b7e4f00a1c2d3e4f5a6b7c8"
+            id = 1001; nickname = "湖畔小记者"; user_token = token
         })
         val dao = LegacyDb.of(app).userDao()
         assertEquals("湖畔小记者", dao.getUser()?.nickname)
@@ -296,7 +289,7 @@ class UserTest {
         signIn("13800001000", "pass1000")
         val colls = start(CollsNewsListActivity::class.java,
             Intent(app, CollsNewsListActivity::class.java).putExtra("url", BaseUrl.MY_FAVOURITE_URL).putExtra("news_list_name", "我的收藏"))
-        assertTrue(idleUntil { screen(colls).contains("市区新增三条公交线路 方便市民出行") })
+        assertTrue(idleUntil { screen(colls).contains("长江岸线生态修复工程全面完工") })
         val list = nodes(colls).first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
         list.config[SemanticsActions.ScrollToIndex].action!!.invoke(9)
         assertTrue("second page", idleUntil {
@@ -304,12 +297,12 @@ class UserTest {
                 nodes(colls).first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
                     .config[SemanticsActions.ScrollToIndex].action!!.invoke(11)
             }
-            screen(colls).contains("社区食堂试点运营")
+            screen(colls).contains("本地：长江大桥夜景灯光焕新")
         })
-        assertTrue(clickText(colls.window.decorView, "社区食堂试点运营"))
+        assertTrue(clickText(colls.window.decorView, "本地：长江大桥夜景灯光焕新"))
         val news = next(colls)
         assertEquals(NewsDetailActivity::class.java.name, news.component!!.className)
-        assertEquals(BaseUrl.HOST + "news/2012.html", news.getStringExtra("post_data_url"))
+        assertEquals(BaseUrl.HOST + "news/201.html", news.getStringExtra("post_data_url"))
     }
 
     @Test

@@ -15,8 +15,6 @@ import com.jalrimex.AppTestSupport.texts
 import com.jalrimex.activity.R
 import com.jalrimex.activity.news.zhibo.VodPlayActivity
 import com.jalrimex.activity.news.zhibo.ZhiboActivity
-import com.jalrimex.activity.user.base.UserInfo
-import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.base.CommonUtils
 import com.jalrimex.layout.RefreshLayout
 import com.jalrimex.layout.VideoPlayerView
@@ -98,7 +96,7 @@ class ZhiboTest {
 
     @Test
     fun managerEditsTheScore() {
-        UserInfo(app).setInfo(UserInfoDataBean().apply { id = 5101; user_token = "t5101" })
+        AppTestSupport.signIn("13300005101", "pass5101")
         val activity = openLive()
         val edit = activity.findViewById<View>(R.id.btn_edit_fra_team1)
         assertEquals(View.VISIBLE, edit.visibility)
@@ -114,7 +112,7 @@ class ZhiboTest {
 
     @Test
     fun staffWithoutManageRightsGetNoScoreButtons() {
-        UserInfo(app).setInfo(UserInfoDataBean().apply { id = 5102; user_token = "t5102" })
+        AppTestSupport.signIn("13300005102", "pass5102")
         val activity = openLive()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.btn_edit_fra_team1).visibility)
     }

@@ -18,7 +18,8 @@ import java.util.function.Predicate;
 /**
  * Questions and replies are one list, ask_problems: a question has parent_id "0", a reply the id of
  * what it answers and problem_id its question's id. status "1" shows a question to all, "0" to its
- * author only. The signed-in user is the zzjj-header's uId, when uToken is that ask_authors entry's token.
+ * author only. Authors are users of the users store (UserHandler), named by their nickname; the signed-in
+ * user is the zzjj-header's session.
  * Replies: {"status":1|0,"info":...,"data":...} (a refusal is status 0 with its reason).
  */
 final class AskHandler {
@@ -50,10 +51,6 @@ final class AskHandler {
         return data.root().getAsJsonArray("ask_problems");
     }
 
-    private JsonArray authors() {
-        return data.root().getAsJsonArray("ask_authors");
-    }
-
     private JsonArray follows() {
         return data.root().getAsJsonArray("ask_follows");
     }
@@ -69,15 +66,8 @@ final class AskHandler {
 
     /** The signed-in user's id, or "" when the header names no user or a wrong token. */
     private String user(Request req) {
-        String header = req.header("zzjj-header");
-        if (header == null) return "";
-        String id = "", token = "";
-        for (String kv : header.split(",")) {
-            if (kv.startsWith("uId=")) id = kv.substring(4);
-            if (kv.startsWith("uToken=")) token = kv.substring(7);
-        }
-        JsonObject a = find(authors(), "author_id", id);
-        return a != null && !token.isEmpty() && s(a, "token").equals(token) ? id : "";
+        JsonObject u = UserHandler.session(data, req);
+        return u == null ? "" : s(u, "id");
     }
 
     private boolean follows(String user, String author) {
@@ -94,11 +84,11 @@ final class AskHandler {
     }
 
     private JsonObject author(String id, String user) {
-        JsonObject a = find(authors(), "author_id", id);
+        JsonObject a = UserHandler.find(data, "id", id);
         JsonObject o = new JsonObject();
         o.addProperty("author_id", id);
-        o.addProperty("name", s(a, "name"));
-        o.addProperty("head_img", s(a, "head_img"));
+        o.addProperty("name", a == null ? "" : s(a, "nickname"));
+        o.addProperty("head_img", a == null ? "" : s(a, "head_img"));
         o.addProperty("is_subscribe", follows(user, id) ? 1 : 0);
         return o;
     }
@@ -190,7 +180,7 @@ final class AskHandler {
         String user = user(req);
         String id = req.param("user_id", "0");
         synchronized (data) {
-            if (find(authors(), "author_id", id) == null) {
+            if (UserHandler.find(data, "id", id) == null) {
                 reply(req, 0, "0".equals(id) ? "请先登录" : "没有该作者", null);
                 return;
             }
@@ -268,7 +258,7 @@ final class AskHandler {
         String user = user(req);
         String author = req.param("author_id", "");
         synchronized (data) {
-            String refusal = user.isEmpty() ? "请先登录" : find(authors(), "author_id", author) == null ? "没有该作者"
+            String refusal = user.isEmpty() ? "请先登录" : UserHandler.find(data, "id", author) == null ? "没有该作者"
                     : user.equals(author) ? "不能关注自己" : follows(user, author) == on ? (on ? "已经关注过了" : "尚未关注") : null;
             if (refusal != null) {
                 reply(req, 0, refusal, null);

@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The items of detail.json's "detail.news" (types normal, album, video, subject) share one id space.
+ * The items of detail.json's "detail.news" and of the news lists (news.json's "news") are one store
+ * (types normal, album, video, subject) with one id space.
  * GET news/<id>.html: the item's page, whose script hands its settings to the app's bridge
  * (api.setNewsSetting); news/<id>/comments.html: its comments.
  * GET api/album/<id>: {status, code, info, data[{img,desc}], setting}.
@@ -25,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * POST api/comment/submit?news_id= (content, pid): {status, info, code, message}; kept in memory.
  * POST/DELETE api/favourite/submit (news_id, action add|cancel): {status, info, code, message}; kept per
  * user in the data's "favourites" {uid: [{id,title,type,url,img}]}.
- * The user is the zzjj-header's uId and uToken, checked against detail.users and any top-level "users".
+ * The user is the zzjj-header's uId and uToken, a session of the users store (UserHandler).
+ * A page's settings name api/share/callback?news_id= as the share callback (UpdateHandler).
  */
 final class DetailHandler {
     private final Data data;
@@ -46,8 +48,15 @@ final class DetailHandler {
         server.route("api/favourite/submit", h::favourite);
     }
 
+    /** Every item: detail.json's and the news lists'. */
+    private List<JsonElement> items() {
+        List<JsonElement> all = new ArrayList<>(data.root().getAsJsonObject("detail").getAsJsonArray("news").asList());
+        if (data.root().get("news") instanceof JsonArray news) all.addAll(news.asList());
+        return all;
+    }
+
     private JsonObject item(int id) {
-        for (JsonElement e : data.root().getAsJsonObject("detail").getAsJsonArray("news")) {
+        for (JsonElement e : items()) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
         }
         return null;
@@ -63,22 +72,7 @@ final class DetailHandler {
 
     /** The signed-in user the request's zzjj-header names, or null. */
     private JsonObject user(Request req) {
-        String uid = "", token = "";
-        for (String part : String.valueOf(req.header("zzjj-header")).split(",")) {
-            if (part.startsWith("uId=")) uid = part.substring(4);
-            if (part.startsWith("uToken=")) token = part.substring(7);
-        }
-        if (token.isEmpty()) return null;
-        synchronized (data) {
-            List<JsonElement> users = new ArrayList<>(data.root().getAsJsonObject("detail").getAsJsonArray("users").asList());
-            if (data.root().get("users") instanceof JsonArray all) users.addAll(all.asList());
-            for (JsonElement e : users) {
-                JsonObject u = e.getAsJsonObject();
-                JsonElement t = u.has("user_token") ? u.get("user_token") : u.get("token");
-                if (u.get("id").getAsString().equals(uid) && t != null && t.getAsString().equals(token)) return u;
-            }
-        }
-        return null;
+        return UserHandler.session(data, req);
     }
 
     private JsonArray favourites(JsonObject user) {
@@ -128,7 +122,7 @@ final class DetailHandler {
         share.addProperty("desc", str(item, "content").split("\n")[0]);
         share.addProperty("url", base + "news/" + id + ".html");
         share.addProperty("img", str(Data.expand(item, base).getAsJsonObject(), "img"));
-        share.addProperty("share_callback", "");
+        share.addProperty("share_callback", base + "api/share/callback?news_id=" + id);
         s.add("share", share);
         return s;
     }
@@ -189,7 +183,7 @@ final class DetailHandler {
 
     private List<JsonObject> ofType(String type) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : data.root().getAsJsonObject("detail").getAsJsonArray("news")) {
+        for (JsonElement e : items()) {
             if (str(e.getAsJsonObject(), "type").equals(type)) out.add(e.getAsJsonObject());
         }
         return out;
@@ -203,7 +197,9 @@ final class DetailHandler {
             o.remove("id");
             o.remove("type");
             o.addProperty("comment", String.valueOf(comments.getOrDefault(v.get("id").getAsInt(), List.of()).size()));
-            o.add("duration", o.get("length"));
+            JsonElement length = o.has("length") ? o.get("length") : o.get("duration");
+            o.add("length", length);
+            o.add("duration", length);
             o.addProperty("play_callback", "");
             o.add("setting", setting(v, user, req.baseUrl()));
             all.add(o);

@@ -10,7 +10,8 @@ import java.io.IOException;
 /**
  * POST api/live/<id> (ZhiboActivity): action reload (the newest page), autoload with firstid (the posts newer
  * than it), loadmore with lastid (the page older than it); posts newest first, with the event ("live": score,
- * video, replays, the caller's staff/manager rights from its zzjj-header) and its settings.
+ * video, replays, the caller's staff/manager rights from its zzjj-header's session) and its settings.
+ * Staff and managers are users of the users store (UserHandler).
  * POST api/live/fra (BaseUrl.SUBMIT_LIVE_FRA): team 1|2, fra, news_id; managers only; sets that team's score.
  * GET api/live/<id>/records: the replays {status, data[{title, video}]}.
  */
@@ -35,14 +36,10 @@ final class LiveHandler {
         return null;
     }
 
-    /** The user id in the request's zzjj-header ("uId=7,uToken=..."), or 0. */
-    private static int uid(Request req) {
-        String header = req.header("zzjj-header");
-        if (header == null) return 0;
-        for (String part : header.split(",")) {
-            if (part.startsWith("uId=")) return Integer.parseInt(part.substring(4).trim());
-        }
-        return 0;
+    /** The signed-in user's id (the zzjj-header's session in the users store), or 0. */
+    private int uid(Request req) {
+        JsonObject user = UserHandler.session(data, req);
+        return user == null ? 0 : user.get("id").getAsInt();
     }
 
     private static boolean has(JsonObject live, String list, int uid) {

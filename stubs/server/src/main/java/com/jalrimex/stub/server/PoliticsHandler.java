@@ -22,23 +22,26 @@ import java.util.function.Predicate;
  * GET api/politics/problem/ID/PAGE: {status, problem, logs, reply (a page, newest first)}.
  * POST api/politics/submit (title, type, content, name, tel, push_id, uid, optional multipart img):
  * stored with its category and the department (and so area) that handles the category.
- * POST api/politics/reply (pid, content, uid, utoken): a signed-in user's reply.
+ * POST api/politics/reply (pid, content, uid, utoken): a signed-in user's reply, under their nickname.
+ * A uid other than 0 must be a session of the users store (UserHandler): utoken, or the zzjj-header.
  * Questions are newest first; a question's department name shows in "agencies" once it has answered.
  */
 final class PoliticsHandler {
     private static final String[] STATES = {"等待受理", "确认受理", "已转交", "受理完成"};
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
+    private final Data data;
     private final JsonObject politics;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
-    private PoliticsHandler(JsonObject politics) {
-        this.politics = politics;
+    private PoliticsHandler(Data data) {
+        this.data = data;
+        this.politics = data.root().getAsJsonObject("politics");
     }
 
     static void register(StubServer server) throws IOException {
         server.data().include("/politics.json");
-        PoliticsHandler h = new PoliticsHandler(server.data().root().getAsJsonObject("politics"));
+        PoliticsHandler h = new PoliticsHandler(server.data());
         server.route("api/politics/seed", h::seed);
         server.route("api/politics/index", h::index);
         server.prefix("api/politics/index/p/", h::index);
@@ -59,9 +62,10 @@ final class PoliticsHandler {
         String aid = req.param("aid");
         String uid = req.param("uid");
         String push = req.param("push_id", "");
+        boolean own = uid == null || uid.equals("0") || signedIn(req, uid);
         int p = req.path().contains("/p/") ? lastInt(req.path()) : req.intParam("p", 1);
         list(req, p, q -> aid != null ? aid.equals(str(q, "aid"))
-                : uid == null || (uid.equals("0") ? !push.isEmpty() && push.equals(str(q, "push_id")) : uid.equals(str(q, "uid"))));
+                : uid == null || own && (uid.equals("0") ? !push.isEmpty() && push.equals(str(q, "push_id")) : uid.equals(str(q, "uid"))));
     }
 
     private void search(Request req) throws IOException {
@@ -123,6 +127,8 @@ final class PoliticsHandler {
         String missing = title.isEmpty() ? "请填写标题" : title.length() > 22 ? "标题不能超过22个字"
                 : category == null ? "请选择类别" : field(f, req, "name").isEmpty() ? "请填写真实姓名"
                 : field(f, req, "tel").isEmpty() ? "请填写联系电话" : field(f, req, "content").isEmpty() ? "请填写内容" : null;
+        String uid = field(f, req, "uid");
+        if (missing == null && !uid.isEmpty() && !uid.equals("0") && !signedIn(req, uid)) missing = "请先登录";
         if (missing != null) {
             msg(req, 0, missing);
             return;
@@ -151,9 +157,10 @@ final class PoliticsHandler {
         String content = req.param("content", "").trim();
         synchronized (politics) {
             JsonObject q = find(req.param("pid", ""));
+            JsonObject user = UserHandler.session(data, req.param("uid", ""), req.param("utoken", ""));
             if (q == null) {
                 msg(req, 0, "问题不存在");
-            } else if (req.intParam("uid", 0) <= 0 || req.param("utoken", "").isEmpty()) {
+            } else if (user == null) {
                 msg(req, 0, "请先登录");
             } else if (content.isEmpty()) {
                 msg(req, 0, "请填写内容");
@@ -161,7 +168,7 @@ final class PoliticsHandler {
                 if (!q.has("replies")) q.add("replies", new JsonArray());
                 JsonObject r = new JsonObject();
                 r.addProperty("id", String.valueOf(q.getAsJsonArray("replies").size() + 1));
-                r.addProperty("username", "网友" + req.param("uid"));
+                r.addProperty("username", str(user, "nickname"));
                 r.addProperty("content", content);
                 r.addProperty("time", LocalDateTime.now().format(TIME));
                 q.getAsJsonArray("replies").add(r);
@@ -186,6 +193,12 @@ final class PoliticsHandler {
         o.addProperty("state", STATES[Integer.parseInt(str(q, "status"))]);
         o.addProperty("agencies", str(q, "status").equals("3") ? str(byId("agencies", str(q, "aid")), "name") : "");
         return o;
+    }
+
+    /** Whether the request's zzjj-header is a session of that user. */
+    private boolean signedIn(Request req, String uid) {
+        JsonObject user = UserHandler.session(data, req);
+        return user != null && str(user, "id").equals(uid);
     }
 
     private JsonObject find(String id) {

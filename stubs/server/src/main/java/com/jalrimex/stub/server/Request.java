@@ -148,12 +148,17 @@ public final class Request {
         send(200, JSON_TYPE, GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** An error as JSON: {"status":0,"code":<status>,"msg":...}. */
+    /**
+     * An error as JSON: {"status":0,"code":<status>,"msg":...}, the message also where the app's beans read it:
+     * "info" (the legacy {status, info}) and "message" (the v2 {code, message}).
+     */
     public void error(int status, String msg) throws IOException {
         JsonObject o = new JsonObject();
         o.addProperty("status", 0);
         o.addProperty("code", status);
         o.addProperty("msg", msg);
+        o.addProperty("info", msg);
+        o.addProperty("message", msg);
         send(status, JSON_TYPE, GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
     }
 

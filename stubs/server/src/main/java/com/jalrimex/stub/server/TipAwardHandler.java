@@ -22,10 +22,10 @@ import java.util.regex.Pattern;
  * Data (tipaward.json): "award" [{id, name, need_integral, stock, img, info, status}], "points"
  * {user id: points}, "promotion" {"reward": points a promoter earns for each user bound to them}.
  * Kept in memory: "tips" (with their images, base64), "promotion_bound" {user id: promoter id} and
- * "award_taken" {user id: [exchanges, newest first]}. The user is the uId of the zzjj-header.
+ * "award_taken" {user id: [exchanges, newest first]}. The user is the zzjj-header's session
+ * in the users store (UserHandler).
  */
 final class TipAwardHandler {
-    private static final Pattern USER = Pattern.compile("uId=(\\d+)");
     private static final Pattern PAGE = Pattern.compile("/p/(\\d+)$");
 
     private final Data data;
@@ -51,9 +51,9 @@ final class TipAwardHandler {
         server.route("api/award/submit", h::exchange);
     }
 
-    private static int user(Request req) {
-        Matcher m = USER.matcher(String.valueOf(req.header("zzjj-header")));
-        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    private int user(Request req) {
+        JsonObject user = UserHandler.session(data, req);
+        return user == null ? 0 : user.get("id").getAsInt();
     }
 
     /** Both the legacy {status, info} and the v2 {code, message} forms. */

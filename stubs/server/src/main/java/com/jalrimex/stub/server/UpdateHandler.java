@@ -15,7 +15,8 @@ import java.util.zip.ZipOutputStream;
  * GET api/update/<flavour>: the release in the data's "update" (UpdateBean's fields); its apkname is the
  * server's APK of that version and its md5 that file's, unless the data names them.
  * GET update/app-<verCode>.apk: the release's APK (a zip made for that version).
- * POST api/share/callback: counts a share of the signed-in user ("shares" in the data) and says so.
+ * POST api/share/callback (news_id): counts a share of the signed-in user (the zzjj-header's session; "shares"
+ * in the data) and says so.
  */
 final class UpdateHandler {
     private final Data data;
@@ -53,9 +54,17 @@ final class UpdateHandler {
     }
 
     private void share(Request req) throws IOException {
-        int uid = req.intParam("uid", req.intParam("id", 0));
         JsonObject reply = new JsonObject();
         synchronized (data) {
+            JsonObject user = UserHandler.session(data, req);
+            if (user == null) {
+                reply.addProperty("status", 0);
+                reply.addProperty("code", 401);
+                reply.addProperty("message", "请先登录");
+                req.json(reply);
+                return;
+            }
+            String uid = user.get("id").getAsString();
             JsonObject shares = data.root().has("shares") ? data.root().getAsJsonObject("shares") : new JsonObject();
             int count = shares.has("" + uid) ? shares.get("" + uid).getAsInt() + 1 : 1;
             shares.addProperty("" + uid, count);

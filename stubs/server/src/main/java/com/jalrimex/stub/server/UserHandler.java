@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * issue a 6-digit code for the phone, valid for CODE_MINUTES, printed to the log.
  * POST api/user/loginNew (phone, password = the password or the SMS code): {status, info, data: the user}.
  * POST api/user/check (id, token) and api/user/sign (id, token, once a day). GET api/weather (city).
+ * Every handler checks its user here (find, session).
  * api/favourite/list (p; the user from the zzjj-header uId/uToken): a page of the user's favourites, kept in the
  * data's root as "favourites": {"<user id>": [news items as the lists serve them, in the order listed]}.
  */
@@ -217,17 +218,14 @@ final class UserHandler {
     }
 
     private void favourites(Request req) throws IOException {
-        String uid = "", token = "";
-        for (String part : String.valueOf(req.header("zzjj-header")).split(",")) {
-            if (part.startsWith("uId=")) uid = part.substring(4);
-            if (part.startsWith("uToken=")) token = part.substring(7);
-        }
         JsonObject out;
         synchronized (data) {
-            if (session(uid, token) == null) {
+            JsonObject user = session(data, req);
+            if (user == null) {
                 out = legacy(0, "请先登录");
                 out.add("data", new JsonArray());
             } else {
+                String uid = user.get("id").getAsString();
                 JsonElement all = data.get("favourites", req.baseUrl());
                 JsonArray list = all != null && all.getAsJsonObject().has(uid) ? all.getAsJsonObject().getAsJsonArray(uid) : new JsonArray();
                 int p = req.intParam("p", 1);
@@ -240,16 +238,38 @@ final class UserHandler {
     }
 
     private JsonObject find(String key, String value) {
-        for (JsonElement u : data.root().getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get(key).getAsString().equals(value)) return u.getAsJsonObject();
-        }
-        return null;
+        return find(data, key, value);
     }
 
-    /** The user whose id and current token these are, or null. */
+    /** The user whose key (id, phone) has this value, or null: the one user store every handler checks. */
+    static JsonObject find(Data data, String key, String value) {
+        synchronized (data) {
+            for (JsonElement u : data.root().getAsJsonArray("users")) {
+                JsonElement v = u.getAsJsonObject().get(key);
+                if (v != null && v.getAsString().equals(value)) return u.getAsJsonObject();
+            }
+            return null;
+        }
+    }
+
     private JsonObject session(String id, String token) {
-        JsonObject user = id.isEmpty() ? null : find("id", id);
+        return session(data, id, token);
+    }
+
+    /** The user whose id and current token (the one sign-in handed out) these are, or null. */
+    static JsonObject session(Data data, String id, String token) {
+        JsonObject user = id == null || id.isEmpty() ? null : find(data, "id", id);
         return user != null && user.has("token") && user.get("token").getAsString().equals(token) ? user : null;
+    }
+
+    /** The signed-in user the request's zzjj-header names (uId, uToken), or null. */
+    static JsonObject session(Data data, Request req) {
+        String uid = "", token = "";
+        for (String part : String.valueOf(req.header("zzjj-header")).split(",")) {
+            if (part.startsWith("uId=")) uid = part.substring(4);
+            if (part.startsWith("uToken=")) token = part.substring(7);
+        }
+        return session(data, uid, token);
     }
 
     /** The user as the app stores it (UserInfoDataBean). */
