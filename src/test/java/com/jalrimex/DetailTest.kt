@@ -221,6 +221,14 @@ class DetailTest {
         assertTrue(idleUntil { a.videos.value.isNotEmpty() })
         nodes(root).forEach { it.config.getOrNull(SemanticsActions.ScrollToIndex)?.action?.invoke(0) }
         assertTrue(idleUntil { texts(root).containsAll(listOf("2024-04-28 10:00", "2024-04-26 18:20")) })
+        // pulled down, the list loads its first page again
+        val firstPage = a.videos.value
+        val t = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 300f, 0))
+        for (i in 1..10) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 300f, 300f + i * 60, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 300f, 900f, 0))
+        assertTrue(idleUntil { a.videos.value !== firstPage && !a.refreshing.value })
+        assertEquals(firstPage.map { it.video }, a.videos.value.map { it.video })
         val player = find(root, JCVideoPlayerStandard::class.java)!!
         assertEquals(BaseUrl.HOST + "static/video_4301.mp4", player.url)
         player.startButton.performClick()

@@ -159,6 +159,7 @@ class VideoNewsListActivity : Hilt_VideoNewsListActivity() {
 
     fun onRefresh() {
         refreshing.value = true
+        pageCount = 1
         releaseAllVideosSafely()
         loadData(false)
     }
