@@ -15,6 +15,7 @@ import com.jalrimex.AppTestSupport.clickText
 import com.jalrimex.AppTestSupport.idleUntil
 import com.jalrimex.AppTestSupport.texts
 import com.jalrimex.activity.R
+import com.jalrimex.activity.ask.AskDetailAct
 import com.jalrimex.activity.main.MainActivity
 import com.jalrimex.activity.user.UserFragmentActivity
 import com.jalrimex.activity.user.UserLoginActivity
@@ -194,6 +195,8 @@ class WebTest {
         val news = BaseUrl.HOST + "static/event.html"
         val main = deepLink("zzjj://normal/$news")
         assertEquals(news, next(main, NewsDetailActivity::class.java).intent.getStringExtra("post_data_url"))
+        val ask = next(deepLink("zzjj://problem/101"), AskDetailAct::class.java)
+        assertTrue(idleUntil { texts(ask.window.decorView).contains("浔阳江头的夜市几点开始营业？周末想带家人去逛逛。") })
     }
 
     /** An unknown type opens nothing past the main screen; a zzjj link inside a page opens like one from outside. */

@@ -245,6 +245,7 @@ public class CommonUtils {
                 }
                 intent.setClass(context, AskDetailAct.class);
                 intent.putExtra("ask_topic_id", url);
+                intent.putExtra("ask_parent_id", "0");
                 break;
             case "qrscan":
                 intent.setClass(context, QrcodeMainActivity.class);
