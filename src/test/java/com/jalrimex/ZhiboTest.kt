@@ -4,6 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import android.app.Application
 import android.content.Intent
 import android.graphics.SurfaceTexture
+import android.graphics.drawable.AnimationDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
@@ -78,6 +80,14 @@ class ZhiboTest {
         assertEquals("0 : 0", activity.findViewById<TextView>(R.id.fra_text).text.toString())
         AppTestSupport.pullUpAtEnd(activity.findViewById(R.id.pulllistview))
         assertTrue(idleUntil { rows(activity) == 12 })
+
+        // a post's audio plays from its voice icon, which runs its animation meanwhile
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "static/voice1.mp3"), ShadowMediaPlayer.MediaInfo(5000, 0))
+        val list = activity.findViewById<ListView>(R.id.pulllistview)
+        val voice = (0 until rows(activity)).map { list.adapter.getView(it, null, list) }.first { texts(it).contains("浔阳队率先得分。") }.findViewById<View>(R.id.voice)
+        voice.performClick()
+        assertEquals("开始播放音频", ShadowToast.getTextOfLatestToast())
+        assertTrue(idleUntil { (voice.background as AnimationDrawable).isRunning })
     }
 
     @Test
