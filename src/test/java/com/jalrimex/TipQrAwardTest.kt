@@ -63,8 +63,7 @@ import android.app.AlertDialog as PlatformAlertDialog
 /** News tips, QR scanning, the services grid, the promotion and awards paid with points. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// instrumented, so that the ZBar native library load of the scanner is a no-op under Robolectric
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = ["com.jalrimex.activity.apply.qrcode"])
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class TipQrAwardTest {
     companion object {
         @BeforeClass
