@@ -136,6 +136,12 @@ class WebTest {
         assertEquals("JUST_LOGIN", login.intent.getStringExtra("intent_type"))
         assertEquals(4003, login.requestCode)
         assertTrue(api.getAppInfo().startsWith("{\"appversion\":\"5.5.5\""))
+        // the page's message shows; a channel it switches to goes back to the caller
+        api.showMsg("{\"status\":1,\"info\":\"兑换成功\"}")
+        assertTrue(idleUntil { texts(mall.window.decorView).contains("兑换成功") })
+        api.switchChannel("3")
+        assertEquals("3", shadowOf(mall).resultIntent.getStringExtra("channel_id"))
+        assertTrue(shadowOf(mall).resultCode == 9002 && mall.isFinishing)
 
         val user = legacyUserCentre()
         tap(user.window.decorView, "掌九积分商城")

@@ -12,13 +12,18 @@ import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.jalrimex.newarch.ui.common.AppTopBar
+import com.jalrimex.newarch.ui.news.detail.PopupTipWidget
+import kotlinx.coroutines.delay
 
 /**
  * A plain web page (agreements, about, mall, ...) under a title bar. Type 3 shows no title bar,
@@ -28,6 +33,7 @@ class CommonWebViewActivity : ComponentActivity() {
     private var webView: WebView? = null
     private var exitFullScreen: (() -> Boolean)? = null
     private val fileChooserCallbackState = mutableStateOf<ValueCallback<Array<Uri>>?>(null)
+    private val popupTip = mutableStateOf<Pair<Int, String>?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +55,14 @@ class CommonWebViewActivity : ComponentActivity() {
                     onWebViewCreated = { webView = it },
                     fileChooserCallbackState = fileChooserCallbackState,
                     onRegisterExitFullScreen = { exitFullScreen = it },
+                    // The page's messages show as in the news detail (99 closes one); a channel it
+                    // switches to goes to the caller with 9002, as from WebViewActivity.
+                    onShowPopupTip = { code, msg -> popupTip.value = if (code == 99) null else code to msg },
+                    onSwitchChannel = { setResult(9002, Intent().putExtra("channel_id", it)); finish() },
                 )
+                popupTip.value?.let { Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { PopupTipWidget(it.first, it.second) } }
+                // All but a progress tip (2) close after two seconds.
+                LaunchedEffect(popupTip.value) { if (popupTip.value?.first != 2) { delay(2000); popupTip.value = null } }
             }
         }
         addContentView(fullScreenGroup, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
