@@ -1,5 +1,6 @@
 package com.jalrimex
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Handler
@@ -14,10 +15,16 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.jalrimex.newarch.ui.user.UserCenterActivity
+import com.jalrimex.newarch.ui.user.UserLoginActivity
 import com.jalrimex.stub.server.StubServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
+import java.io.OutputStream
+import java.io.PrintStream
 import java.net.BindException
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
@@ -126,6 +133,44 @@ object AppTestSupport {
             }
         }
         return false
+    }
+
+    /**
+     * Signs in on the app's own screens, from the sign-in [opener] started (the user centre in JUST_LOGIN mode,
+     * whose one-click login falls back to the sign-in screen): phone, agreement, then the captcha and the SMS
+     * code the server logs. Each screen's result goes back to the one that opened it.
+     */
+    @JvmStatic
+    fun signInOnScreens(opener: Activity, phone: String) {
+        val log = StringBuffer()
+        val out = System.out
+        System.setOut(PrintStream(object : OutputStream() {
+            override fun write(b: Int) = out.write(b).also { log.append(b.toChar()) }
+        }, true))
+        fun logged(regex: String) = Regex(regex).findAll(log).lastOrNull()?.groupValues?.get(1)
+        try {
+            val toCenter = shadowOf(opener).nextStartedActivityForResult
+            val center = Robolectric.buildActivity(UserCenterActivity::class.java, toCenter.intent).setup().get()
+            idleUntil { shadowOf(center).peekNextStartedActivityForResult() != null }
+            val toLogin = shadowOf(center).nextStartedActivityForResult
+            val login = Robolectric.buildActivity(UserLoginActivity::class.java, toLogin.intent).setup().visible().get()
+            val root = login.window.decorView
+            fun type(i: Int, text: String) = nodes(root).filter { it.config.getOrNull(SemanticsActions.SetText) != null }[i]
+                .config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+            idleUntil { logged("captcha \\w+: (\\w+)") != null && nodes(root).any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("图形验证码") } }
+            type(0, phone)
+            nodes(root).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.config[SemanticsActions.OnClick].action!!()
+            type(1, logged("captcha \\w+: (\\w+)")!!)
+            clickText(root, "随机验证码")
+            idleUntil { logged("SMS code for $phone: (\\d{6})") != null }
+            type(2, logged("SMS code for $phone: (\\d{6})")!!)
+            clickText(root, "登录")
+            check(idleUntil { login.isFinishing }) { "signed in" }
+            shadowOf(center).receiveResult(toLogin.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+            shadowOf(opener).receiveResult(toCenter.intent, shadowOf(center).resultCode, shadowOf(center).resultIntent)
+        } finally {
+            System.setOut(out)
+        }
     }
 
     /** A finger pulling the list (a RefreshLayout's ListView) up at its end, which asks for more. */

@@ -171,6 +171,14 @@ class AskTest {
         assertTrue(idleUntil { tip.text == "尚未登录，请点击登录后重试。" })
         tip.performClick()
         assertEquals(UserLoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // signed in from a question's page (its 关注), Mine loads again for the user: the prompt goes
+        waitRow(page.list<AskHotFragment>(), "中考体育项目今年有变化吗？家长们都在打听消息。").performClick()
+        val detail = next(main, AskDetailAct::class.java)
+        assertTrue(idleUntil { texts(detail.findViewById(R.id.pulllistview)).contains("关注") })
+        detail.findViewById<View>(R.id.btn_follow).performClick()
+        AppTestSupport.signInOnScreens(detail, "13812345678")
+        assertTrue(idleUntil { tip.visibility == View.GONE })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalrimex.bus
 import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -60,6 +61,8 @@ object AppEventBus {
     @JvmStatic
     fun post(name:String, value:Any?) {
         Log.i("xwxEventBus", "post: key=$name, value=$value")
+        // The legacy screens listen on LiveEventBus (e.g. "key_login"): each event goes there too.
+        LiveEventBus.get<Any?>(name).post(value)
         // 获取当前key
         val eventFlow = getFlow(name)
         // tryEmit发送尝试，为非挂起函数
