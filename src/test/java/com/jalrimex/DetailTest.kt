@@ -297,6 +297,9 @@ class DetailTest {
         var a = openArticle("news/4102.html")
         assertTrue(clickDesc(a.window.decorView, "收藏"))
         assertEquals(UserCenterActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        // signed in there, the page reloads as the signed-in user
+        AppTestSupport.signInOnScreens(a, "13812345678")
+        assertTrue(idleUntil { shadowOf(find(a.window.decorView, WebView::class.java)!!).reloadInvocations == 1 })
 
         // A session the server does not know: its answer is shown and the favourite stays off.
         login("expired-token")

@@ -23,7 +23,6 @@ import com.jalrimex.activity.webview.PostInterceptJavascriptInterface
 import com.jalrimex.activity.webview.WebViewActivity
 import com.jalrimex.activity.wxapi.WXPayEntryActivity
 import com.jalrimex.activity.user.base.UserInfo
-import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.base.BaseDataConfig
 import com.jalrimex.base.BaseUrl
 import com.jalrimex.newarch.ui.news.detail.NewsDetailActivity
@@ -95,8 +94,6 @@ class WebTest {
         tap(main.findViewById<LinearLayout>(R.id.group_rbtns).getChildAt(1), "我的")
         return next(main, UserFragmentActivity::class.java)
     }
-
-    private fun signIn() = UserInfo(RuntimeEnvironment.getApplication()).setInfo(UserInfoDataBean().apply { id = 7; user_token = "t7" })
 
     /** The about page from the main screen: "我的", then "关于我们", in the X5 web view with the app's header, cookie and agent. */
     @Test
@@ -235,13 +232,12 @@ class WebTest {
         val api = view.getJavascriptInterface("api") as ZzjjJsBridge
         assertEquals("{\"code\":404,\"message\":\"未登录\"}", api.getUserInfo("pay"))
         api.openComment()
-        val login = shadowOf(mall).nextStartedActivityForResult
-        assertEquals("JUST_LOGIN", login.intent.getStringExtra("intent_type"))
-        signIn()
-        shadowOf(mall).receiveResult(login.intent, Activity.RESULT_OK, null)
-        assertEquals(1, view.reloadInvocations)
-        assertTrue(api.getUserInfo("pay").contains("\"user_id\":\"7\""))
-        assertTrue(api.getAppInfo().endsWith("\"userinfo\":{\"id\":7, \"token\":\"t7\"}}"))
+        assertEquals("JUST_LOGIN", shadowOf(mall).peekNextStartedActivityForResult().intent.getStringExtra("intent_type"))
+        AppTestSupport.signInOnScreens(mall, "13812345678")
+        assertTrue(idleUntil { view.reloadInvocations == 1 })
+        val user = UserInfo(RuntimeEnvironment.getApplication()).info
+        assertTrue(api.getUserInfo("pay").contains("\"user_id\":\"${user.id}\""))
+        assertTrue(api.getAppInfo().endsWith("\"userinfo\":{\"id\":${user.id}, \"token\":\"${user.user_token}\"}}"))
         val other = ZzjjJsBridge(mall, object : ZzjjJsBridge.Callback {
             override fun getCurrentUrl() = "https://elsewhere.example/pay"
             override fun executeJs(js: String) {}

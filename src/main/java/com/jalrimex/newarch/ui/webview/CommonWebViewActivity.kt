@@ -21,6 +21,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import com.jalrimex.bus.AppEventBus
 import com.jalrimex.newarch.ui.common.AppTopBar
 import com.jalrimex.newarch.ui.news.detail.PopupTipWidget
 import kotlinx.coroutines.delay
@@ -73,14 +74,14 @@ class CommonWebViewActivity : ComponentActivity() {
                 if (wv != null && wv.canGoBack()) wv.goBack() else finish()
             }
         })
+        // A sign-in (the page's openLogin among others) reloads the page as the signed-in user.
+        AppEventBus.observe("key_login", String::class.java, this) { if (it == "success") webView?.reload() }
     }
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 4003: back from the login the page opened, so it reloads as the signed-in user. 999 answers
-        // the page's file chooser; a cancel answers null.
-        if (requestCode == 4003 && resultCode == RESULT_OK) webView?.reload()
+        // 999 answers the page's file chooser; a cancel answers null.
         if (requestCode == 999) {
             fileChooserCallbackState.value?.onReceiveValue(data?.data?.takeIf { resultCode == RESULT_OK }?.let { arrayOf(it) })
             fileChooserCallbackState.value = null

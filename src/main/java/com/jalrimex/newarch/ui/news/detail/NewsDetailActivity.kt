@@ -14,6 +14,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.jalrimex.base.CommonUtils
+import com.jalrimex.bus.AppEventBus
 import com.jalrimex.newarch.data.remote.LegacyHttp
 import com.umeng.socialize.UMShareAPI
 import dagger.hilt.android.AndroidEntryPoint
@@ -61,6 +62,8 @@ class NewsDetailActivity : Hilt_NewsDetailActivity() {
                 if (wv != null && wv.canGoBack()) wv.goBack() else finish()
             }
         })
+        // A sign-in (from the favourite, the comment or the page) reloads the page as the signed-in user.
+        AppEventBus.observe("key_login", String::class.java, this) { if (it == "success") webView?.reload() }
     }
 
     /** The article id from the page's settings; the "leave" event reports it. */
@@ -75,10 +78,9 @@ class NewsDetailActivity : Hilt_NewsDetailActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 4003: back from login, so the page reloads as the signed-in user. 999 answers the page's
-        // file chooser (null on cancel). Every other code goes to the share SDK.
+        // 999 answers the page's file chooser (null on cancel). Every other code goes to the share
+        // SDK.
         when (requestCode) {
-            4003 -> if (resultCode == RESULT_OK) webView?.reload()
             999 -> {
                 fileChooserCallbackState.value?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
                 fileChooserCallbackState.value = null
