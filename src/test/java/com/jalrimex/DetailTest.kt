@@ -30,7 +30,6 @@ import com.jalrimex.newarch.ui.subject.OtherNewsListActivity
 import com.jalrimex.newarch.ui.video.VideoNewsListActivity
 import com.google.gson.Gson
 import com.jalrimex.activity.bean.OpenAcitivtyEntity
-import com.jalrimex.bus.AppEventBus
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard
 import com.jalrimex.newarch.ui.news.detail.NewsDetailActivity
@@ -223,6 +222,14 @@ class DetailTest {
         assertTrue(idleUntil { a.videos.value.isNotEmpty() })
         nodes(root).forEach { it.config.getOrNull(SemanticsActions.ScrollToIndex)?.action?.invoke(0) }
         assertTrue(idleUntil { texts(root).containsAll(listOf("2024-04-28 10:00", "2024-04-26 18:20")) })
+        // pulled down, the list loads its first page again
+        val firstPage = a.videos.value
+        val t = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 300f, 0))
+        for (i in 1..10) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 300f, 300f + i * 60, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 300f, 900f, 0))
+        assertTrue(idleUntil { a.videos.value !== firstPage && !a.refreshing.value })
+        assertEquals(firstPage.map { it.video }, a.videos.value.map { it.video })
         val player = find(root, JCVideoPlayerStandard::class.java)!!
         assertEquals(BaseUrl.HOST + "static/video_4301.mp4", player.url)
         player.startButton.performClick()
@@ -274,14 +281,13 @@ class DetailTest {
     fun recommendedListAsksForLoginFirst() {
         val a = Robolectric.buildActivity(OtherNewsListActivity::class.java,
             routeItem("""{"type":"reco","url":"/SERVER/api/subject/4401"}""")).setup().visible().get()
-        val login = shadowOf(a).nextStartedActivity
+        val login = shadowOf(a).peekNextStartedActivity()
         assertEquals(UserCenterActivity::class.java.name, login.component!!.className)
         assertEquals("JUST_LOGIN", login.getStringExtra("intent_type"))
         idleUntil(1000) { false }
         assertTrue(a.viewModel.uiState.value.news.isEmpty())
 
-        login()
-        AppEventBus.post("key_login", "success")
+        AppTestSupport.signInOnScreens(a, "13900009001")
         assertTrue(idleUntil { texts(a.window.decorView).contains("长江岸线生态修复工程完工") })
     }
 
@@ -291,6 +297,9 @@ class DetailTest {
         var a = openArticle("news/4102.html")
         assertTrue(clickDesc(a.window.decorView, "收藏"))
         assertEquals(UserCenterActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        // signed in there, the page reloads as the signed-in user
+        AppTestSupport.signInOnScreens(a, "13812345678")
+        assertTrue(idleUntil { shadowOf(find(a.window.decorView, WebView::class.java)!!).reloadInvocations == 1 })
 
         // A session the server no longer knows (a sign-in elsewhere replaced its token): its answer is shown
         // and the favourite stays off.

@@ -15,6 +15,7 @@ import com.jalrimex.AppTestSupport.clickText
 import com.jalrimex.AppTestSupport.idleUntil
 import com.jalrimex.AppTestSupport.texts
 import com.jalrimex.activity.R
+import com.jalrimex.activity.ask.AskDetailAct
 import com.jalrimex.activity.main.MainActivity
 import com.jalrimex.activity.user.UserFragmentActivity
 import com.jalrimex.activity.user.UserLoginActivity
@@ -22,7 +23,6 @@ import com.jalrimex.activity.webview.PostInterceptJavascriptInterface
 import com.jalrimex.activity.webview.WebViewActivity
 import com.jalrimex.activity.wxapi.WXPayEntryActivity
 import com.jalrimex.activity.user.base.UserInfo
-import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.base.BaseDataConfig
 import com.jalrimex.base.BaseUrl
 import com.jalrimex.newarch.ui.news.detail.NewsDetailActivity
@@ -95,8 +95,6 @@ class WebTest {
         return next(main, UserFragmentActivity::class.java)
     }
 
-    private fun signIn() = UserInfo(RuntimeEnvironment.getApplication()).setInfo(UserInfoDataBean().apply { id = 7; user_token = "t7" })
-
     /** The about page from the main screen: "我的", then "关于我们", in the X5 web view with the app's header, cookie and agent. */
     @Test
     fun aboutPageOpensWithTheAppsHeaderCookieAndAgent() {
@@ -135,6 +133,12 @@ class WebTest {
         assertEquals("JUST_LOGIN", login.intent.getStringExtra("intent_type"))
         assertEquals(4003, login.requestCode)
         assertTrue(api.getAppInfo().startsWith("{\"appversion\":\"5.5.5\""))
+        // the page's message shows; a channel it switches to goes back to the caller
+        api.showMsg("{\"status\":1,\"info\":\"兑换成功\"}")
+        assertTrue(idleUntil { texts(mall.window.decorView).contains("兑换成功") })
+        api.switchChannel("3")
+        assertEquals("3", shadowOf(mall).resultIntent.getStringExtra("channel_id"))
+        assertTrue(shadowOf(mall).resultCode == 9002 && mall.isFinishing)
 
         val user = legacyUserCentre()
         tap(user.window.decorView, "掌九积分商城")
@@ -194,6 +198,8 @@ class WebTest {
         val news = BaseUrl.HOST + "static/event.html"
         val main = deepLink("zzjj://normal/$news")
         assertEquals(news, next(main, NewsDetailActivity::class.java).intent.getStringExtra("post_data_url"))
+        val ask = next(deepLink("zzjj://problem/101"), AskDetailAct::class.java)
+        assertTrue(idleUntil { texts(ask.window.decorView).contains("浔阳江头的夜市几点开始营业？周末想带家人去逛逛。") })
     }
 
     /** An unknown type opens nothing past the main screen; a zzjj link inside a page opens like one from outside. */
@@ -226,13 +232,12 @@ class WebTest {
         val api = view.getJavascriptInterface("api") as ZzjjJsBridge
         assertEquals("{\"code\":404,\"message\":\"未登录\"}", api.getUserInfo("pay"))
         api.openComment()
-        val login = shadowOf(mall).nextStartedActivityForResult
-        assertEquals("JUST_LOGIN", login.intent.getStringExtra("intent_type"))
-        signIn()
-        shadowOf(mall).receiveResult(login.intent, Activity.RESULT_OK, null)
-        assertEquals(1, view.reloadInvocations)
-        assertTrue(api.getUserInfo("pay").contains("\"user_id\":\"7\""))
-        assertTrue(api.getAppInfo().endsWith("\"userinfo\":{\"id\":7, \"token\":\"t7\"}}"))
+        assertEquals("JUST_LOGIN", shadowOf(mall).peekNextStartedActivityForResult().intent.getStringExtra("intent_type"))
+        AppTestSupport.signInOnScreens(mall, "13812345678")
+        assertTrue(idleUntil { view.reloadInvocations == 1 })
+        val user = UserInfo(RuntimeEnvironment.getApplication()).info
+        assertTrue(api.getUserInfo("pay").contains("\"user_id\":\"${user.id}\""))
+        assertTrue(api.getAppInfo().endsWith("\"userinfo\":{\"id\":${user.id}, \"token\":\"${user.user_token}\"}}"))
         val other = ZzjjJsBridge(mall, object : ZzjjJsBridge.Callback {
             override fun getCurrentUrl() = "https://elsewhere.example/pay"
             override fun executeJs(js: String) {}

@@ -12,13 +12,19 @@ import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import com.jalrimex.bus.AppEventBus
 import com.jalrimex.newarch.ui.common.AppTopBar
+import com.jalrimex.newarch.ui.news.detail.PopupTipWidget
+import kotlinx.coroutines.delay
 
 /**
  * A plain web page (agreements, about, mall, ...) under a title bar. Type 3 shows no title bar,
@@ -28,6 +34,7 @@ class CommonWebViewActivity : ComponentActivity() {
     private var webView: WebView? = null
     private var exitFullScreen: (() -> Boolean)? = null
     private val fileChooserCallbackState = mutableStateOf<ValueCallback<Array<Uri>>?>(null)
+    private val popupTip = mutableStateOf<Pair<Int, String>?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +56,14 @@ class CommonWebViewActivity : ComponentActivity() {
                     onWebViewCreated = { webView = it },
                     fileChooserCallbackState = fileChooserCallbackState,
                     onRegisterExitFullScreen = { exitFullScreen = it },
+                    // The page's messages show as in the news detail (99 closes one); a channel it
+                    // switches to goes to the caller with 9002, as from WebViewActivity.
+                    onShowPopupTip = { code, msg -> popupTip.value = if (code == 99) null else code to msg },
+                    onSwitchChannel = { setResult(9002, Intent().putExtra("channel_id", it)); finish() },
                 )
+                popupTip.value?.let { Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { PopupTipWidget(it.first, it.second) } }
+                // All but a progress tip (2) close after two seconds.
+                LaunchedEffect(popupTip.value) { if (popupTip.value?.first != 2) { delay(2000); popupTip.value = null } }
             }
         }
         addContentView(fullScreenGroup, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
@@ -60,14 +74,14 @@ class CommonWebViewActivity : ComponentActivity() {
                 if (wv != null && wv.canGoBack()) wv.goBack() else finish()
             }
         })
+        // A sign-in (the page's openLogin among others) reloads the page as the signed-in user.
+        AppEventBus.observe("key_login", String::class.java, this) { if (it == "success") webView?.reload() }
     }
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 4003: back from the login the page opened, so it reloads as the signed-in user. 999 answers
-        // the page's file chooser; a cancel answers null.
-        if (requestCode == 4003 && resultCode == RESULT_OK) webView?.reload()
+        // 999 answers the page's file chooser; a cancel answers null.
         if (requestCode == 999) {
             fileChooserCallbackState.value?.onReceiveValue(data?.data?.takeIf { resultCode == RESULT_OK }?.let { arrayOf(it) })
             fileChooserCallbackState.value = null
