@@ -19,6 +19,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.jalrimex.activity.user.base.UserInfo
 import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.activity.user.base.UserLoginCallBack
+import com.jalrimex.base.BaseUrl
 import com.jalrimex.newarch.data.local.LegacyDb
 import com.jalrimex.newarch.ui.user.UserCenterActivity
 import com.jalrimex.newarch.ui.user.UserLoginActivity
@@ -31,6 +32,8 @@ import java.io.FileOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
 import java.net.BindException
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
 
@@ -138,6 +141,16 @@ object AppTestSupport {
             }
         }
         return false
+    }
+
+    /** A sign-in elsewhere (another device): the server's answer; it replaces the user's session token. */
+    @JvmStatic
+    fun signInElsewhere(phone: String, password: String): String {
+        val c = URL(BaseUrl.USER_LOGIN_URL_NEW).openConnection() as HttpURLConnection
+        c.doOutput = true
+        c.outputStream.use { it.write("phone=$phone&password=$password".toByteArray()) }
+        check(c.responseCode == 200) { "sign-in elsewhere: ${c.responseCode}" }
+        return c.inputStream.reader().readText()
     }
 
     /**

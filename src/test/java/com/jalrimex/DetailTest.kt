@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.URL
 
 /** Article pages, albums, videos and subject lists, opened the way the router opens them. */
@@ -304,10 +303,7 @@ class DetailTest {
         // A session the server no longer knows (a sign-in elsewhere replaced its token): its answer is shown
         // and the favourite stays off.
         login()
-        val other = URL(BaseUrl.USER_LOGIN_URL_NEW).openConnection() as HttpURLConnection
-        other.doOutput = true
-        other.outputStream.use { it.write("phone=13900009001&password=pass9001".toByteArray()) }
-        assertEquals(200, other.responseCode)
+        AppTestSupport.signInElsewhere("13900009001", "pass9001")
         a = openArticle("news/4102.html")
         val root = a.window.decorView
         assertTrue(clickDesc(root, "收藏"))

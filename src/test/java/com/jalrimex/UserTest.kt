@@ -54,8 +54,6 @@ import org.xutils.x
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Sign-in, the session, the user centre and favourites, against the server stand-in (users.json). */
 @RunWith(RobolectricTestRunner::class)
@@ -191,10 +189,7 @@ class UserTest {
     @Test
     fun sessionIsCarriedOverCheckedAtStartAndClearedOnLogout() {
         // an earlier version signed in and left its user (with a live session) in the xUtils database only
-        val login = URL(BaseUrl.USER_LOGIN_URL_NEW).openConnection() as HttpURLConnection
-        login.doOutput = true
-        login.outputStream.use { it.write("phone=13900001001&password=pass1001".toByteArray()) }
-        val token = Regex("\"user_token\":\"(\\w+)\"").find(login.inputStream.reader().readText())!!.groupValues[1]
+        val token = Regex("\"user_token\":\"(\\w+)\"").find(AppTestSupport.signInElsewhere("13900001001", "pass1001"))!!.groupValues[1]
         x.getDb(DBDaoConfig.GetDaoConfig(app)).save(UserInfoDataBean().apply {
             id = 1001; nickname = "湖畔小记者"; user_token = token
         })
@@ -224,10 +219,7 @@ class UserTest {
         val dao = LegacyDb.of(app).userDao()
         assertTrue(idleUntil { dao.getUser()?.id == 1002 })
         // a sign-in elsewhere replaces the session's token
-        val other = URL(BaseUrl.USER_LOGIN_URL_NEW).openConnection() as HttpURLConnection
-        other.doOutput = true
-        other.outputStream.use { it.write("phone=13700001002&password=pass1002".toByteArray()) }
-        assertEquals(200, other.responseCode)
+        AppTestSupport.signInElsewhere("13700001002", "pass1002")
 
         val center = start(UserCenterActivity::class.java)
         assertTrue(idleUntil { !UserInfo(app).isLogin && dao.getUser() == null })

@@ -149,7 +149,7 @@ final class UserHandler {
         boolean codeOk = code != null && code[1] > System.currentTimeMillis() && password.matches("\\d{6}")
                 && Long.parseLong(password) == code[0];
         synchronized (data) {
-            JsonObject user = find("phone", phone);
+            JsonObject user = find(data, "phone", phone);
             boolean passwordOk = user != null && user.has("password") && !password.isEmpty()
                     && user.get("password").getAsString().equals(password);
             if (!codeOk && !passwordOk) {
@@ -176,7 +176,7 @@ final class UserHandler {
 
     private void check(Request req) throws IOException {
         synchronized (data) {
-            JsonObject user = session(req.param("id", ""), req.param("token", ""));
+            JsonObject user = session(data, req.param("id", ""), req.param("token", ""));
             JsonObject out = legacy(user == null ? 0 : 1, user == null ? "登录已失效，请重新登录" : "ok");
             if (user != null) out.add("data", bean(user, req));
             req.json(out);
@@ -185,7 +185,7 @@ final class UserHandler {
 
     private void sign(Request req) throws IOException {
         synchronized (data) {
-            JsonObject user = session(req.param("id", ""), req.param("token", ""));
+            JsonObject user = session(data, req.param("id", ""), req.param("token", ""));
             String today = LocalDate.now().toString();
             if (user == null) {
                 req.json(legacy(0, "请先登录"));
@@ -237,10 +237,6 @@ final class UserHandler {
         req.json(out);
     }
 
-    private JsonObject find(String key, String value) {
-        return find(data, key, value);
-    }
-
     /** The user whose key (id, phone) has this value, or null: the one user store every handler checks. */
     static JsonObject find(Data data, String key, String value) {
         synchronized (data) {
@@ -250,10 +246,6 @@ final class UserHandler {
             }
             return null;
         }
-    }
-
-    private JsonObject session(String id, String token) {
-        return session(data, id, token);
     }
 
     /** The user whose id and current token (the one sign-in handed out) these are, or null. */
