@@ -31,6 +31,7 @@ class MessengerClient(private val context: Context) {
 
     private val TAG = "xwxMessengerClient"
     private var service: Messenger? = null
+    private var bound = false
     private val pending = ArrayList<Message>()
     private var onAppInfo: StringCallback? = null
     private var onUserInfo: StringCallback? = null
@@ -77,7 +78,14 @@ class MessengerClient(private val context: Context) {
 
     fun bindService() {
         val intent = Intent().setClassName(context.packageName, "com.jalrimex.messenger.UniMpMessengerService")
-        context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+    }
+
+    fun unbindService() {
+        if (!bound) return
+        bound = false
+        context.unbindService(connection)
+        synchronized(this) { service = null }
     }
 
     fun setOnAppInfo(callback: StringCallback) {
