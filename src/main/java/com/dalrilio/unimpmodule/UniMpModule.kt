@@ -48,7 +48,9 @@ class UniMpModule : UniModule() {
      * isBind is set before binding so later calls never create a second client. Replies with no
      * stored callback are dropped.
      */
+    @Synchronized
     fun bindEvent() {
+        if (isBind) return
         isBind = true
         val mContext = mUniSDKInstance.context
         mMessengerClient = MessengerClient(mContext!!)
@@ -100,10 +102,10 @@ class UniMpModule : UniModule() {
         // With no callback nothing is requested, since there would be nowhere to deliver the
         // reply.
         if (uniJSCallback != null) {
-            mMessengerClient!!.sendGetAppInfo()
             // Each call replaces the stored callback, so only the latest caller gets later
             // app-info replies.
             mGetAppInfoCallback = uniJSCallback
+            mMessengerClient!!.sendGetAppInfo()
         }
     }
 
@@ -182,6 +184,7 @@ class UniMpModule : UniModule() {
                 intent.putExtra("extra_type", newstype)
             }
             else -> {
+                return
             }
         }
         mContext.startActivity(intent)
@@ -379,8 +382,8 @@ class UniMpModule : UniModule() {
         // Same pattern as getAppInfo: no callback means no request, and each call replaces the
         // previous callback.
         if (uniJSCallback != null) {
-            mMessengerClient!!.sendGetUserInfo(client_id)
             mGetUserInfoCallback = uniJSCallback
+            mMessengerClient!!.sendGetUserInfo(client_id)
         }
     }
 }
