@@ -109,6 +109,7 @@ public class WelcomeActivity extends BaseActivity {
         // 广告模块显示
         mBtnAdLink = findViewById(R.id.btn_ad_link);
         mBtnAdLink.setOnClickListener(v -> {
+            mAdHandler.removeCallbacks(mAdRunnable);
             goMain();
             finish();
         });
@@ -130,6 +131,7 @@ public class WelcomeActivity extends BaseActivity {
             Log.i("xwx", "scheme data:" + SchemeData);
             finish();
         } else {
+            isScheme = false;
             String adJson = MyApplication.AdStr;
 
             // An empty cached ad string forces a fetch. Malformed JSON, a missing "ad" key or a
@@ -184,7 +186,12 @@ public class WelcomeActivity extends BaseActivity {
         AdsInfo adsInfo = MyApplication.getAdInfo();
 
         if (!TextUtils.isEmpty(adJson)) {
-            JsonArray jsonArray = gson.fromJson(adJson, JsonArray.class);
+            JsonArray jsonArray;
+            try {
+                jsonArray = gson.fromJson(adJson, JsonArray.class);
+            } catch (JsonSyntaxException | ClassCastException e) {
+                jsonArray = null;
+            }
             if (jsonArray != null) {
                 int adcount = jsonArray.size();
                 if (adcount > 0) {
@@ -291,7 +298,9 @@ public class WelcomeActivity extends BaseActivity {
         }
         // Overwrites the static display time with the ad's "time" value in seconds; 5 becomes 5000
         // ms. Being static, it also applies to later launches in the same process.
-        ADTIME = json_item.get("time").getAsInt() * 1000;
+        if (json_item.has("time")) {
+            ADTIME = json_item.get("time").getAsInt() * 1000;
+        }
     }
 
     private static final String ad_sp = "ad_time";
