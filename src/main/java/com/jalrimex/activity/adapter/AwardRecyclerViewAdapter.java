@@ -176,7 +176,7 @@ public class AwardRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         /**
          * Posts the award id to the submit endpoint and toasts the server's info text on success.
-         * A failed or cancelled request shows nothing.
+         * A failed request toasts a failure message; a cancelled request shows nothing.
          */
         private void startExcange(final View view) {
             // Throws if the tag is missing or not an Integer. The tag is set in onBindViewHolder.
@@ -193,6 +193,7 @@ public class AwardRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    Toast.makeText(view.getContext(), "兑换失败", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
