@@ -2,6 +2,7 @@ package com.jalrimex.activity.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,8 +96,7 @@ public class MyAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             viewHolder.tv_award_title.setText(award.name);
             viewHolder.tv_award_status.setText(award.status_info);
-            // Statuses 0 to 2 all set red. Any other status keeps whatever color the recycled view
-            // last had.
+            // Statuses 0 to 2 all set red. Any other status gets the view's original color back.
             switch (award.status) {
                 case 0:
                     viewHolder.tv_award_status.setTextColor(mCtx.getResources().getColor(R.color.red));
@@ -108,6 +108,7 @@ public class MyAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     viewHolder.tv_award_status.setTextColor(mCtx.getResources().getColor(R.color.red));
                     break;
                 default:
+                    viewHolder.tv_award_status.setTextColor(viewHolder.defaultStatusColors);
                     break;
             }
             viewHolder.tv_award_info.setText(award.info);
@@ -139,6 +140,7 @@ public class MyAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView tv_award_status;
         private TextView tv_award_info;
         private Button btn_award;
+        private ColorStateList defaultStatusColors;
 
         AwardViewHolder(View view) {
             super(view);
@@ -147,6 +149,7 @@ public class MyAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             tv_award_title = view.findViewById(R.id.tv_award_title);
             tv_award_info = view.findViewById(R.id.tv_award_info);
             tv_award_status = view.findViewById(R.id.tv_award_status);
+            defaultStatusColors = tv_award_status.getTextColors();
 
             // The whole row opens an information dialog with a single confirm button. No request
             // is sent from here.
