@@ -42,9 +42,20 @@ public class PoliticsLogAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        String status = getItem(position).status;
+        return "2".equals(status) ? 1 : "3".equals(status) ? 2 : 0;
+    }
+
     /**
-     * A recycled convertView is reused whatever status it was built for. Status "1" rows have no
-     * process_info in their holder.
+     * A recycled convertView is only reused for the status it was built for (see getItemViewType).
+     * Status "1" rows have no process_info in their holder.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
