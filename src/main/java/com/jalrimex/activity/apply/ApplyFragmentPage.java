@@ -125,7 +125,7 @@ public class ApplyFragmentPage extends BaseFragment {
 		d2.waptype = "0";
 		d2.waptype = "2";
 		d2.reurl = "";
-		d1.sort = "2";
+		d2.sort = "2";
 		d2.init();
 		list.add(d2);
 		return list;
