@@ -224,6 +224,7 @@ public class BaoliaoActivity extends BaseActivityWithToolBar implements Toolbar.
                 try {
                     ob = gson.fromJson(s, new TypeToken<NewsWebViewSettingBean>() {}.getType());
                 } catch(Exception e) {}
+                if (ob == null) ob = new NewsWebViewSettingBean();
                 Toast.makeText(BaoliaoActivity.this, ob.info, Toast.LENGTH_LONG).show();
                 if (ob.status == 1) finish();
             }
