@@ -86,6 +86,9 @@ public class QrcodeMainActivity extends BaseActivityWithToolBar {
         flash_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mCamera == null) {
+                    return;
+                }
                 Parameters parameter = mCamera.getParameters();
                 parameter.getFlashMode();
                 // flash_on is remembered so that start_scan can turn the torch back on after a
@@ -143,7 +146,7 @@ public class QrcodeMainActivity extends BaseActivityWithToolBar {
     }
 
     /**
-     * Called on every onResume. Each call adds another CameraPreview to the frame.
+     * Called on every onResume. Each call replaces the CameraPreview in the frame.
      */
     private void start_scan() {
         if (mCamera == null) {
@@ -153,8 +156,12 @@ public class QrcodeMainActivity extends BaseActivityWithToolBar {
         // Add the camera preview to the preview frame.
         if (mCamera != null) {
             no_camera_tips.setVisibility(View.GONE);
-            mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+            previewing = true;
             FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+            if (mPreview != null) {
+                preview.removeView(mPreview);
+            }
+            mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
             preview.addView(mPreview);
 
             if (flash_on) {
@@ -181,6 +188,7 @@ public class QrcodeMainActivity extends BaseActivityWithToolBar {
     }
 
     private void releaseCamera() {
+        autoFocusHandler.removeCallbacks(doAutoFocus);
         if (mCamera != null) {
             // Clear the callback before stopPreview so no frame arrives for a camera that is about
             // to be released.
@@ -256,7 +264,9 @@ public class QrcodeMainActivity extends BaseActivityWithToolBar {
                         errurltip(true);
                         Handler.removeMessages(HANDLER_WHAT);
                         Handler.sendEmptyMessageDelayed(HANDLER_WHAT, 3000L);
-                        camera.addCallbackBuffer(data);
+                        if (mCamera != null) {
+                            camera.addCallbackBuffer(data);
+                        }
                         releaseCamera();
                         // Reopens the camera and adds a fresh preview so scanning continues.
                         start_scan();
