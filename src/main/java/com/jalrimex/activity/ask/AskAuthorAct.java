@@ -184,7 +184,9 @@ public class AskAuthorAct extends BaseActivityWithToolBar {
                 // Runs after success or error and stops both the refresh and load-more indicators.
                 pulllist.setRefreshing(false);
                 pulllist.setLoading(false);
-                pull_loading_tip.setVisibility(View.GONE);
+                if (!"没有搜索到提问，请重试".contentEquals(pull_loading_tip.getText())) {
+                    pull_loading_tip.setVisibility(View.GONE);
+                }
             }
 
             @Override
