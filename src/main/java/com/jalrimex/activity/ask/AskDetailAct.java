@@ -151,7 +151,7 @@ public class AskDetailAct extends BaseActivityWithToolBar implements View.OnClic
                 helloIntent.putExtra("ask_topic_id", hotAdapter.getItem(position-1).getId());
                 // Passes on the current problem's parent id, so the new screen can decide whether
                 // to show its reply box.
-                helloIntent.putExtra("ask_parent_id", mData.getData().problem.getParent_id());
+                helloIntent.putExtra("ask_parent_id", mProblem.getParent_id());
                 AskDetailAct.this.startActivity(helloIntent);
             }
         });
@@ -159,7 +159,7 @@ public class AskDetailAct extends BaseActivityWithToolBar implements View.OnClic
         mBtnShared.setOnClickListener(this);
         // Single-line mode off and horizontal scrolling off let a long comment wrap and grow
         // downward from the top.
-        mEtComment.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        mEtComment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         mEtComment.setGravity(Gravity.TOP);
         mEtComment.setSingleLine(false);
         mEtComment.setHorizontallyScrolling(false);
@@ -213,11 +213,12 @@ public class AskDetailAct extends BaseActivityWithToolBar implements View.OnClic
                     Gson gson = new Gson();
                     Type type = new TypeToken<AskProblemDetailBean>() {
                     }.getType();
-                    // If parsing throws, the error is only logged and mData stays the empty bean
-                    // created above.
+                    // If parsing throws, the error is logged, mData stays the empty bean
+                    // created above and the response is not applied.
                     mData = gson.fromJson(result, type);
                 } catch (Exception e) {
                     Log.e("xwx", e.toString());
+                    return;
                 }
                 if (reload) {
                     // Only a reload refreshes the header, the follow state and the reply box;
