@@ -241,6 +241,9 @@ public class AskExpertAct extends BaseActivityWithToolBar implements View.OnClic
                 } catch (Exception e) {
                     Log.e("xwx", e.toString());
                 }
+                if (mData == null || mData.getData() == null) {
+                    return;
+                }
 
                 if (reload) {
                     // The header fields and follow state are only rebuilt on a reload. Paged loads
@@ -343,6 +346,8 @@ public class AskExpertAct extends BaseActivityWithToolBar implements View.OnClic
 
                         @Override
                         public void onError(Throwable arg0, boolean arg1) {
+                            Toast.makeText(AskExpertAct.this, "系统繁忙，请稍后再试。", Toast.LENGTH_SHORT).show();
+                            Log.e("xwx", arg0 + "");
                         }
 
                         @Override
