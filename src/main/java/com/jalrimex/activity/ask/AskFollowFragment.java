@@ -89,11 +89,13 @@ public class AskFollowFragment extends BaseFragment {
 
         initViews();
 
-        initHead(inflater);
+        if (head == null) {
+            initHead(inflater);
+        }
 
-        // Tied to this fragment's lifecycle. Only the exact value "success" reloads the first
+        // Tied to this fragment's view lifecycle. Only the exact value "success" reloads the first
         // page; empty or other values are ignored.
-        LiveEventBus.get("key_login", String.class).observe(this, new Observer<String>() {
+        LiveEventBus.get("key_login", String.class).observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 if (!TextUtils.isEmpty(s)){
@@ -158,7 +160,7 @@ public class AskFollowFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String result) {
-                // If parsing throws, this freshly constructed bean is the one checked below.
+                // If parsing throws, the response is treated like a failed request.
                 FollowProblemBean familyBaiKeBean = new FollowProblemBean();
                 try {
                     Gson gson = new Gson();
@@ -167,11 +169,13 @@ public class AskFollowFragment extends BaseFragment {
                     familyBaiKeBean = gson.fromJson(result, type);
                 } catch (Exception e) {
                     Log.e("xwx", e.toString());
+                    pull_loading_tip.setVisibility(View.GONE);
+                    return;
                 }
 
                 // With no data the list is cleared and the empty notice shown. page and the
                 // load-more flag are left unchanged.
-                if (familyBaiKeBean.getData() == null) {
+                if (familyBaiKeBean == null || familyBaiKeBean.getData() == null) {
                     followAdapter.clearData();
                     pull_loading_tip.setVisibility(View.VISIBLE);
                     pull_loading_tip.setText("该板块还没有内容。。");
@@ -189,9 +193,9 @@ public class AskFollowFragment extends BaseFragment {
                     if(familyBaiKeBean.getData().top_author.size()>0){
                         if(!mHasHead){
                             pulllistview.addHeaderView(head);
-                            head.setVisibility(View.VISIBLE);
                             mHasHead=true;
                         }
+                        head.setVisibility(View.VISIBLE);
                     }else{
                         head.setVisibility(View.GONE);
                     }
