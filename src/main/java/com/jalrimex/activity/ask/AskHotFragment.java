@@ -111,6 +111,11 @@ public class AskHotFragment extends BaseFragment {
                 }catch(Exception e){
                     Log.e("xwx", e.toString());
                 }
+                if (mData == null || mData.getData() == null || mData.getData().problem == null) {
+                    mData = null;
+                    pull_loading_tip.setVisibility(View.GONE);
+                    return;
+                }
 
                 // page is set to 1 and incremented at the end, so the next load-more requests p=2.
                 if (order) {
