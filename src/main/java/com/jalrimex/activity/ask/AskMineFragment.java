@@ -90,8 +90,6 @@ public class AskMineFragment extends BaseFragment {
             initHead(inflater);
             initViews();
 
-        }
-
         // Reloads the first page when the login event carries "success". Empty or other values are
         // ignored.
         LiveEventBus.get("key_login", String.class).observe(this, new Observer<String>() {
@@ -106,6 +104,8 @@ public class AskMineFragment extends BaseFragment {
 
             }
         });
+
+        }
 
         return view;
     }
@@ -153,6 +153,7 @@ public class AskMineFragment extends BaseFragment {
                     Type type = new TypeToken<AuthorProblemBean>() {}.getType();
                     mData = g.fromJson(result, type);
                 }catch (Exception e){Log.e("xwx",e.toString());}
+                if(mData == null) mData = new AuthorProblemBean();
 
 
                 // Without data and without login, the tip becomes a login prompt. The click
@@ -164,6 +165,8 @@ public class AskMineFragment extends BaseFragment {
                     pull_loading_tip.setText("尚未登录，请点击登录后重试。");
                     head.setVisibility(View.GONE);
 
+                } else if (mData.getData() == null) {
+                    pull_loading_tip.setVisibility(View.GONE);
                 } else {
 
                     // A reload replaces the list and fills the header from the author data. Paging
