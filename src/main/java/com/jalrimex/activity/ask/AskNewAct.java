@@ -74,6 +74,11 @@ public class AskNewAct extends BaseActivityWithToolBar implements Toolbar.OnMenu
 
     public void submitProblem() {
 
+        if (mEtContent == null) {
+            Toast.makeText(AskNewAct.this, "请先授予相机和存储权限", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         String content = String.valueOf(mEtContent.getText());
 
         // The length is checked here as well as in the text watcher, because the toolbar submit
@@ -124,7 +129,7 @@ public class AskNewAct extends BaseActivityWithToolBar implements Toolbar.OnMenu
             public void onSuccess(String result) {
 
                 popupTip.dismiss();
-                // If parsing throws, this default bean is what the toast and status check read.
+                // If parsing fails or yields nothing, an error toast is shown and nothing else runs.
                 NewApiBaseBean bean = new NewApiBaseBean();
 
                 try {
@@ -132,6 +137,13 @@ public class AskNewAct extends BaseActivityWithToolBar implements Toolbar.OnMenu
                     Type type = new TypeToken<NewApiBaseBean>() {}.getType();
                     bean = g.fromJson(result, type);
                 } catch (Exception e) {
+                    Log.e("xwx_ask_submit", e + "");
+                    bean = null;
+                }
+
+                if (bean == null) {
+                    Toast.makeText(AskNewAct.this, "数据解析错误", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Toast.makeText(AskNewAct.this,bean.info,Toast.LENGTH_LONG).show();
@@ -264,7 +276,7 @@ public class AskNewAct extends BaseActivityWithToolBar implements Toolbar.OnMenu
             if (position == Bimp.tempSelectBitmap.size()) {
 
                 PhotoPicker.builder()
-                        .setPhotoCount(9)
+                        .setPhotoCount(9 - Bimp.tempSelectBitmap.size())
                         .setShowCamera(true)
                         .setShowGif(true)
                         .setPreviewEnabled(false)
@@ -363,9 +375,9 @@ public class AskNewAct extends BaseActivityWithToolBar implements Toolbar.OnMenu
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 9001) {
-            boolean allPermissionGranted = true;
+            boolean allPermissionGranted = grantResults.length > 0;
 
-            // An empty grantResults array leaves allPermissionGranted true, and initView runs.
+            // An empty grantResults array leaves allPermissionGranted false, and initView does not run.
             for (int i : grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
                     allPermissionGranted = false;
