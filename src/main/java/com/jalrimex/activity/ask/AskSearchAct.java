@@ -91,11 +91,8 @@ public class AskSearchAct extends BaseActivityWithToolBar {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(AskSearchAct.this, PoliticsDetailAct.class);
-                // Row 0 has no adapter item, so row n maps to adapter item n - 1.
-                if (position == 0) {
-                    return;
-                }
-                intent.putExtra("politics", hotAdapter.getItem(position - 1).getId());
+                // The list has no header, so row n maps to adapter item n.
+                intent.putExtra("politics", hotAdapter.getItem(position).getId());
                 AskSearchAct.this.startActivity(intent);
             }
         });
