@@ -236,6 +236,7 @@ public class HotProblemAdapter extends BaseAdapter {
             }
             // Copied into a final local so the network callback can reach the label.
             final ViewHolder tmpHolder = holder;
+            holder.tvOnlySelf.setTag(entity);
             holder.tvOnlySelf.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -259,11 +260,16 @@ public class HotProblemAdapter extends BaseAdapter {
                                 // Only a status of 1 flips the local status and label; the server
                                 // message is shown either way.
                                 if (bean.status == 1) {
+                                    boolean sameRow = tmpHolder.tvOnlySelf.getTag() == entity;
                                     if (entity.getStatus().equals("1")) {
-                                        tmpHolder.tvOnlySelf.setText(R.string.all_see);
+                                        if (sameRow) {
+                                            tmpHolder.tvOnlySelf.setText(R.string.all_see);
+                                        }
                                         entity.setStatus("0");
                                     } else {
-                                        tmpHolder.tvOnlySelf.setText(R.string.only_self_see);
+                                        if (sameRow) {
+                                            tmpHolder.tvOnlySelf.setText(R.string.only_self_see);
+                                        }
                                         entity.setStatus("1");
                                     }
                                 }
