@@ -22,10 +22,14 @@ public class FileUtils {
         }
         File f = new File(dir, picName + ".jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bm.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("compress failed");
+            }
             out.flush();
         } catch (IOException e) {
             Log.e("FileUtils", "saveBitmap: " + e);
+            f.delete();
+            return null;
         }
         return f.getAbsolutePath();
     }
