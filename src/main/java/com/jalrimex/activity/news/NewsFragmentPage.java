@@ -471,6 +471,7 @@ public class NewsFragmentPage extends Hilt_NewsFragmentPage {
 					hasMeasured[0] = true;
 					int height = toptab_layout.getMeasuredHeight();
 					topTabButton.setHeight(height);
+					toptab_layout.getViewTreeObserver().removeOnPreDrawListener(this);
 				}
 				return true;
 			}
