@@ -69,22 +69,23 @@ public class OtherNewsListActivity extends BaseActivityWithToolBar implements To
             finish();
             return;
         }
+        boolean waitForLogin = false;
         if (!TextUtils.isEmpty(type)) {
-            // "reco" lists need a login. Without one, login opens and onCreate returns before the
-            // list, toolbar and login observer are set up.
+            // "reco" lists need a login. Without one, login opens and the list loads once the
+            // login success event arrives.
             if (type.equals(TYPE_RECO)) {
                 UserInfo userinfo = new UserInfo(this);
                 boolean user_isLogin = userinfo.isLogin();
                 if (!user_isLogin) {
                     CommonUtils.OpenUserLoginActivityForResult(this);
-                    return;
+                    waitForLogin = true;
                 }
             }
         }
 
         OtherListView listView = new OtherListView(this, baseUrl);
         content.addView(listView.view);
-        listView.AutoInit();
+        if (!waitForLogin) listView.AutoInit();
 
         initToolBar();
         initBaseSetting();
