@@ -563,21 +563,29 @@ public class PtNewsActivity extends BaseActivityToolBar implements Toolbar.OnMen
 
             URL url1 = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+            try {
 
-            //设置连接超时时间
-            connection.setConnectTimeout(5000);
-            //设置请求方式，注意 全部为大写
-            connection.setRequestMethod("GET");
-            //服务器的响应码
-            int code = connection.getResponseCode();
-            //判断响应码是否是200，如果是200，才是正确的响应
-            if (code == 200) {
-                InputStream is = connection.getInputStream();
+                //设置连接超时时间
+                connection.setConnectTimeout(5000);
+                //设置请求方式，注意 全部为大写
+                connection.setRequestMethod("GET");
+                //服务器的响应码
+                int code = connection.getResponseCode();
+                //判断响应码是否是200，如果是200，才是正确的响应
+                if (code == 200) {
+                    InputStream is = connection.getInputStream();
+                    try {
 
-                Bitmap bit = BitmapFactory.decodeStream(is);
+                        Bitmap bit = BitmapFactory.decodeStream(is);
 
-                saveMyBitmap(bit, "code");//保存bitmap到本地
-                return bit;
+                        saveMyBitmap(bit, "code");//保存bitmap到本地
+                        return bit;
+                    } finally {
+                        is.close();
+                    }
+                }
+            } finally {
+                connection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
