@@ -69,8 +69,8 @@ public class ChannelCompare {
 
     /**
      * Orders channels by their locally stored sort. A fixed channel keeps its own external sort
-     * instead. If the first item has no local match, the two external sorts are compared. It never
-     * returns 0.
+     * instead. Channels with a local match come first; if neither has one, the two external sorts
+     * are compared.
      */
     private Comparator<NewsCartCls> comparator = new Comparator<NewsCartCls>() {
         @Override
@@ -96,17 +96,15 @@ public class ChannelCompare {
                 }
             }
             if (resultssort1 > -1) {
-                if (resultssort2 > -1 && resultssort1 >= resultssort2) {
-                    return 1;
+                if (resultssort2 > -1) {
+                    return Integer.compare(resultssort1, resultssort2);
                 } else {
                     return -1;
                 }
+            } else if (resultssort2 > -1) {
+                return 1;
             } else {
-                if (boardCartModel1.sort >= boardCartModel2.sort) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return Integer.compare(boardCartModel1.sort, boardCartModel2.sort);
             }
         }
     };
