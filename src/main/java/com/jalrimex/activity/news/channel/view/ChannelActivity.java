@@ -39,7 +39,8 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
     List<NewsCartCls> userChannelList = new ArrayList<>(); // 用户频道列表
 
     /**
-     * This flag is only toggled by the move animation's start and end callbacks.
+     * This flag is set when a tap starts a move and cleared when the move animation ends or
+     * fails to start.
      */
     boolean isMove = false;// 是否正在执行移动动画
 
@@ -108,6 +109,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                     otherAdapter.setVisible(false);
                     // 添加到最后一个
                     otherAdapter.addItem(channel);
+                    isMove = true;
                     // The 50 ms delay lets the target grid lay out the added item before its last
                     // visible child is measured. Any exception is dropped, and then setRemove is
                     // not reached.
@@ -122,6 +124,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                                 // the list in onAnimationEnd.
                                 userAdapter.setRemove(position);
                             } catch (Exception localException) {
+                                isMove = false;
                             }
                         }
                     }, 50L);
@@ -138,6 +141,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                     // appears only when the animation ends.
                     userAdapter.setVisible(false);
                     userAdapter.addItem(channel);
+                    isMove = true;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             try {
@@ -147,6 +151,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                                 MoveAnim(moveImageView1, startLocation, endLocation, otherGridView);
                                 otherAdapter.setRemove(position);
                             } catch (Exception localException) {
+                                isMove = false;
                             }
                         }
                     }, 50L);
@@ -195,6 +200,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
             // its remove_position.
             public void onAnimationEnd(Animation animation) {
                 moveViewGroup.removeView(mMoveView);
+                ((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
 
                 // 判断点击的是否为用户频道的gridview
                 if (clickGridView instanceof DragGrid) {
