@@ -198,8 +198,8 @@ public class DragAdapter extends BaseAdapter {
         // is kept.
         channelList.remove(remove_position);
         int size = channelList.size();
-        for (int i = size-1; i > 0; i--) {
-            if (i <= remove_position){
+        for (int i = size-1; i >= 0; i--) {
+            if (i < remove_position){
                 break;
             }
             NewsCartCls item = channelList.get(i);
@@ -208,7 +208,7 @@ public class DragAdapter extends BaseAdapter {
             }
             item.sort = item.sort - 1;
             int j = i;
-            while (j > 0) {
+            while (j > remove_position) {
                 NewsCartCls item2 = channelList.get(j - 1);
                 if (item2.fixed != 1){
                     break;
