@@ -46,6 +46,7 @@ public class VideoNewsListActivity extends BaseActivity implements SwipeRefreshL
      */
     private int pageCount = 1;
     private int lastVisibleItem;
+    private boolean isLoadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,8 @@ public class VideoNewsListActivity extends BaseActivity implements SwipeRefreshL
                         if (mAdapter != null) {
                             mAdapter.updateLoadStatus(VideoListAdapter.LOAD_NONE);
                         }
-                    } else if(mRoot != null && mRoot.canloadmore == 1 && lastVisibleItem +1 == mLayoutManager.getItemCount()){
+                    } else if(!isLoadingMore && mRoot != null && mRoot.canloadmore == 1 && lastVisibleItem +1 == mLayoutManager.getItemCount()){
+                        isLoadingMore = true;
                         if (mAdapter != null) {
                             mAdapter.updateLoadStatus(VideoListAdapter.LOAD_PULL_TO);
                             mAdapter.updateLoadStatus(VideoListAdapter.LOAD_MORE);
@@ -158,6 +160,9 @@ public class VideoNewsListActivity extends BaseActivity implements SwipeRefreshL
             public void onFinished() {
                 // Stops the refresh spinner whether the request succeeded or failed.
                 mSwipeRefreshLayouy.setRefreshing(false);
+                if (isLoadMore) {
+                    isLoadingMore = false;
+                }
             }
         });
     }
