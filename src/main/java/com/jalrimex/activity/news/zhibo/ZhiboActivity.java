@@ -302,7 +302,7 @@ public class ZhiboActivity extends BaseActivityWithToolBar implements Toolbar.On
                     tv_vod.setVisibility(View.VISIBLE);
                 }
                 mFam.setVisibility(View.VISIBLE);
-                if (liveBean.type == 2) {//非赛事直播不显示比分
+                if (liveBean != null && liveBean.type == 2) {//非赛事直播不显示比分
                     head_layout.setVisibility(View.VISIBLE);
                 }
 
@@ -602,13 +602,17 @@ public class ZhiboActivity extends BaseActivityWithToolBar implements Toolbar.On
                     Gson gson = new Gson();
                     mZhiboVideoBean = gson.fromJson(res, ZhiboVideoBean.class);
                 } catch (Exception ex) {
-
+                    load_news_failed();
+                    new FinishRefresh().execute();
+                    return;
                 }
                 // A status of 0 with a non-empty info message shows the message and skips all list
                 // and header updates for this response.
                 if (mZhiboVideoBean.status == 0 && !TextUtils.isEmpty(mZhiboVideoBean.info)) {
 
                     Toast.makeText(ZhiboActivity.this, "出现问题：" + mZhiboVideoBean.info, Toast.LENGTH_LONG).show();
+                    new FinishRefresh().execute();
+                    progressbar.stop2();
 
                 } else {
                     // Only a reload drops the old rows and clears mSettingBean. Clearing it lets
@@ -660,6 +664,7 @@ public class ZhiboActivity extends BaseActivityWithToolBar implements Toolbar.On
                     // An empty batch returns here, so the ids, the list and the adapter stay as
                     // they were.
                     if (size == 0) {
+                        new FinishRefresh().execute();
                         progressbar.stop2();
                         return;
                     }
@@ -727,7 +732,9 @@ public class ZhiboActivity extends BaseActivityWithToolBar implements Toolbar.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mVideoPlayerView.onDestoryPlayer();
+        if (mVideoPlayerView != null) {
+            mVideoPlayerView.onDestoryPlayer();
+        }
         // Stops the polling chain so no further auto-loads run after the activity is destroyed.
         stopZbRefresh();
     }
