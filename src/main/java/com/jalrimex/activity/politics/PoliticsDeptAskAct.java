@@ -130,6 +130,10 @@ public class PoliticsDeptAskAct extends BaseActivityWithToolBar {
                     }.getType());
                 } catch (Exception E) {
                     Log.e("xwx", E.toString());
+                    return;
+                }
+                if (mData == null || mData.problem == null) {
+                    return;
                 }
 
                 if (reload) {
