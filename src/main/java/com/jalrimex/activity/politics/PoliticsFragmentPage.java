@@ -46,7 +46,8 @@ public class PoliticsFragmentPage extends BaseFragment {
 	private PoliticsAdapter mAdapter;
 	private View head;
 
-	int page = 0;
+	int page = 1;
+	boolean showTip;
 
 	RelativeLayout tabAsk;
 	RelativeLayout tabProgress;
@@ -255,6 +256,10 @@ public class PoliticsFragmentPage extends BaseFragment {
 				{
 					Log.e("xwx", e.toString());
 				}
+				if (bean == null || bean.problem == null) {
+					showLoadError();
+					return;
+				}
 
 				// page is reset only inside onSuccess, so a reload that never succeeds leaves the
 				// paging position unchanged.
@@ -267,15 +272,19 @@ public class PoliticsFragmentPage extends BaseFragment {
 				if (bean.problem.size() == 0 && page == 1) {
 					pull_loading_tip.setVisibility(View.VISIBLE);
 					pull_loading_tip.setText("没有搜索到提问，请重试");
-				} else
+					showTip = true;
+				} else {
 					pull_loading_tip.setVisibility(View.GONE);
+					showTip = false;
+				}
 
 				page++;
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				Log.e("xwx", "" + ex);
+				showLoadError();
 			}
 
 			@Override
@@ -292,6 +301,15 @@ public class PoliticsFragmentPage extends BaseFragment {
 		});
 	}
 
+	private void showLoadError() {
+		// Rows already shown stay; the tip covers the list only while it is empty.
+		if (mAdapter.getCount() > 0)
+			return;
+		pull_loading_tip.setVisibility(View.VISIBLE);
+		pull_loading_tip.setText("加载失败，请重试");
+		showTip = true;
+	}
+
 	/**
 	 * The background step is empty. onPostExecute only runs the UI reset on the main thread.
 	 */
@@ -306,7 +324,7 @@ public class PoliticsFragmentPage extends BaseFragment {
 			pulllist.setRefreshing(false);
 			pulllist.setLoading(false);
 			head.setVisibility(View.VISIBLE);
-			pull_loading_tip.setVisibility(View.GONE);
+			pull_loading_tip.setVisibility(showTip ? View.VISIBLE : View.GONE);
 		}
 	}
 
