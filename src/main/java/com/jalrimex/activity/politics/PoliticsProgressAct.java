@@ -152,6 +152,9 @@ public class PoliticsProgressAct extends BaseActivityWithToolBar {
 
                 // page resets only after a successful reload and is then incremented, so the next
                 // load-more requests p=2.
+                if (bean == null || bean.problem == null)
+                    return;
+
                 if (reload)
                     page = 1;
 
@@ -169,7 +172,10 @@ public class PoliticsProgressAct extends BaseActivityWithToolBar {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (mAdapter.getCount() == 0) {
+                    pull_loading_tip.setVisibility(View.VISIBLE);
+                    pull_loading_tip.setText("加载失败，请下拉刷新重试");
+                }
             }
 
             @Override
