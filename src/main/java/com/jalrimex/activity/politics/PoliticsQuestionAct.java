@@ -268,6 +268,11 @@ public class PoliticsQuestionAct extends BaseActivityWithToolBar implements View
 					&& resultCode == Activity.RESULT_OK && null != data) {
 				uri = data.getData();
 			} else if (requestCode == RESULT_LOAD_CAMERA) {
+				if (resultCode != Activity.RESULT_OK) {
+					if (photoUri != null) getContentResolver().delete(photoUri, null, null);
+					photoUri = null;
+					return;
+				}
 				uri = photoUri;
 			}
 
@@ -475,14 +480,21 @@ public class PoliticsQuestionAct extends BaseActivityWithToolBar implements View
             public void onSuccess(String Json) {
                 // Also dismissed in onFinished, which covers the error and cancel paths.
                 popupTip.dismiss();
-                // If parsing fails, the default bean stays in place, so the toast shows its info.
+                // If parsing fails or yields no bean, an error toast is shown and the form stays.
                 // Only status 1 closes the screen, and any other status keeps the form for another
                 // try.
                 PoliticsMsgBean msg = new PoliticsMsgBean();
                 try{
                     msg = new Gson().fromJson(Json,new TypeToken<PoliticsMsgBean>(){}.getType());
                 }catch (Exception e)
-                { }
+                {
+                    Log.e("xwx_submit_parse",e.toString());
+                    msg = null;
+                }
+                if (msg == null) {
+                    Toast.makeText(PoliticsQuestionAct.this,"网络错误",Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Toast.makeText(PoliticsQuestionAct.this,msg.info,Toast.LENGTH_LONG).show();
 
