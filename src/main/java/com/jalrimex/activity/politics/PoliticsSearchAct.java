@@ -234,6 +234,9 @@ public class PoliticsSearchAct extends BaseActivityWithToolBar
                 }catch(Exception e)
                 {Log.e("xwx",e.toString());}
 
+                if (list == null || list.problem == null)
+                    return;
+
                 // A reload starts a fresh list and resets page before the data is applied. The
                 // increment below then moves page to 2.
                 if (reload) {
