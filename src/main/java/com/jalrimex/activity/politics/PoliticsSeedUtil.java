@@ -92,11 +92,11 @@ public class PoliticsSeedUtil
         }
     }
     /**
-     * Returns null only after the query for type, and any earlier ones reached, has failed.
+     * Returns null if the query for the requested table fails.
      */
     public List GetSeed(SEED_TYPE seed_t)
     {
-        // On a failed query the next case is tried
+        // On a failed query null is returned
         switch(seed_t)
         {
             case area:
@@ -107,6 +107,7 @@ public class PoliticsSeedUtil
                 } catch (DbException e)
                 {
                     e.printStackTrace();
+                    return null;
                 }
             }
             case agencies:
@@ -117,6 +118,7 @@ public class PoliticsSeedUtil
                 } catch (DbException e)
                 {
                     e.printStackTrace();
+                    return null;
                 }
             }
             case type:
