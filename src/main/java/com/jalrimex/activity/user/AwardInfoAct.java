@@ -115,9 +115,9 @@ public class AwardInfoAct extends BaseActivityWithToolBar implements Toolbar.OnM
                         awardRecyclerViewAdapter.changeMoreStatus(1);
                     } else {
                         awardRecyclerViewAdapter.changeMoreStatus(2);
+                        return;
                     }
-                    // The next page is requested after 500 ms whatever canloadmore says; the
-                    // status only changes the footer state.
+                    // The next page is requested after 500 ms only while canloadmore allows it.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
