@@ -44,6 +44,7 @@ public class MyAwardAct extends BaseActivityWithToolBar {
     @ViewInject(R.id.pull_loading_tip)
     private TextView pull_loading_tip;
     private int lastVisibleItem;
+    private boolean loadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,15 +85,18 @@ public class MyAwardAct extends BaseActivityWithToolBar {
                 // comes from onScrolled, so it holds the position seen at the end of the last
                 // scroll.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == awardRecyclerViewAdapter.getItemCount()) {
+                        && lastVisibleItem + 1 == awardRecyclerViewAdapter.getItemCount()
+                        && !loadingMore) {
                     // 1: loading more, 2: nothing more to load
                     if (mBean.canloadmore==1){
                         awardRecyclerViewAdapter.changeMoreStatus(1);
                     }else {
                         awardRecyclerViewAdapter.changeMoreStatus(2);
+                        return;
                     }
-                    // The next page is requested 500 ms after the footer status is set, whatever
-                    // canloadmore said.
+                    // The next page is requested 500 ms after the footer status is set, only when
+                    // canloadmore is 1.
+                    loadingMore = true;
                     Handler handler  = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -177,6 +181,9 @@ public class MyAwardAct extends BaseActivityWithToolBar {
             public void onFinished() {
                 // onFinished follows success, error and cancel alike, so the spinner is always
                 // cleared.
+                if (!isFirst) {
+                    loadingMore = false;
+                }
                 new FinishRefresh().execute();
             }
         });
