@@ -373,10 +373,10 @@ public class UserFragmentActivity extends BaseActivityWithToolBar {
             // position here counts from the first data row. The ListView wraps this adapter to add
             // the header, so no offset is needed.
             final Map<String, Object> map = data.get(position);
-            if (map.get("tag").toString().equals("update")) {
-                if (!mUpdateUtil.isLatest()) {
-                    view.findViewById(R.id.star).setVisibility(View.VISIBLE);
-                }
+            if (map.get("tag").toString().equals("update") && !mUpdateUtil.isLatest()) {
+                view.findViewById(R.id.star).setVisibility(View.VISIBLE);
+            } else {
+                view.findViewById(R.id.star).setVisibility(View.GONE);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
