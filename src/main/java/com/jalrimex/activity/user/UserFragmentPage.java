@@ -301,10 +301,10 @@ public class UserFragmentPage extends BaseFragment {
             final Map<String, Object> map = data.get(position);
 
             // The star marks the update row while a newer version is reported.
-            if (map.get("tag").toString().equals("update")) {
-                if (!mUpdateUtil.isLatest()) {
-                    view.findViewById(R.id.star).setVisibility(View.VISIBLE);
-                }
+            if (map.get("tag").toString().equals("update") && !mUpdateUtil.isLatest()) {
+                view.findViewById(R.id.star).setVisibility(View.VISIBLE);
+            } else {
+                view.findViewById(R.id.star).setVisibility(View.GONE);
             }
 
             view.setOnClickListener(new View.OnClickListener() {
