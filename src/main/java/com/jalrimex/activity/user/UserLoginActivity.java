@@ -371,6 +371,9 @@ public class UserLoginActivity extends BaseActivityWithToolBar {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (verifyCountDown != null) {
+            verifyCountDown.cancel();
+        }
         // Releases the share SDK's hold on this activity once it is destroyed.
         UMShareAPI.get(this).release();
     }
