@@ -100,7 +100,7 @@ public class UserPromotionAct extends BaseActivityWithToolBar implements View.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                mProMotionInfo.setText("获取推广状态失败，请稍后重试。");
             }
 
             @Override
@@ -169,7 +169,7 @@ public class UserPromotionAct extends BaseActivityWithToolBar implements View.On
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    mProMotionInfo.setText("提交失败，请稍后重试。");
                 }
 
                 @Override
