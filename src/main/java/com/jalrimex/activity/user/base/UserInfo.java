@@ -139,7 +139,8 @@ public class UserInfo {
                     }
                 } catch (Exception e) {
                     String ex = e.getMessage();
-                    Log.e("xwx_login_success", ex);
+                    Log.e("xwx_login_success", ex + "");
+                    callback.failed(1, "网络连接失败");
                 }
             }
 
@@ -183,6 +184,8 @@ public class UserInfo {
                         if (lb == null) throw new Exception("blank result");
                     } catch (Exception e) {
                         lb = new LoginBean();
+                        callback.CallBack();
+                        return;
                     }
                     if (lb.status == 1) {
                         UserInfoDataBean info = lb.data;
