@@ -87,7 +87,7 @@ public abstract class BaseUIConfig implements AuthPageConfig {
     public View initSwitchView(int topYOffset) {
         TextView switchView = new TextView(mContext);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, VerifyUtils.px2dp(mContext, 50));
+                ViewGroup.LayoutParams.WRAP_CONTENT, VerifyUtils.dp2px(mContext, 50));
         // topYOffset is taken in dp and converted to a pixel top margin.
         int top = VerifyUtils.dp2px(mContext, topYOffset);
         lp.setMargins(0, top, 0, 0);
