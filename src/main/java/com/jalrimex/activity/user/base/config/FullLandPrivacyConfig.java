@@ -57,7 +57,7 @@ public class FullLandPrivacyConfig extends BaseUIConfig {
                 .setLogBtnOffsetY(unUseHeight * 5)
                 .setLogBtnHeight((int) (unUseHeight * 1.2))
                 .setSwitchOffsetY(unUseHeight * 7)
-                .setLogBtnMarginLeftAndRight((mScreenHeightDp - 339) / 2)
+                .setLogBtnMarginLeftAndRight((mScreenWidthDp - 339) / 2)
                 .setLogBtnWidth(339)
                 .setPrivacyMargin(30)
                 .setAuthPageActIn("in_activity", "out_activity")
