@@ -170,16 +170,16 @@ public class PostInterceptJavascriptInterface {
 
 			switch (caseName) {
 				case 0:
-					newOpenNews("{'type':live, 'url':'" +data.getString("url")+"'}");
+					newOpenNews("{'type':live, 'url':" + JSONObject.quote(data.getString("url")) + "}");
 					break;
 				case 1:
-					newOpenNews("{'type':subject, 'url':'" +data.getString("url")+"'}");
+					newOpenNews("{'type':subject, 'url':" + JSONObject.quote(data.getString("url")) + "}");
 					break;
 				case 2:
-					newOpenNews("{'type':album, 'url':'" +data.getString("url")+"'}");
+					newOpenNews("{'type':album, 'url':" + JSONObject.quote(data.getString("url")) + "}");
 					break;
 				case 3:
-					newOpenNews("{'type':normal, 'url':'" +data.getString("url")+"'}");
+					newOpenNews("{'type':normal, 'url':" + JSONObject.quote(data.getString("url")) + "}");
 					break;
 			}
 		} catch (JSONException e) {
@@ -466,7 +466,6 @@ public class PostInterceptJavascriptInterface {
 		OpenAcitivtyEntity openAcitivtyEntity = new OpenAcitivtyEntity();
 		openAcitivtyEntity.type = "ccb";
 		openAcitivtyEntity.url = url;
-		CommonUtils.openActivity(openAcitivtyEntity, activity);
 
 		activity.runOnUiThread(() -> CommonUtils.openActivity(openAcitivtyEntity,activity));
 		activity.finish();
