@@ -56,11 +56,18 @@ public class WebServerViewClient extends WebViewClient {
 			}
 			else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				mContext.startActivity(intent);
+				try {
+					mContext.startActivity(intent);
+				} catch (Exception e) {
+					// No app takes this scheme: the page stays, as in ComposeWebViewClient.
+					Log.w(TAG, "no activity for " + url, e);
+				}
 			}
 		} catch (Exception e) {
+			Log.w(TAG, "shouldOverrideUrlLoading failed: " + url, e);
+			return false;
 		}
-		// Always true, even after a parse failure, so the WebView never falls back to its default
+		// True once handled above; after a failure the WebView falls back to its default
 		// loading.
 		return true;
 	}
