@@ -169,8 +169,9 @@ public class BaseDataConfig {
                 // stored separately under its own name, in addition to the raw key_template text
                 // above.
                 JsonObject tempObjects = resultObject.getAsJsonObject("template");
-                JsonArray tempateArray = tempObjects.getAsJsonArray("template");
-                setTemplateView(tempateArray);
+                JsonArray tempateArray = tempObjects == null ? null : tempObjects.getAsJsonArray("template");
+                if (tempateArray != null)
+                    setTemplateView(tempateArray);
 
                 // commit() writes synchronously, so every value staged during this load lands
                 // together.
