@@ -305,6 +305,7 @@ public class BaseNewsControlGroup implements View.OnClickListener {
         mBtnFavorite.setClickable(false);
         if(settingBean == null) {
             Log.w("xwx_shared_warning", "shared info is null!");
+            mBtnFavorite.setClickable(true);
             return;
         }
         // The action toggles the current state: is_collection 1 sends "cancel", anything else
