@@ -59,7 +59,7 @@ import org.xutils.http.RequestParams;
 public class CommonUtils {
     private static final String TAG = "xwxCommonUtils";
     /** Hosts of the app's own sites: xxx.examplenews.xxx, examplecity.xxx, ... */
-    private static final Pattern DOMAIN_PATTERN = Pattern.compile("(\\S*\\.|^)((examplenews|examplecity)\\.)\\S+");
+    private static final Pattern DOMAIN_PATTERN = Pattern.compile("(\\S*\\.|^)((examplenews|examplecity)\\.)[^.\\s]+");
     private static final int LOGIN_REQUEST = 4003;
     private static final long MULTI_CLICK_INTERVAL = 1000;
     private static long lastClickTime = 0;
