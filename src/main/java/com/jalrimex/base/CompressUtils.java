@@ -47,7 +47,7 @@ public class CompressUtils {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while (options.outWidth / (sample * 2) >= 1280 || options.outHeight / (sample * 2) >= 1280) {
+        while (options.outWidth / sample > 1280 || options.outHeight / sample > 1280) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
