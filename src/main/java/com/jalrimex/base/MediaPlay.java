@@ -157,6 +157,9 @@ public class MediaPlay {
 	public void stop() {
 		isplay = false;
 		animation.stop();
+		if (mp == null) {
+			return;
+		}
 		mp.stop();
 		mp.release();
 		// Cleared so that the next init_mp builds a new player instead of reusing the released
@@ -192,7 +195,10 @@ public class MediaPlay {
 			get_mp();
 			this.start();
 		} else {
-			if (isplay) {
+			if (mp == null) {
+				get_mp();
+				this.start();
+			} else if (isplay) {
 				this.pause();
 			} else {
 				this.play();
@@ -210,11 +216,24 @@ public class MediaPlay {
 		try {
 			mp.setDataSource(url);
 		} catch (IllegalArgumentException e) {
-
+			show_error(e);
 		} catch (IllegalStateException e) {
-
+			show_error(e);
 		} catch (IOException e) {
-
+			show_error(e);
 		}
+	}
+
+	/**
+	 * 函数说明：音频地址设置失败时提示用户
+	 * 
+	 * @param e
+	 * @return void
+	 */
+	private void show_error(Exception e) {
+		e.printStackTrace();
+		toast.cancel();
+		toast = Toast.makeText(context, "音频播放失败", Toast.LENGTH_LONG);
+		toast.show();
 	}
 }
