@@ -58,10 +58,10 @@ public class Scheme {
                 isCCB=true;
             }
         }
-        if(scheme.startsWith("http")){
+        if(scheme != null && scheme.startsWith("http")){
             isHttp=true;
         }
-       if(scheme.equals("zzjj")){
+       if("zzjj".equals(scheme)){
             Host = host;
             iszzjj=true;
             Log.i("xwx_schema", scheme + "|" + host + "|" + path + "|" + query);
