@@ -29,7 +29,9 @@ public class Update {
      */
     private static UpdateBean mData;
     private final Context mContext;
-    private boolean silentUpdate, mIsLoading = false;
+    private boolean silentUpdate;
+    private static volatile boolean mIsLoading = false;
+    private boolean mBound;
     private UpdateService.DownloadBinder myBinder;
     private final ServiceConnection connection = new ServiceConnection() {
 
@@ -80,7 +82,17 @@ public class Update {
         Intent intent = new Intent(mContext, UpdateService.class);
         // Binding creates UpdateService. Once connected, mData is handed over and the download
         // starts, showing progress only when not silent.
-        mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        mBound = mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Unbinds what startDownload bound; the owning screen calls it when it is destroyed.
+     */
+    public void release() {
+        if (mBound) {
+            mBound = false;
+            mContext.unbindService(connection);
+        }
     }
 
     public void getUpdateInfo() {

@@ -427,6 +427,7 @@ public class MainActivity extends Hilt_MainActivity {
         // The mediator is detached before the base teardown. The app-run flag set in onCreate is
         // cleared last.
         mediator.detach();
+        if (mUpdateUtil != null) mUpdateUtil.release();
         super.onDestroy();
         app.setAppRun(false);
     }

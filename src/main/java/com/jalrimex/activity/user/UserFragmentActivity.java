@@ -505,6 +505,12 @@ public class UserFragmentActivity extends BaseActivityWithToolBar {
         MobclickAgent.onPageEnd("UserFragment");
     }
 
+    @Override
+    protected void onDestroy() {
+        mUpdateUtil.release();
+        super.onDestroy();
+    }
+
     class UpdateReceiver extends BroadcastReceiver {
 
         @Override

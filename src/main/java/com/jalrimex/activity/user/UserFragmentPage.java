@@ -511,6 +511,12 @@ public class UserFragmentPage extends BaseFragment {
         MobclickAgent.onPageEnd("UserFragment");
     }
 
+    @Override
+    public void onDestroy() {
+        if (mUpdateUtil != null) mUpdateUtil.release();
+        super.onDestroy();
+    }
+
     class UpdateReceiver extends BroadcastReceiver {
 
         @Override

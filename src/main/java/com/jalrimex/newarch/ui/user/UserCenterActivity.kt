@@ -670,6 +670,11 @@ class UserCenterActivity : Hilt_UserCenterActivity() {
         MobclickAgent.onPageEnd("UserFragment")
     }
 
+    override fun onDestroy() {
+        mUpdateUtil.release()
+        super.onDestroy()
+    }
+
     @Composable
     private fun UserCenterScreen() {
         Column(
