@@ -29,6 +29,7 @@ public class UpdateService extends Service {
     private IBinder mBinder = new DownloadBinder();
     private UpdateBean mData;
     private boolean mIsDownloading = false, mIsUpdating = false;
+    private Callback.Cancelable mCancelable;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -49,9 +50,10 @@ public class UpdateService extends Service {
     }
 
     private void downloadAPK(final boolean showProgress) {
-        // mIsUpdating is true from onStarted until onFinished, so calls in that window are
+        // mIsUpdating is true from the request until onFinished, so calls in that window are
         // ignored.
         if (mData == null || mIsUpdating) return;
+        mIsUpdating = true;
         String dir = CommonUtils.getDiskCacheDir(this) + "/zzjj/";
         // Downloads into a _tmp file and renames it only on success. The final name that
         // Update.checkUpdateFile looks for therefore never holds a partial file.
@@ -73,7 +75,7 @@ public class UpdateService extends Service {
         params.setSaveFilePath(tmpfilename);
         params.setExecutor(new PriorityExecutor(2, true));
         params.setCancelFast(true);
-        x.http().get(params, new Callback.ProgressCallback<File>() {
+        mCancelable = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File file) {
                 File updateFile = new File(updateFilename);
@@ -174,6 +176,9 @@ public class UpdateService extends Service {
 
         public void cancelDownload() {
             mIsDownloading = false;
+            if (mCancelable != null) {
+                mCancelable.cancel();
+            }
             Log.d(TAG, "cancelDownload() executed" + mIsDownloading);
         }
 
