@@ -15,6 +15,7 @@ import com.jalrimex.base.utils.ImageLoaderUtils;
 import com.jalrimex.layout.GridImage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 显示图片的适配器
@@ -33,8 +34,8 @@ public class BaseAutoGridViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Copies the list into images once; later changes to mData are not seen by the viewer, while
-     * getCount still reads mData.
+     * Copies the list into images; it is copied again at bind when the size of mData changes,
+     * while getCount still reads mData.
      */
     public BaseAutoGridViewAdapter(ArrayList<String> mData, Context mContext) {
         super();
@@ -74,10 +75,12 @@ public class BaseAutoGridViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Sized once from the list size at first bind; each slot keeps the image view last bound
-        // at that position for the viewer.
-        if (imageViews == null)
-            imageViews = new ImageView[mData.size()];
+        // Sized from the list size at bind and resized when it changes; each slot keeps the image
+        // view last bound at that position for the viewer.
+        if (imageViews == null || imageViews.length != mData.size()) {
+            imageViews = imageViews == null ? new ImageView[mData.size()] : Arrays.copyOf(imageViews, mData.size());
+            images = mData.toArray(new String[mData.size()]);
+        }
         // A single image gets the 0.4 ratio.
         if (mData.size() == 1) {// 只有一张图片的时候适配比例
             holder.image.setRadio(0.4f);
