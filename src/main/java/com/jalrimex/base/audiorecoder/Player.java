@@ -48,6 +48,8 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
             mediaPlayer.prepareAsync();
         } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             e.printStackTrace();
+            stop();
+            if (callback != null) callback.onCompletion();
         }
     }
 
