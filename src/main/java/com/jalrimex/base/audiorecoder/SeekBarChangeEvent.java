@@ -21,7 +21,7 @@ class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener {
                 // 100000.
                 this.progress = progress * player.mediaPlayer.getDuration()
                         / seekBar.getMax();
-                tvPosition.setText(TimeUtils.convertMilliSecondToMinute2(player.currentPosition));
+                tvPosition.setText(TimeUtils.convertMilliSecondToMinute2(this.progress));
             }
         }
     }
