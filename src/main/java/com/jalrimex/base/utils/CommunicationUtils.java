@@ -122,6 +122,7 @@ public class CommunicationUtils {
         btnFav.setClickable(false);
         if (settingBean == null) {
             Log.w("xwx_shared_warning", "shared info is null!");
+            btnFav.setClickable(true);
             return;
         }
         //already in favourites: remove it, otherwise add it
