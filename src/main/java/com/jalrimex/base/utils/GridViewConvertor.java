@@ -287,6 +287,7 @@ public class GridViewConvertor extends TemplateConvertor {
                 } else {
                     holder.text.setVisibility(View.GONE);
                 }
+                holder.image.setVisibility(View.VISIBLE);
                 String url = entity.get("img").getAsString();
                 x.image().bind(holder.image, url, imageOptions);
 
@@ -302,6 +303,7 @@ public class GridViewConvertor extends TemplateConvertor {
             } else {
                 holder.text.setVisibility(View.INVISIBLE);
                 holder.image.setVisibility(View.INVISIBLE);
+                convertView.setOnClickListener(null);
             }
 
             return convertView;
