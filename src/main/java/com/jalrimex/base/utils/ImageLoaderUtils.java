@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -318,8 +319,8 @@ public class ImageLoaderUtils {
      */
     public static void displayBlurRoundCornersCenterCrop(Context context, final ImageView iv, final String url, int round_hoz_dip_px) {
         // RoundedCorners takes its radius in pixels, and nothing here converts from dp. The
-        // corners are rounded first, then blurred with radius 50, then darkened with the same tint
-        // as displayBlur.
+        // image is center-cropped, the corners are rounded, then blurred with radius 50, then
+        // darkened with the same tint as displayBlur.
         if (iv == null) {
             throw new IllegalArgumentException("argument error");
         }
@@ -329,7 +330,7 @@ public class ImageLoaderUtils {
                 .apply(new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .centerCrop()
-                        .transforms(new RoundedCorners(round_hoz_dip_px),
+                        .transforms(new CenterCrop(), new RoundedCorners(round_hoz_dip_px),
                                 new BlurTransformation(50),
                                 new ColorFilterTransformation(0x99000000))
                         .error(R.drawable.default_loading_pt))
@@ -355,7 +356,7 @@ public class ImageLoaderUtils {
                 .apply(new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .centerCrop()
-                        .transform(new RoundedCorners(round_hoz_dip_px))
+                        .transforms(new CenterCrop(), new RoundedCorners(round_hoz_dip_px))
                         .error(R.drawable.default_loading_pt))
                 .into(iv);
     }
