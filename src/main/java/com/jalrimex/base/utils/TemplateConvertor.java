@@ -83,7 +83,6 @@ public abstract class TemplateConvertor {
             }else if(w>0){
                 String[] sub =xheightStr.split("/");
                 h=w*Integer.parseInt(sub[0])/Integer.parseInt(sub[1]);
-                h= CommonUtils.convertDpToPixel(h,context);
             } else {
                 String[] sub =xheightStr.split("/");
                 // With no positive width, the ratio is taken from the parent's measured width in
