@@ -172,7 +172,7 @@ class VideoViewConvertor extends TemplateConvertor {
                     // For example, an alpha of 50 gives 127, which is hex "7f", so "#ff0000"
                     // becomes "#7fff0000" in ARGB.
                     int alpha = (int) (dApah * 2.55);
-                    bgColor = "#" + Integer.toHexString(alpha) + bgColor.replace("#", "");
+                    bgColor = "#" + String.format("%02x", alpha) + bgColor.replace("#", "");
                 }
                 // setBackground exists from API 16. Older devices get a plain color with no
                 // rounded corners or stroke.
