@@ -2,6 +2,7 @@ package com.jalrimex.base.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,22 @@ public class HRecyclerView extends RecyclerView {
      */
     public void setCanScoll(boolean mCanScoll) {
         this.mCanScoll = mCanScoll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (!mCanScoll) {
+            return false;
+        }
+        return super.onInterceptTouchEvent(e);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        if (!mCanScoll) {
+            return false;
+        }
+        return super.onTouchEvent(e);
     }
 
 }
