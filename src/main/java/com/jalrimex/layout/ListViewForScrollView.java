@@ -53,7 +53,7 @@ public class ListViewForScrollView extends ListView {
         ViewGroup.LayoutParams localLayoutParams = paramListView
                 .getLayoutParams();
         localLayoutParams.height = (j + paramListView
-                .getDividerHeight() * (-1 + localListAdapter.getCount()));
+                .getDividerHeight() * Math.max(0, -1 + localListAdapter.getCount()));
         paramListView.setLayoutParams(localLayoutParams);
     }
 }
