@@ -96,6 +96,8 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
             mPlayer.prepareAsync();
         } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             Log.e(TAG, "play " + mPlayList.get(mPlayIndex) + ": " + e);
+            // An address the player refuses outright goes on to the next one, as a playback error does.
+            onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -118,6 +120,11 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.e(TAG, "player error " + what + "/" + extra);
+        if (mPlayIndex + 1 < mPlayList.size()) {
+            mPlayIndex++;
+            if (mCallBack != null) mCallBack.onPlayNext(0);
+            startCurrent();
+        }
         return true;
     }
 
