@@ -55,12 +55,18 @@ public final class XUtilsDbImporter {
             // Opened read-only, so the old file is never changed by the import.
             from = SQLiteDatabase.openDatabase(oldDb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
             final XUtilsDbImporter importer = INSTANCE;
-            // These steps share no transaction. A table that received rows before a failure counts
-            // as non-empty on the retry and is skipped there.
-            importer.importUsers(from, to);
-            importer.importChannels(from, to);
-            importer.importApply(from, to);
-            importer.importPolitics(from, to);
+            // These steps share one transaction. A failure rolls back every row copied so far, so
+            // the retry starts from empty tables.
+            to.beginTransaction();
+            try {
+                importer.importUsers(from, to);
+                importer.importChannels(from, to);
+                importer.importApply(from, to);
+                importer.importPolitics(from, to);
+                to.setTransactionSuccessful();
+            } finally {
+                to.endTransaction();
+            }
             // The flag is set only after all four steps succeed. commit writes it synchronously,
             // so it is on disk before the success log.
             sp.edit().putBoolean(FLAG, true).commit();
@@ -79,12 +85,12 @@ public final class XUtilsDbImporter {
         // Any existing Room row wins. Old data is copied only into an empty table.
         if (count(to, "UserInfoData") > 0) return;     // 已有用户数据，不覆盖
         try (Cursor c = from.rawQuery(
-                "SELECT id, jf, name, email, head_img, token, level FROM UserInfoData WHERE id > 0 LIMIT 1",
+                "SELECT * FROM UserInfoData WHERE id > 0 LIMIT 1",
                 null)) {
             if (c.moveToFirst()) {
                 ContentValues v = new ContentValues();
-                // Column 0 is id because of the explicit select list above.
-                v.put("id", c.getInt(0));
+                // id is looked up by name, since the select list is not fixed.
+                v.put("id", c.getInt(c.getColumnIndexOrThrow("id")));
                 v.put("jf", intOr(c, "jf", 0));
                 // 空值回退为空串
                 final String name = stringOr(c, "name");
