@@ -154,7 +154,12 @@ class LegacyHttp(
                     }
                     // The body is read on the OkHttp thread before posting, because use closes the
                     // response when this block exits.
-                    val body = res.body?.string().orEmpty()
+                    val body = try {
+                        res.body?.string().orEmpty()
+                    } catch (e: IOException) {
+                        deliverX(callback) { it.onError(e, false) }
+                        return
+                    }
                     deliverX(callback) { it.onSuccess(body) }
                 }
             }
@@ -240,7 +245,8 @@ class LegacyHttp(
                                     // or 200 ms passed since the last post. lastPercent starting
                                     // at -1 and lastDelivered at 0 make the first chunk post.
                                     if (percent == lastPercent && now - lastDelivered < 200) continue
-                                    mainHandler.post { callback.onProgress(total, current) }
+                                    val delivered = current
+                                    mainHandler.post { callback.onProgress(total, delivered) }
                                     lastDelivered = now; lastPercent = percent
                                 }
                             }
@@ -286,7 +292,12 @@ class LegacyHttp(
             override fun onResponse(call: Call, response: Response) {
                 response.use { res ->
                     if (res.isSuccessful) {
-                        val body = res.body?.string().orEmpty()
+                        val body = try {
+                            res.body?.string().orEmpty()
+                        } catch (e: IOException) {
+                            deliver(callback) { it.onError(e) }
+                            return
+                        }
                         deliver(callback) { it.onSuccess(body) }
                     } else {
                         deliver(callback) { it.onError(HttpStatusException(res.code, res.message)) }
