@@ -57,6 +57,6 @@ class ZzjjHeaderInterceptor(
 
     companion object {
         /** 匹配 xxx.examplenews.xxx / examplenews.xxx / xxx.examplecity.xxx / examplecity.xxx */
-        private val DOMAIN_PATTERN = Regex("(\\S*\\.|^)((examplenews|examplecity)\\.)\\S+")
+        private val DOMAIN_PATTERN = Regex("(\\S*\\.|^)((examplenews|examplecity)\\.)[^.\\s]+")
     }
 }
