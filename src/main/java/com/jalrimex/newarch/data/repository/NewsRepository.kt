@@ -1,6 +1,7 @@
 package com.jalrimex.newarch.data.repository
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import com.jalrimex.newarch.data.remote.api.NewsApi
 import com.jalrimex.newarch.data.remote.dto.NewsListResponse
 
@@ -26,10 +27,12 @@ class NewsRepository(private val newsApi: NewsApi) {
      * @return 返回一个 [Result] 对象，包含成功的新闻列表响应或失败的异常信息。
      */
     suspend fun getNewsByChannel(channelId: String, page: Int): Result<NewsListResponse> {
-        // Any exception from the API call is logged and returned as a failure, so callers never
-        // see a throw and must check the Result.
+        // Any exception from the API call other than cancellation is logged and returned as a
+        // failure, so callers must check the Result; cancellation is rethrown.
         return try {
             Result.success(newsApi.getNewsByChannel(channelId, page))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "getNewsByChannel failed, channelId=$channelId, page=$page", e)
             Result.failure(e)
@@ -47,6 +50,8 @@ class NewsRepository(private val newsApi: NewsApi) {
         // Same contract as getNewsByChannel. The keyword and page are passed through unchecked.
         return try {
             Result.success(newsApi.searchNews(keyword, page))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "searchNews failed, keyword=$keyword, page=$page", e)
             Result.failure(e)
@@ -64,6 +69,8 @@ class NewsRepository(private val newsApi: NewsApi) {
         // Same contract as above. The url goes to the API as given.
         return try {
             Result.success(newsApi.getNewsByUrl(url, page))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "getNewsByUrl failed, url=$url, page=$page", e)
             Result.failure(e)
