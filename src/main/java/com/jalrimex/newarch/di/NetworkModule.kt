@@ -7,6 +7,7 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
+import javax.inject.Named
 import javax.inject.Singleton
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
@@ -61,6 +62,7 @@ object NetworkModule {
 
   @Provides
   @Singleton
+  @Named("download")
   fun provideDownloadOkHttpClient(
     headerInterceptor: ZzjjHeaderInterceptor,
   ): OkHttpClient {
