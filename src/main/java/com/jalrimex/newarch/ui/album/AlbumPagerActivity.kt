@@ -2,6 +2,7 @@ package com.jalrimex.newarch.ui.album
 
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -101,8 +102,8 @@ class AlbumPagerActivity : Hilt_AlbumPagerActivity() {
                 okHttpClient.newCall(request).execute().use { resp ->
                     val body = resp.body?.string().orEmpty()
                     val bean = LegacyJson.decode(body, AlbumDataDto.serializer())
-                    // State changes only when the body decodes to a bean; an undecodable body
-                    // changes none of it.
+                    // State changes fully only when the body decodes to a bean; an undecodable body
+                    // only clears loading.
                     if (bean != null) {
                         withContext(Dispatchers.Main) {
                             loading.value = false
@@ -117,6 +118,8 @@ class AlbumPagerActivity : Hilt_AlbumPagerActivity() {
                                 descVisible.value = true
                             }
                         }
+                    } else {
+                        withContext(Dispatchers.Main) { loading.value = false }
                     }
                 }
             } catch (e: Exception) {
@@ -142,10 +145,11 @@ class AlbumPagerActivity : Hilt_AlbumPagerActivity() {
         if (downloading.value) {
             Toast.makeText(this, "正在下载，请稍等片刻...", Toast.LENGTH_LONG).show(); return
         }
-        // Extension is taken after the last dot of the whole URL, e.g. ".../a.JPG" gives "jpg"; no
+        // Extension is taken after the last dot of the URL's last path segment, e.g. ".../a.JPG" gives "jpg"; no
         // dot or a trailing dot aborts the download.
-        val last = imgUrl.lastIndexOf(".")
-        val extName = if (!imgUrl.endsWith(".") && last != -1) imgUrl.substring(last + 1).lowercase() else ""
+        val seg = Uri.parse(imgUrl).lastPathSegment.orEmpty()
+        val last = seg.lastIndexOf(".")
+        val extName = if (!seg.endsWith(".") && last != -1) seg.substring(last + 1).lowercase() else ""
         if (extName.isEmpty()) { Toast.makeText(this, "出现错误，无法下载", Toast.LENGTH_LONG).show(); return }
         val dir = CommonUtils.getDiskCacheDir(this) + "/zzjj/pic_download/"
         // File name is a 14-digit timestamp with one-second resolution.
