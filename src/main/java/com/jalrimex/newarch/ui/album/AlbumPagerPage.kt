@@ -59,9 +59,9 @@ class AlbumPagerPage(context: Context) : FrameLayout(context) {
     multiTouch = ev.pointerCount > 1
     when (ev.actionMasked) {
       MotionEvent.ACTION_DOWN -> {
-        downX = ev.x
+        downX = ev.rawX
         downY = ev.y
-        lastX = ev.x
+        lastX = ev.rawX
         dragging = false
         fakeDragActive = false
         // startItem lets ACTION_UP tell whether the fake drag already changed the page.
@@ -72,7 +72,7 @@ class AlbumPagerPage(context: Context) : FrameLayout(context) {
         // A scale up to 1.01 counts as not zoomed; a zoomed image keeps one-finger moves for
         // panning.
         if (!dragging && ev.pointerCount == 1 && photoView.scale <= 1.01f) {
-          val dx = ev.x - downX
+          val dx = ev.rawX - downX
           val dy = ev.y - downY
           val isHorizontal = abs(dx) > touchSlop && abs(dx) > abs(dy)
           if (isHorizontal) {
@@ -97,15 +97,15 @@ class AlbumPagerPage(context: Context) : FrameLayout(context) {
               // up with the finger.
               pager?.fakeDragBy(dx)
             }
-            lastX = ev.x
+            lastX = ev.rawX
             return true
           }
         }
         if (dragging) {
           if (fakeDragActive) {
-            pager?.fakeDragBy(ev.x - lastX)
+            pager?.fakeDragBy(ev.rawX - lastX)
           }
-          lastX = ev.x
+          lastX = ev.rawX
           return true
         }
         return super.dispatchTouchEvent(ev)
@@ -117,7 +117,7 @@ class AlbumPagerPage(context: Context) : FrameLayout(context) {
           if (fakeDragActive) {
             pager?.endFakeDrag()
           }
-          val dx = ev.x - downX
+          val dx = ev.rawX - downX
           // touchSlop shl 1 is twice the slop; with a slop of 8 px, the finger must travel more
           // than 16 px.
           if (pager != null && pager.currentItem == startItem && abs(dx) > touchSlop shl 1) {
