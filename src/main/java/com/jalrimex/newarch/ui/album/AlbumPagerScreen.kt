@@ -98,7 +98,10 @@ fun AlbumPagerScreen(activity: AlbumPagerActivity) {
                             )
                         }
                     },
-                    update = { pager -> pager.post { adapter.submit(pagers.value) } }
+                    update = { pager ->
+                        val list = pagers.value
+                        pager.post { adapter.submit(list) }
+                    }
                 )
 
 
