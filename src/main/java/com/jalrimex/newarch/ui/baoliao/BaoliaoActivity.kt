@@ -85,8 +85,13 @@ class BaoliaoActivity : Hilt_BaoliaoActivity() {
             else -> {
                 submitting.value = true
                 lifecycleScope.launch {
-                    val files = withContext(Dispatchers.IO) { images.toList().mapIndexedNotNull(::compress) }
-                    repository.submit(tel.value, name.value, content.value, files)
+                    val files = withContext(Dispatchers.IO) { images.toList().mapIndexed(::compress) }
+                    if (files.any { it == null }) {
+                        toast("图片处理失败，请重新选择图片")
+                        submitting.value = false
+                        return@launch
+                    }
+                    repository.submit(tel.value, name.value, content.value, files.filterNotNull())
                         .onSuccess { resp ->
                             toast(resp.displayMessage)
                             if (resp.isSuccess) finish()
@@ -111,7 +116,7 @@ class BaoliaoActivity : Hilt_BaoliaoActivity() {
             BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample })
         }
         val dir = File(cacheDir, "zzjj/baoliao_upload").apply { mkdirs() }
-        bitmap?.let { bmp -> File(dir, "img[$index].jpg").also { f -> FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.JPEG, 80, it) } } }
+        bitmap?.let { bmp -> File(dir, "img[$index].jpg").takeIf { f -> FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.JPEG, 80, it) } } }
     } catch (e: Exception) {
         null
     }
