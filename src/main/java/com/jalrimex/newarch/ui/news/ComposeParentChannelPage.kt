@@ -91,7 +91,7 @@ fun ParentChannelScreen(
             NewsListScreen(shown.id, onRefresh = { barFlash++ }, )
         }
         // 自隐藏提示条
-        Box(
+        if (barAlpha > 0f) Box(
             modifier = Modifier
                 .align(Alignment.TopCenter)
                 .fillMaxWidth()
