@@ -9,6 +9,7 @@ import com.jalrimex.newarch.data.repository.ReadStateRepository
 import com.jalrimex.newarch.domain.usecase.TemplateParseUseCase
 import com.jalrimex.newarch.ui.template.model.TemplateData
 import com.jalrimex.newarch.ui.template.model.TemplateNode
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -45,6 +46,8 @@ class NewsListViewModel(
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
     private var currentPage = 1
+    private var loadJob: Job? = null
+    private var loadMoreJob: Job? = null
     /**
      * Calling loadMore before loadNews or refreshNews requests channel "0".
      */
@@ -63,9 +66,11 @@ class NewsListViewModel(
         currentChannelId = channelId
         currentPage = 1
         // The list is cleared before the request, so a failed load shows the error with no items.
-        _uiState.update { it.copy(isLoading = true, isError = false, news = emptyList()) }
+        loadJob?.cancel()
+        loadMoreJob?.cancel()
+        _uiState.update { it.copy(isLoading = true, isLoadingMore = false, isError = false, news = emptyList()) }
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             newsRepository.getNewsByChannel(channelId, currentPage).fold(
                 onSuccess = { response ->
                     val parsedTemplates = templateParseUseCase.parse(response.data)
@@ -99,7 +104,8 @@ class NewsListViewModel(
         currentChannelId = channelId
         currentPage = 1
         // 不清空 news，保留旧列表，避免刷新失败时整屏消失
-        _uiState.update { it.copy(isRefreshing = true) }
+        loadMoreJob?.cancel()
+        _uiState.update { it.copy(isRefreshing = true, isLoadingMore = false) }
 
         viewModelScope.launch {
             newsRepository.getNewsByChannel(channelId, currentPage).fold(
@@ -134,13 +140,13 @@ class NewsListViewModel(
      * 加载更多（下一页）
      */
     fun loadMore() {
-        // This flag is the only guard against two page requests running at once. Once canloadmore
-        // stops being 1, hasMore stays false until a first-page load or refresh succeeds.
-        if (_uiState.value.isLoadingMore || !_uiState.value.hasMore) return
+        // These flags guard against two page requests running at once. Once canloadmore stops
+        // being 1, hasMore stays false until a first-page load or refresh succeeds.
+        if (_uiState.value.isLoadingMore || _uiState.value.isRefreshing || !_uiState.value.hasMore) return
 
         _uiState.update { it.copy(isLoadingMore = true) }
 
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             // currentPage advances only on success, so a failed load-more retries the same page. A
             // successful first load leaves it at 2 for this call.
             newsRepository.getNewsByChannel(currentChannelId, currentPage).fold(
