@@ -203,9 +203,13 @@ fun BottomControlBar(
                                             }
                                         }
                                     }
-                                    // Failures are dropped with no message, and the icon keeps its
-                                    // old state.
-                                    override fun onError(e: Throwable) {}
+                                    // Failures show a short message, and the icon keeps its old
+                                    // state.
+                                    override fun onError(e: Throwable) {
+                                        activity.runOnUiThread {
+                                            Toast.makeText(context, "系统繁忙，请稍后再试。", Toast.LENGTH_SHORT).show()
+                                        }
+                                    }
                                 })
                             } else {
                                 http.postForm(BaseUrl.FAVOURITE_SUBMIT_URL, param, param, object : LegacyHttp.Callback {
@@ -230,7 +234,11 @@ fun BottomControlBar(
                                             }
                                         }
                                     }
-                                    override fun onError(e: Throwable) {}
+                                    override fun onError(e: Throwable) {
+                                        activity.runOnUiThread {
+                                            Toast.makeText(context, "系统繁忙，请稍后再试。", Toast.LENGTH_SHORT).show()
+                                        }
+                                    }
                                 })
                             }
                         }
