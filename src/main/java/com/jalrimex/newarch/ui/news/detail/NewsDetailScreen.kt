@@ -331,6 +331,7 @@ fun NewsDetailScreen(
                     // 提示服务端下发的消息
                     if (!TextUtils.isEmpty(bean.show_message)) {
                         Toast.makeText(activity, bean.show_message, Toast.LENGTH_LONG).show()
+                        bean.show_message = ""
                     }
                 },
                 onOpenComment = { comment, reply_id ->
