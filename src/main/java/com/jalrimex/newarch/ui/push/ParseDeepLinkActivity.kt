@@ -38,7 +38,7 @@ class ParseDeepLinkActivity : ComponentActivity() {
         fun inferUrl(link: String): String {
             val uri = parse(link) ?: return ""
             if (uri.scheme != "zzjj") return link
-            val path = uri.path.orEmpty().removePrefix("/")
+            val path = uri.rawPath.orEmpty().removePrefix("/")
             if (path.isEmpty()) return ""
             return if (uri.rawQuery.isNullOrEmpty()) path else path + "?" + uri.rawQuery
         }
