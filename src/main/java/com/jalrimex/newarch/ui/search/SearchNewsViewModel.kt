@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -55,6 +56,8 @@ class SearchNewsViewModel(
 
     private var currentPage = 1
     private var currentKeyword = ""
+    private var searchJob: Job? = null
+    private var loadMoreJob: Job? = null
 
     init {
         // 从 SP 加载已读状态，初始化时一次性读取
@@ -71,6 +74,8 @@ class SearchNewsViewModel(
      * @param keyword 用户输入的搜索关键词（会自动 trim）
      */
     fun search(keyword: String) {
+        searchJob?.cancel()
+        loadMoreJob?.cancel()
         currentKeyword = keyword.trim()
         // Paging restarts at page 1 for every new keyword, including a blank one.
         currentPage = 1
@@ -81,6 +86,7 @@ class SearchNewsViewModel(
                 it.copy(
                     isLoading = false,
                     isRefreshing = false,
+                    isLoadingMore = false,
                     emptyTip = false,
                     initialHint = true,
                     news = emptyList()
@@ -89,7 +95,7 @@ class SearchNewsViewModel(
             return
         }
 
-        _uiState.update { it.copy(isLoading = true, emptyTip = false, initialHint = false) }
+        _uiState.update { it.copy(isLoading = true, isLoadingMore = false, emptyTip = false, initialHint = false) }
         doSearch()
     }
 
@@ -102,9 +108,9 @@ class SearchNewsViewModel(
         val state = _uiState.value
         // Ignores calls while a page is in flight, after the last page, or before any keyword is
         // set.
-        if (state.isLoadingMore || !state.hasMore || currentKeyword.isBlank()) return
+        if (state.isLoading || state.isLoadingMore || !state.hasMore || currentKeyword.isBlank()) return
         _uiState.update { it.copy(isLoadingMore = true) }
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             newsRepository.searchNews(keyword = currentKeyword, page = currentPage)
                 .onSuccess { resp ->
                     val newNodes = parseTemplates(resp.data)
@@ -143,7 +149,7 @@ class SearchNewsViewModel(
      * 仅由 [search] 调用。
      */
     private fun doSearch() {
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             newsRepository.searchNews(keyword = currentKeyword, page = currentPage)
                 .onSuccess { resp ->
                     val newNodes = parseTemplates(resp.data)
@@ -161,7 +167,7 @@ class SearchNewsViewModel(
                 }
                 .onFailure {
                     _uiState.update {
-                        it.copy(isLoading = false, isRefreshing = false, emptyTip = false)
+                        it.copy(isLoading = false, isRefreshing = false, emptyTip = false, news = emptyList())
                     }
                 }
         }
