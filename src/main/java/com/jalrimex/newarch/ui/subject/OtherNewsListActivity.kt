@@ -302,7 +302,7 @@ class OtherNewsListActivity : Hilt_OtherNewsListActivity() {
     }
 
     override fun onDestroy() {
-        recordEventCompat("leave", 999, baseUrl, false)
+        if (baseUrl.isNotEmpty()) recordEventCompat("leave", 999, baseUrl, false)
         super.onDestroy()
     }
 
