@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -57,6 +58,8 @@ class SubjectNewsViewModel(
     private var currentPage = 1
     //当前加载的URL
     private var currentUrl = ""
+    //当前的加载更多请求
+    private var loadMoreJob: Job? = null
 
 
 //    loadNews 所有状态集中在 UiState
@@ -64,8 +67,9 @@ class SubjectNewsViewModel(
         currentUrl = baseUrl
         currentPage = 1
         // The old list is cleared and any previous error is reset before the first page is
-        // requested. After a successful load, currentPage becomes 2.
-        _uiState.update { it.copy(isLoading = true, isError = false, news = emptyList()) }
+        // requested, and a pending load-more is cancelled. After a successful load, currentPage becomes 2.
+        loadMoreJob?.cancel()
+        _uiState.update { it.copy(isLoading = true, isLoadingMore = false, isError = false, news = emptyList()) }
         viewModelScope.launch {
             val result = newsRepository.getNewsByUrl(baseUrl, currentPage)
             result.fold(
@@ -93,8 +97,9 @@ class SubjectNewsViewModel(
     fun refreshNews(baseUrl: String) {
         currentUrl = baseUrl
         currentPage = 1
-        // Only isRefreshing is set, so the current list stays visible while the request runs.
-        _uiState.update { it.copy(isRefreshing = true) }
+        // A pending load-more request is cancelled; the current list stays visible while the request runs.
+        loadMoreJob?.cancel()
+        _uiState.update { it.copy(isRefreshing = true, isLoadingMore = false) }
         viewModelScope.launch {
             val result = newsRepository.getNewsByUrl(baseUrl, currentPage)
             result.fold(
@@ -125,11 +130,11 @@ class SubjectNewsViewModel(
 fun loadMore() {
     // hasMore：基于服务器的分页判断，避免无限请求
     // isLoadingMore：避免重复触发加载更多请求
-    if (_uiState.value.isLoadingMore || !_uiState.value.hasMore) return
+    if (_uiState.value.isLoadingMore || _uiState.value.isRefreshing || !_uiState.value.hasMore) return
 
     // 单独的“加载更多”状态，不要占用 isLoading
     _uiState.update { it.copy(isLoadingMore = true) }
-    viewModelScope.launch {
+    loadMoreJob = viewModelScope.launch {
         // currentPage already points at the next page, because each successful load increments it.
         // A failure leaves it unchanged, so the next call retries the same page.
         val result = newsRepository.getNewsByUrl(currentUrl, currentPage)
