@@ -14,6 +14,7 @@ import com.jalrimex.newarch.ui.template.model.TextNode
 import com.jalrimex.newarch.ui.template.model.TextSlideNode
 import com.jalrimex.newarch.ui.template.model.VideoNode
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -294,7 +295,7 @@ object TemplateParser {
 
     // ---- 内部 primitives 解析辅助 ----
     fun str(obj: JsonObject, key: String): String? =
-        (obj[key] as? JsonPrimitive)?.let { if (it.isString || it.content.isNotBlank()) it.content else null }
+        (obj[key] as? JsonPrimitive)?.let { if (it !is JsonNull && (it.isString || it.content.isNotBlank())) it.content else null }
 
     /**
      * "12.0" and "12.5" are not integers and yield null, which sends callers to their defaults.
