@@ -60,9 +60,10 @@ fun SlideContent(
 
     // 自动轮播
     if (images.size > 1 && node.autoScroll) {
-        // Keyed on pagerState, so the loop starts once and is cancelled when this branch leaves
-        // composition, for example when autoScroll turns off or only one image is left.
-        LaunchedEffect(pagerState) {
+        // Keyed on pagerState, the item count and the node, so the loop restarts when they change
+        // and is cancelled when this branch leaves composition, for example when autoScroll turns
+        // off or only one image is left.
+        LaunchedEffect(pagerState, images.size, node) {
             while (true) {
                 // autoScrollTime is in seconds and is turned into milliseconds here;
                 // transformDuration is likewise seconds and becomes the tween length in
@@ -189,7 +190,7 @@ fun TextSlideContent(
 
     // 自动轮播
     if (images.size > 1) {
-        LaunchedEffect(pagerState) {
+        LaunchedEffect(pagerState, images.size, node) {
             while (true) {
                 delay(node.autoScrollTime * 1000L)
                 val next = (pagerState.currentPage + 1) % images.size
