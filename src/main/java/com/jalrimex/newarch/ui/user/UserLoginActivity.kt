@@ -581,6 +581,7 @@ class UserLoginActivity : Hilt_UserLoginActivity() {
     }
 
     override fun onDestroy() {
+        verifyCountDown?.cancel()
         super.onDestroy()
         // Reported after super.onDestroy, under a page name that differs from the one used on
         // entry.
