@@ -86,7 +86,7 @@ fun createComposeWebChromeClient(
             group?.removeView(customView)
             group?.visibility = View.GONE
             customView = null
-            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            activity.requestedOrientation = originalOrientation
 
             customViewCallback?.onCustomViewHidden()
             customViewCallback = null
