@@ -221,6 +221,7 @@ class WelcomeActivity : Hilt_WelcomeActivity() {
     private fun goAhead() {
         // ispush is read before the timer is scheduled because the runnable checks it.
         ispush = intent.getBooleanExtra("is_push_key", false)
+        isScheme = false
         window.apply {
             clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -261,6 +262,8 @@ class WelcomeActivity : Hilt_WelcomeActivity() {
                     if (json.containsKey("ad")) {
                         val adStr = json["ad"].toString()
                         flashAD(adStr)
+                    } else {
+                        flashAD("")
                     }
                 }
 
@@ -380,8 +383,8 @@ class WelcomeActivity : Hilt_WelcomeActivity() {
     }
 
     /**
-     * When no URL is cached yet, this tap only loads it into MyApplication.privaceStr. The page
-     * opens on a later tap.
+     * When no URL is cached yet, this tap loads it into MyApplication.privaceStr and opens the
+     * page once a URL is found.
      */
     fun onPrivacyLinkClick() {
         val privacyStr = MyApplication.privaceStr
@@ -390,6 +393,7 @@ class WelcomeActivity : Hilt_WelcomeActivity() {
             val json = LegacyJson.parseObject(MyApplication.baseDataConfig.getInfo("key_privacy"))
             if (json != null && json.containsKey("url")) {
                 MyApplication.privaceStr = LegacyJson.str(json, "url")
+                CommonWebViewActivity.start(applicationContext, 1, MyApplication.privaceStr, "隐私政策")
             }
         } else {
             CommonWebViewActivity.start(applicationContext, 1, MyApplication.privaceStr, "隐私政策")
@@ -406,6 +410,7 @@ class WelcomeActivity : Hilt_WelcomeActivity() {
             val json = LegacyJson.parseObject(MyApplication.baseDataConfig.getInfo("key_user_agreement"))
             if (json != null && json.containsKey("url")) {
                 MyApplication.userAgreementStr = LegacyJson.str(json, "url")
+                CommonWebViewActivity.start(applicationContext, 1, MyApplication.userAgreementStr, "用户协议")
             }
         } else {
             CommonWebViewActivity.start(applicationContext, 1, MyApplication.userAgreementStr, "用户协议")
