@@ -106,7 +106,7 @@ object MPControlProvider {
                 arguments.put(key, value)
             }
 
-            Log.i(TAG, arguments.toString())
+            Log.i(TAG, "startMp own:" + appID)
             startMp(appID, ctx, path, arguments, data)
 
         } else startMp(appID, ctx, path, null as JSONObject?, data)
