@@ -155,6 +155,9 @@ class UniMpHelper(ctx: Context) {
                                 Log.i(TAG, "释放wgt失败|$appID")
                             }
                         }
+                } else {
+                    TipDialog.show("加载失败", WaitDialog.TYPE.ERROR)
+                    Log.w(TAG, "下载wgt失败|$appID")
                 }
             }
 
