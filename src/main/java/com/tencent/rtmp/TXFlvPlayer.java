@@ -123,7 +123,7 @@ public class TXFlvPlayer extends TXMediaPlayer implements TXRtmpApi.ITXFLVConnec
         // 不允许再重连了
         mConnectRetryLeftCount = 0;
         if (mFlvThread != null){
-            mFlvThread.quit();
+            mFlvThread.quitSafely();
             mFlvThread = null;
         }
     }
@@ -235,11 +235,11 @@ public class TXFlvPlayer extends TXMediaPlayer implements TXRtmpApi.ITXFLVConnec
                             }
                             mConnection.setInstanceFollowRedirects(true);
                             mConnection.connect(); // 阻塞
-                            mInputStream = mConnection.getInputStream();
-                            mPacketBytes = new byte[READ_STREAM_SIZE];
                             // This is reset for each connection because the FileNotFoundException
                             // branch depends on it.
                             mRecvData = false;
+                            mInputStream = mConnection.getInputStream();
+                            mPacketBytes = new byte[READ_STREAM_SIZE];
                             TXRtmpApi.setLoadFinished(false);
 
 
@@ -343,7 +343,9 @@ public class TXFlvPlayer extends TXMediaPlayer implements TXRtmpApi.ITXFLVConnec
                         int seektime = msg.arg1;
                         // Setting the time here re-centres the progress window checked in
                         // onPlayEvent, so progress near the seek target is accepted.
-                        mCurrentPlaybackTime = seektime;
+                        if (seektime >= 0) {
+                            mCurrentPlaybackTime = seektime;
+                        }
                         // 调用SEEK接口，返回开始下载的文件位置
                         int offset = TXRtmpApi.seek(seektime);
                         connectFrom(offset);
