@@ -49,7 +49,8 @@ public class TXLivePublisher implements ITXLivePushListener {
      */
     public void setConfig(TXLivePushConfig config) {
         // Restarts only when both an earlier config and a preview exist and one of the four
-        // tracked fields differs. The restart runs before mConfig is replaced.
+        // tracked fields differs. The restart runs after mConfig is replaced.
+        mConfig = config;
         if (mConfigCheck != null && mTXCloudVideoView != null) { //当上一次config的某些设置和现在设置的不一样时候，重启preview
         	if (mConfigCheck.homeOrientation != config.mHomeOrientation
         			|| mConfigCheck.videoResolution != config.mVideoResolution
@@ -61,7 +62,6 @@ public class TXLivePublisher implements ITXLivePushListener {
 				startPreview(previewView);
 			}
 		}
-        mConfig = config;
         TXRtmpApi.setPublishConfig(mConfig); // 设置config
         		
         // Snapshot of the four fields, used by the next call to detect a change.
@@ -95,7 +95,7 @@ public class TXLivePublisher implements ITXLivePushListener {
         // The flag is set first and cleared again if the URL is empty, which returns -1.
         mIsPublishing = true;
         int rtmpRet = -1;
-        if (TextUtils.isEmpty(rtmpUrl)) {
+        if (TextUtils.isEmpty(rtmpUrl) || TextUtils.isEmpty(rtmpUrl.trim())) {
             mIsPublishing = false;
             return rtmpRet;
         }
@@ -104,7 +104,7 @@ public class TXLivePublisher implements ITXLivePushListener {
             mConfig = new TXLivePushConfig();
         }
         
-        // Trimming happens after the empty check, so a whitespace-only URL gets through.
+        // A whitespace-only URL was already rejected by the empty check above.
         rtmpUrl = rtmpUrl.trim();
         TXRtmpApi.setPublishConfig(mConfig);
         TXRtmpApi.setTempPath(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -165,6 +165,8 @@ public class TXLivePublisher implements ITXLivePushListener {
                             }
                         }
                     }, 0);
+                } else if (mAudioRecorder != null) {
+                    mAudioRecorder.stop();
                 }
             }
         }
