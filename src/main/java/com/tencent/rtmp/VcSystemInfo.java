@@ -201,8 +201,8 @@ public class VcSystemInfo {
         // ARMv7 without neon in the feature list counts as non-NEON only on a single core or below
         // 1.1 GHz (1,100,000 kHz).
         if( mCpuArchitecture == 7 && !(mFeature.indexOf("neon") >= 0) ) {
-            long maxCpuFreq = getMaxCpuFreq();
-            int NumCores = getNumCores();
+            long maxCpuFreq = mMaxCpuFreq;
+            int NumCores = mCoreNumber;
             if( maxCpuFreq < 1100000 || NumCores < 2 )
                 return CHIP_ARM_V7_NO_NENO;
         }
@@ -301,7 +301,7 @@ public class VcSystemInfo {
             // An empty feature string causes the data to be read again before the search.
             if( mFeature == null || mFeature.equals("") )
                 getCpuInfo();
-            if( mFeature.indexOf(feature) > 0 )
+            if( mFeature.indexOf(feature) >= 0 )
                 return true;
             return false;
         } catch( Exception e ) {
@@ -369,6 +369,7 @@ public class VcSystemInfo {
             args = load.split(" ");
         } catch( IOException ex ) {
             ex.printStackTrace();
+            return;
         }
 
         // The first line of /proc/stat starts with "cpu" and two spaces, so split(" ") leaves an
@@ -399,6 +400,7 @@ public class VcSystemInfo {
             args = cpuInfo.split(" ");
         } catch( IOException ex ) {
             ex.printStackTrace();
+            return 0;
         }
         // Fields 14 to 17 of /proc/<pid>/stat (utime, stime, cutime, cstime) sit at zero-based
         // indexes 13 to 16.
