@@ -169,6 +169,13 @@ public class TXHWVideoDecoder {
                     }
                 } catch (Exception e) {
                     TXLog.e(TAG, "doDecode Exception: " + e.toString());
+                    if (mDecoder != null) {
+                        try {
+                            mDecoder.release();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                     // Clearing the decoder makes the next decodeVideoFrame call create a new one.
                     mDecoder = null;
                     e.printStackTrace();
@@ -224,10 +231,15 @@ public class TXHWVideoDecoder {
 
                 // Crop edges are inclusive, hence the +1. For example, left 0 and right 1279 give
                 // a width of 1280.
-                int width = Math.abs(newFormat.getInteger(MediaFormat.KEY_CROP_RIGHT) - newFormat.getInteger(MediaFormat.KEY_CROP_LEFT)) + 1;
-                int height = Math.abs(newFormat.getInteger(MediaFormat.KEY_CROP_BOTTOM) - newFormat.getInteger(MediaFormat.KEY_CROP_TOP)) + 1;
                 int width1 = newFormat.getInteger(MediaFormat.KEY_WIDTH);
                 int height1 = newFormat.getInteger(MediaFormat.KEY_HEIGHT);
+                int width = width1;
+                int height = height1;
+                if (newFormat.containsKey(MediaFormat.KEY_CROP_LEFT) && newFormat.containsKey(MediaFormat.KEY_CROP_RIGHT)
+                        && newFormat.containsKey(MediaFormat.KEY_CROP_TOP) && newFormat.containsKey(MediaFormat.KEY_CROP_BOTTOM)) {
+                    width = Math.abs(newFormat.getInteger(MediaFormat.KEY_CROP_RIGHT) - newFormat.getInteger(MediaFormat.KEY_CROP_LEFT)) + 1;
+                    height = Math.abs(newFormat.getInteger(MediaFormat.KEY_CROP_BOTTOM) - newFormat.getInteger(MediaFormat.KEY_CROP_TOP)) + 1;
+                }
                 // Takes the smaller of the crop size and the full output size, so padding beyond
                 // the crop is never reported.
                 width = Math.min(width, width1);
