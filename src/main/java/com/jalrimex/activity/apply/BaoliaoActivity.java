@@ -114,7 +114,7 @@ public class BaoliaoActivity extends BaseActivityWithToolBar implements Toolbar.
         // 9001 matches the code used in the dialog. PERMISSION_GRANTED is 0, so any other result
         // skips initView and images cannot be added.
         if (requestCode == 9001) {
-            boolean isAllSuccess = true;
+            boolean isAllSuccess = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != 0) {
                     isAllSuccess = false;
@@ -142,9 +142,9 @@ public class BaoliaoActivity extends BaseActivityWithToolBar implements Toolbar.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid shows the selected images plus one trailing add cell, at index size().
-                // Tapping it opens the picker, with at most 9 photos per pick.
+                // Tapping it opens the picker, for at most 9 photos in all.
                 if (position == Bimp.tempSelectBitmap.size()) {
-                    PhotoPicker.builder().setPhotoCount(9).setShowCamera(true).setShowGif(true).setPreviewEnabled(false).start(BaoliaoActivity.this, PhotoPicker.REQUEST_CODE);
+                    PhotoPicker.builder().setPhotoCount(9 - Bimp.tempSelectBitmap.size()).setShowCamera(true).setShowGif(true).setPreviewEnabled(false).start(BaoliaoActivity.this, PhotoPicker.REQUEST_CODE);
                 } else {
                     ArrayList<String> photos = new ArrayList<>();
                     for (ImageItem localSelectedImg : Bimp.tempSelectBitmap) {
@@ -263,6 +263,7 @@ public class BaoliaoActivity extends BaseActivityWithToolBar implements Toolbar.
                     String filename = String.valueOf(System.currentTimeMillis());
                     Bitmap bm = (Bitmap) data.getExtras().get("data");
                     String path = com.jalrimex.activity.libs.photoupload.util.FileUtils.saveBitmap(bm, filename);
+                    if (path == null) break;
                     ImageItem takePhoto = new ImageItem();
                     takePhoto.setImagePath(path);
                     Bimp.tempSelectBitmap.add(takePhoto);

@@ -362,6 +362,7 @@ public class AskNewAct extends BaseActivityWithToolBar implements Toolbar.OnMenu
                     String fileName = String.valueOf(System.currentTimeMillis());
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                     String filePath = com.jalrimex.activity.libs.photoupload.util.FileUtils.saveBitmap(bitmap, fileName);
+                    if (filePath == null) break;
 
                     ImageItem takePhoto = new ImageItem();
                     takePhoto.setImagePath(filePath);

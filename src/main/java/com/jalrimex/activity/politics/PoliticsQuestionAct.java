@@ -219,12 +219,12 @@ public class PoliticsQuestionAct extends BaseActivityWithToolBar implements View
 
     /**
      * A single denied permission hides the photo view for this screen. An empty grantResults array
-     * leaves b true, so the picker is wired up.
+     * (a cancelled request) counts as denied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_READ_EXTERNAL_STORAGE) {
-            boolean b = true;
+            boolean b = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED)
                     b = false;
