@@ -99,7 +99,7 @@ public class AskAuthorAct extends BaseActivityWithToolBar {
             @Override
             public void onLoad() {
                 // Loads more only when the latest response reported canloadmore == 1.
-                if (mData != null && mData.getData().canloadmore == 1) {
+                if (mData != null && mData.getData() != null && mData.getData().canloadmore == 1) {
                     initData(false);
                 }
             }

@@ -133,7 +133,7 @@ public class AskExpertAct extends BaseActivityWithToolBar implements View.OnClic
             public void onLoad() {
                 // Paging starts only when the last response allowed more. mData must hold parsed
                 // data here.
-                if (mData != null && mData.getData().canloadmore == 1) {
+                if (mData != null && mData.getData() != null && mData.getData().canloadmore == 1) {
                     initData(false);
                 }
             }

@@ -183,7 +183,7 @@ public class AskHotFragment extends BaseFragment {
             @Override
             public void onLoad() {
                 // Loads more only when the last response reported canloadmore == 1.
-                if (mData != null && mData.getData().canloadmore == 1) {
+                if (mData != null && mData.getData() != null && mData.getData().canloadmore == 1) {
                    initData(false);
                 }
             }
@@ -193,13 +193,8 @@ public class AskHotFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(AskHotFragment.this.mActivity, PoliticsDetailAct.class);
-                // Position 0 opens nothing. Position n opens adapter item n - 1, so position 1
-                // maps to item 0.
-                if (position == 0) {
-                    return;
-                } else{
-                    intent.putExtra("politics", hotAdapter.getItem(position - 1).getId());
-                }
+                // The list has no header, so row n maps to adapter item n.
+                intent.putExtra("politics", hotAdapter.getItem(position).getId());
                 AskHotFragment.this.startActivity(intent);
             }
         });

@@ -82,7 +82,7 @@ public class AskSearchAct extends BaseActivityWithToolBar {
                 // mData stays null until the first response arrives, so load-more does nothing
                 // before a search. After that it follows the canloadmore flag of the latest page
                 // only.
-                if(mData!=null && mData.getData().canloadmore==1) {
+                if(mData!=null && mData.getData()!=null && mData.getData().canloadmore==1) {
                     initData(false);
                 }
             }
