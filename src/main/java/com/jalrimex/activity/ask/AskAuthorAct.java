@@ -260,7 +260,7 @@ public class AskAuthorAct extends BaseActivityWithToolBar {
 
                                 @Override
                                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                                    Toast.makeText(AskAuthorAct.this, "系统繁忙，请稍后再试。", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override

@@ -377,7 +377,7 @@ public class AskDetailAct extends BaseActivityWithToolBar implements View.OnClic
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(AskDetailAct.this, "系统繁忙，请稍后再试。", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
