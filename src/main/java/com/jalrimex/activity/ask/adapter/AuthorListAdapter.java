@@ -73,6 +73,7 @@ public class AuthorListAdapter extends CommonRecycleViewAdapter<Author> {
                 mContext.startActivity(intent);
             }
         });
+        holder.getView(R.id.tv_is_follow).setTag(author);
         holder.setOnClickListener(R.id.tv_is_follow, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,11 +117,13 @@ public class AuthorListAdapter extends CommonRecycleViewAdapter<Author> {
                                 // click sends the opposite request. The toast shows the server's
                                 // info message whatever the status.
                                 if (commmonBean.status == 1) {
+                                    // A row reused for another author keeps its own label.
+                                    boolean sameRow = holder.getView(R.id.tv_is_follow).getTag() == author;
                                     if(author.getIs_subscribe()==1){
-                                        holder.setText(R.id.tv_is_follow, "关注");
+                                        if (sameRow) holder.setText(R.id.tv_is_follow, "关注");
                                         author.setIs_subscribe(0);
                                     }else{
-                                        holder.setText(R.id.tv_is_follow, "已关注");
+                                        if (sameRow) holder.setText(R.id.tv_is_follow, "已关注");
                                         author.setIs_subscribe(1);
                                     }
                                 }
