@@ -436,7 +436,8 @@ public class NewsFragmentPage extends Hilt_NewsFragmentPage {
 					rhs_sort = news_cart.get(i).sort;
 				}
 			}
-			if(lhs_sort==-1) return 1;
+			// A page whose channel is not in news_cart goes after those that are.
+			if(lhs_sort==-1 || rhs_sort==-1) return Boolean.compare(lhs_sort==-1, rhs_sort==-1);
 			if(lhs_sort < rhs_sort){
 				return -1;
 			}else if(lhs_sort == rhs_sort){
