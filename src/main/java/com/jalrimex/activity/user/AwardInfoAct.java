@@ -56,6 +56,7 @@ public class AwardInfoAct extends BaseActivityWithToolBar implements Toolbar.OnM
      * Set on each successful response. The scroll listener reads canloadmore from it.
      */
     private AwardListBean mBean;
+    private boolean loadingMore;
 
     @ViewInject(R.id.pull_loading_tip)
     private TextView pull_loading_tip;
@@ -110,7 +111,8 @@ public class AwardInfoAct extends BaseActivityWithToolBar implements Toolbar.OnM
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //合理位置的调用http请求
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == awardRecyclerViewAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == awardRecyclerViewAdapter.getItemCount()
+                        && !loadingMore) {
                     if (mBean.canloadmore == 1) {
                         awardRecyclerViewAdapter.changeMoreStatus(1);
                     } else {
@@ -118,6 +120,7 @@ public class AwardInfoAct extends BaseActivityWithToolBar implements Toolbar.OnM
                         return;
                     }
                     // The next page is requested after 500 ms only while canloadmore allows it.
+                    loadingMore = true;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -210,6 +213,9 @@ public class AwardInfoAct extends BaseActivityWithToolBar implements Toolbar.OnM
 
             @Override
             public void onFinished() {
+                if (!i) {
+                    loadingMore = false;
+                }
                 // The background step is empty; it only defers setRefreshing(false) to
                 // onPostExecute on the main thread.
                 new FinishRefresh().execute();
