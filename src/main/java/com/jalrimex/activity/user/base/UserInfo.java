@@ -57,7 +57,7 @@ public class UserInfo {
             if (u == null) u = new UserInfoDataBean();
         } catch (DbException e) {
             String dbError = e.getMessage();
-            Log.e("xwx_user_db", dbError);
+            Log.e("xwx_user_db", dbError + "");
             u = new UserInfoDataBean();
         }
         return u;
@@ -238,7 +238,7 @@ public class UserInfo {
                     }
                 } catch (Exception e) {
                     String ex = e.getMessage();
-                    Log.e("xwx_sign", ex);
+                    Log.e("xwx_sign", ex + "");
                 }
             }
 
