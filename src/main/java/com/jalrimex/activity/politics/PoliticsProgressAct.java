@@ -58,7 +58,7 @@ public class PoliticsProgressAct extends BaseActivityWithToolBar {
         // The device token and user id go into every request URL. Both are read before Init builds
         // the first one.
         device_token = PushTokenManager.getInstance().getDeviceToken(this);
-        Log.i("xwx_progress" , userInfoDataBean.id + "|" + device_token);
+        Log.i("xwx_progress", String.valueOf(userInfoDataBean.id));
         Init();
     }
 

@@ -167,7 +167,7 @@ public class UserInfo {
         if (info.id != 0 && !info.user_token.equals("")) {
             HashMap<String,String> hashMap = new HashMap<>();
             hashMap = id_and_token(hashMap);
-            Log.i("xwx_check_login",BaseUrl.urlformmap(BaseUrl.USER_CHECK_URL,hashMap)+"|"+device_token);
+            Log.i("xwx_check_login", BaseUrl.USER_CHECK_URL);
             RequestParams params = CommonUtils.initRequestParam(BaseUrl.USER_CHECK_URL);
             params.addBodyParameter("push_id", device_token);
             params.addBodyParameter("device_type", "1");
