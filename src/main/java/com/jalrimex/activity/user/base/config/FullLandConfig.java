@@ -25,7 +25,7 @@ public class FullLandConfig extends BaseUIConfig {
     /**
      * Example: mScreenHeightDp 393 gives a spacing unit of (393 - 50) / 10 = 34. The logo sits at
      * 34, the number at 102, the login button at 170 and the switch at 238, with a button height
-     * of 40 and a button margin of (393 - 339) / 2 = 27.
+     * of 40; mScreenWidthDp 851 gives a button margin of (851 - 339) / 2 = 256.
      */
     @Override
     public void configAuthPage(){
@@ -87,7 +87,7 @@ public class FullLandConfig extends BaseUIConfig {
                 //切换按钮所在Y坐标
                 .setSwitchOffsetY(unUseHeight * 7)
                 //登录按钮左右边距
-                .setLogBtnMarginLeftAndRight((mScreenHeightDp - 339) / 2)
+                .setLogBtnMarginLeftAndRight((mScreenWidthDp - 339) / 2)
                 //协议栏距离底部距离
                 .setPrivacyMargin(115)
                 //登录按钮宽度
