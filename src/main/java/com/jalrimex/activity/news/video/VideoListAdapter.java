@@ -186,6 +186,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             llFav.setClickable(false);
             if(webViewSettingBea == null) {
                 Log.w("xwx_shared_warning", "shared info is null!");
+                llFav.setClickable(true);
                 return;
             }
             String action = webViewSettingBea.is_collection == 1 ? "cancel":"add";
