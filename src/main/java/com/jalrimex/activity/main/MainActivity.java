@@ -30,6 +30,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -280,7 +281,7 @@ public class MainActivity extends Hilt_MainActivity {
 
             }
         ImageView ic_search = (ImageView)toolbar.findViewById(R.id.toolbar_ic_search);
-        Glide.with(toolbar).load(R.drawable.search_banner).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().transform(new RoundedCorners(10)).error(R.drawable.default_loading_pt)).into(ic_search);
+        Glide.with(toolbar).load(R.drawable.search_banner).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CenterCrop(), new RoundedCorners(10)).error(R.drawable.default_loading_pt)).into(ic_search);
 
         OpenAcitivtyEntity e = new OpenAcitivtyEntity();
         e.type = "search";
