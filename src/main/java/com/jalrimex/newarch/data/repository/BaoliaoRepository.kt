@@ -8,6 +8,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 爆料 multipart */
 class BaoliaoRepository(private val baoliaoApi: BaoliaoApi) {
@@ -32,6 +33,8 @@ class BaoliaoRepository(private val baoliaoApi: BaoliaoApi) {
             )
         }
         Result.success(baoliaoApi.submitBaoliao(titleBody, is18Body, contentBody, parts))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e(TAG, "submit failed", e)
         Result.failure(e)

@@ -7,6 +7,7 @@ import com.jalrimex.newarch.data.remote.dto.TemplateDto
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 基础配置仓库 —— 缓存 baseinfo（模板列表等）。
@@ -20,6 +21,8 @@ class BaseConfigRepository(private val baseInfoApi: BaseInfoApi) {
         val dto = baseInfoApi.getBaseInfo()
         _baseInfo.value = dto
         Result.success(dto)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e(TAG, "loadBaseInfo failed", e)
         Result.failure(e)
