@@ -342,6 +342,7 @@ public class BaseNewsControlGroup implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("xwx_share_failure", "" + ex);
+                Toast.makeText(activity, "系统繁忙，请稍后再试。", Toast.LENGTH_SHORT).show();
             }
 
             @Override

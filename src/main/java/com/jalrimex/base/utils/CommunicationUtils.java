@@ -171,6 +171,7 @@ public class CommunicationUtils {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("xwx_share_failure", "" + ex);
+                Toast.makeText(mCtx, "系统繁忙，请稍后再试。", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -217,6 +217,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.e("xwx_share_failure",""+ex);
+                    Toast.makeText(context, "系统繁忙，请稍后再试。", Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {

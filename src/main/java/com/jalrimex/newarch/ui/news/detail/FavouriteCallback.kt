@@ -40,7 +40,11 @@ class FavouriteCallback(
         }
     }
 
-    override fun onError(e: Throwable) {}
+    override fun onError(e: Throwable) {
+        activity.runOnUiThread {
+            Toast.makeText(context, "系统繁忙，请稍后再试。", Toast.LENGTH_SHORT).show()
+        }
+    }
 
     override fun onFinished() {
         super.onFinished()
