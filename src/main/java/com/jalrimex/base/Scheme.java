@@ -50,7 +50,7 @@ public class Scheme {
         String scheme = uri.getScheme();
         String host = uri.getHost();
         String query = uri.getRawQuery();
-        String path = uri.getPath();
+        String path = uri.getRawPath();
         Log.i("xwx_schema", scheme + "|" + host + "|" + path + "|" + query);
 
         if(!TextUtils.isEmpty(host)) {
