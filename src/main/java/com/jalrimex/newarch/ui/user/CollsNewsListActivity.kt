@@ -89,11 +89,10 @@ class CollsNewsListActivity : Hilt_CollsNewsListActivity() {
     }
 
     /**
-     * This also runs after the early finish() for a missing url, so a "leave" event can be
-     * recorded without a matching "comeIn".
+     * After the early finish() for a missing url no "comeIn" was recorded, so no "leave" is either.
      */
     override fun onDestroy() {
-        recordEventCompat("leave")
+        if (collsUrl.isNotEmpty()) recordEventCompat("leave")
         super.onDestroy()
     }
 
