@@ -347,8 +347,8 @@ public class WelcomeActivity extends BaseActivity {
             style.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    // When the URL is not cached, this tap only loads it from config; the page
-                    // opens on a later tap.
+                    // When the URL is not cached, this tap loads it from config and opens the page
+                    // once a URL is found.
                     if (TextUtils.isEmpty(MyApplication.privaceStr)) {
                         BaseDataConfig.getInstance(WelcomeActivity.this, false);
                         String privacy_json = MyApplication.baseDataConfig.getInfo("key_privacy");
@@ -356,6 +356,7 @@ public class WelcomeActivity extends BaseActivity {
                         if (jsonObject != null) {
                             if (jsonObject.has("url")) {
                                 MyApplication.privaceStr = jsonObject.get("url").getAsString();
+                                OpenWebView.open(getApplicationContext(), 1, MyApplication.privaceStr, "隐私政策");
                             }
                         }
                     } else {
@@ -382,6 +383,7 @@ public class WelcomeActivity extends BaseActivity {
                         if (jsonObject != null) {
                             if (jsonObject.has("url")) {
                                 MyApplication.userAgreementStr = jsonObject.get("url").getAsString();
+                                OpenWebView.open(getApplicationContext(), 1, MyApplication.userAgreementStr, "用户协议");
                             }
                         }
                     } else {
