@@ -136,10 +136,11 @@ public class CommonUtils {
     }
 
     /**
-     * Sets the cookie name=value for url in the web views' cookie store and writes it out.
+     * Sets the cookie name=value for url in the web views' cookie store and writes it out; only
+     * the app's own sites get it.
      */
     public static void flushCookie(String url, String name, String value, Context context) {
-        if (TextUtils.isEmpty(url)) return;
+        if (TextUtils.isEmpty(url) || !urlInDomain(url)) return;
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setCookie(url, name + "=" + value);
