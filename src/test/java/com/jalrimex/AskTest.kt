@@ -239,6 +239,13 @@ class AskTest {
         ask.findViewById<View>(R.id.ask_submit_btn).performClick()
         toast("请先登录")
         assertFalse(ask.isFinishing)
+
+        // with the camera and storage refused the form is not wired, and the toolbar's submit says why
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val refused = Robolectric.buildActivity(AskNewAct::class.java).setup().visible().get()
+        refused.findViewById<EditText>(R.id.ask_content).setText("请问八里湖的荷花什么时候开？")
+        all(refused.window.decorView, TextView::class.java).first { it.text == "提交" && it.isClickable }.performClick()
+        toast("请先授予相机和存储权限")
     }
 
     @Test

@@ -201,6 +201,8 @@ class TipQrAwardTest {
     fun withoutACameraTheScannerSaysSo() {
         val scanner = Robolectric.buildActivity(QrcodeMainActivity::class.java, Intent()).setup().get()
         assertEquals(View.VISIBLE, scanner.findViewById<View>(R.id.no_camera_tips).visibility)
+        // the torch button has no camera to switch and does nothing
+        scanner.findViewById<View>(R.id.flash_btn).performClick()
     }
 
     @Test

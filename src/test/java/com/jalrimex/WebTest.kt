@@ -200,6 +200,10 @@ class WebTest {
         assertEquals(news, next(main, NewsDetailActivity::class.java).intent.getStringExtra("post_data_url"))
         val ask = next(deepLink("zzjj://problem/101"), AskDetailAct::class.java)
         assertTrue(idleUntil { texts(ask.window.decorView).contains("浔阳江头的夜市几点开始营业？周末想带家人去逛逛。") })
+        // an ordinary launch after those still ends its splash on the main screen
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        assertTrue(idleUntil { welcome.isFinishing })
+        assertEquals(MainActivity::class.java.name, shadowOf(welcome).nextStartedActivity?.component?.className)
     }
 
     /** An unknown type opens nothing past the main screen; a zzjj link inside a page opens like one from outside. */
