@@ -14,16 +14,16 @@ import kotlin.coroutines.cancellation.CancellationException
 class BaoliaoRepository(private val baoliaoApi: BaoliaoApi) {
 
     suspend fun submit(
-        title: String,
-        agreePersonalInfo: String,
+        phone: String,
+        name: String,
         content: String,
         images: List<File>
     ): Result<BaoliaoResp> = try {
         val mediaType = "text/plain".toMediaType()
         val imgType = "image/jpeg".toMediaType()
 
-        val titleBody = title.toRequestBody(mediaType)
-        val is18Body = agreePersonalInfo.toRequestBody(mediaType)
+        val phoneBody = phone.toRequestBody(mediaType)
+        val nameBody = name.toRequestBody(mediaType)
         val contentBody = content.toRequestBody(mediaType)
         val parts = images.mapIndexed { index, file ->
             MultipartBody.Part.createFormData(
@@ -32,7 +32,7 @@ class BaoliaoRepository(private val baoliaoApi: BaoliaoApi) {
                 body = file.asRequestBody(imgType)
             )
         }
-        Result.success(baoliaoApi.submitBaoliao(titleBody, is18Body, contentBody, parts))
+        Result.success(baoliaoApi.submitBaoliao(phoneBody, nameBody, contentBody, parts))
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
