@@ -48,7 +48,7 @@ public class NewsVideoView extends LinearLayout {
         mImgFilm = (ImageView) findViewById(R.id.img_film);
 
         // btn_play is kept as a plain View, so any view type works there.
-        mBtnPlay = (View) findViewById(R.id.btn_play);
+        mBtnPlay = findViewById(R.id.btn_play);
         mTvDuration = (TextView) findViewById(R.id.tv_duration);
 
     }

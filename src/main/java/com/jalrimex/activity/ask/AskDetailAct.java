@@ -494,7 +494,7 @@ public class AskDetailAct extends BaseActivityWithToolBar implements View.OnClic
         UmShare share;
         // Uses the first attached image as the share thumbnail, otherwise the launcher icon.
         if (mProblem.getImages().size()>0){
-            share = new UmShare(this, mProblem.getContent(), shareUrl, (String) mProblem
+            share = new UmShare(this, mProblem.getContent(), shareUrl, mProblem
                     .getImages().get(0));
         }else
         {

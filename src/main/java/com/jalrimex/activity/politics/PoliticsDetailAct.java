@@ -300,7 +300,7 @@ public class PoliticsDetailAct extends BaseActivityWithToolBar implements Toolba
                 HashMap<String, String> mUserInfo = new HashMap<>();
                 // The token comes from the returned map, while user_id is read from the map passed
                 // in.
-                utoken = (String) info.id_and_token(mUserInfo).get("token");
+                utoken = info.id_and_token(mUserInfo).get("token");
                 uid = mUserInfo.get("user_id");
             }
 

@@ -315,8 +315,8 @@ public class ZhiboActivity extends BaseActivityWithToolBar implements Toolbar.On
         });
         tv_vod = this.findViewById(R.id.tv_vod);
         base_title_layout = this.findViewById(R.id.appbar);
-        mBtnEditFraTeam1 = (View) this.findViewById(R.id.btn_edit_fra_team1);
-        mBtnEditFraTeam2 = (View) this.findViewById(R.id.btn_edit_fra_team2);
+        mBtnEditFraTeam1 = this.findViewById(R.id.btn_edit_fra_team1);
+        mBtnEditFraTeam2 = this.findViewById(R.id.btn_edit_fra_team2);
         pull_loading_tip = (TextView) this.findViewById(R.id.pull_loading_tip);
         pull_loading_failed = (ImageView) this.findViewById(R.id.pull_loading_failed);
         pull_empty_view = (ScrollView) this.findViewById(R.id.pull_empty);
