@@ -309,7 +309,7 @@ class UniMpModule : UniModule() {
         val api: IWXAPI = WXAPIFactory.createWXAPI(mContext, "WECHAT_APP_ID_PLACEHOLDER")
         api.registerApp("WECHAT_APP_ID_PLACEHOLDER")
         // 支付所需的最低微信 SDK 版本
-        val isPaySupported: Boolean = api.wxAppSupportAPI >= 570425345
+        val isPaySupported: Boolean = api.wxAppSupportAPI >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT
         if (api.isWXAppInstalled && isPaySupported) {
             // A "retcode" key marks an error reply instead of an order, so no request is sent and
             // retmsg is only logged.

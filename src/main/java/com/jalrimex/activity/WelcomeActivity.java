@@ -96,7 +96,7 @@ public class WelcomeActivity extends BaseActivity {
         ispush = intent.getBooleanExtra(IS_PUSH_KEY, false);
 
         // Status and navigation bar colours need API 21, so older devices keep the default bars.
-        if (Build.VERSION.SDK_INT >= 21) { //全屏显示
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //全屏显示
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;

@@ -89,7 +89,7 @@ public class BaoliaoActivity extends BaseActivityWithToolBar implements Toolbar.
         // From API 23, both camera and storage read must be granted before initView runs. Until
         // then the image grid has no adapter and the toolbar submit is not wired. The submit
         // button set in findView still works.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int read_external_storage_permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int camera_permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (camera_permission != PackageManager.PERMISSION_GRANTED || read_external_storage_permission != PackageManager.PERMISSION_GRANTED) {

@@ -156,7 +156,7 @@ public class AskExpertAct extends BaseActivityWithToolBar implements View.OnClic
 
                         mEtComment.requestFocus();
                         mEtComment.setHint("输入内容回复该问题");
-                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 2);
+                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }else {
                         mReplyID = "";
                     }

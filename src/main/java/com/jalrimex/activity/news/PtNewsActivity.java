@@ -382,11 +382,11 @@ public class PtNewsActivity extends BaseActivityToolBar implements Toolbar.OnMen
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.i("xwx_webview", requestCode + "|||" + resultCode);
-        // -1 is RESULT_OK, so 4003 reloads the page data only on success. 999 answers the page's
-        // file chooser, and every other code goes to the share SDK.
-        if ((requestCode == 4003) && (resultCode == -1)) {
+        // OPEN_LOGIN reloads the page data only on success. FILECHOOSER_RESULTCODE answers the
+        // page's file chooser, and every other code goes to the share SDK.
+        if ((requestCode == BaseWebView.OPEN_LOGIN) && (resultCode == RESULT_OK)) {
             baseWebView.init_webdata(newsURL);
-        } else if (requestCode == 999) {
+        } else if (requestCode == BaseWebView.FILECHOOSER_RESULTCODE) {
             // 网页文件选择的结果
             if (baseWebView.mUploadMessage == null && baseWebView.uploadMessageAboveL == null) {
                 return;
@@ -413,7 +413,7 @@ public class PtNewsActivity extends BaseActivityToolBar implements Toolbar.OnMen
      * answered only once.
      */
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 999 && baseWebView.uploadMessageAboveL != null) {
+        if (requestCode == BaseWebView.FILECHOOSER_RESULTCODE && baseWebView.uploadMessageAboveL != null) {
             Uri[] results = null;
             if (resultCode == RESULT_OK && intent != null) {
                 String dataString = intent.getDataString();

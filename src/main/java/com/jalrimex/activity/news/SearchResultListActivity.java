@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
@@ -81,7 +82,7 @@ public class SearchResultListActivity extends BaseActivityWithToolBar {
         }
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-            searchView.setImeOptions(3);
+            searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
             final SearchView finalSearchView = searchView;
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override

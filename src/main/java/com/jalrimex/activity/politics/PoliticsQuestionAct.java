@@ -335,7 +335,7 @@ public class PoliticsQuestionAct extends BaseActivityWithToolBar implements View
 						if (index == 0) {
 							String status = Environment.getExternalStorageState();
 							if (!status.equals(Environment.MEDIA_MOUNTED)){// 判断是否有SD卡
-								Toast.makeText(this, "没有存储卡", 1).show();
+								Toast.makeText(this, "没有存储卡", Toast.LENGTH_LONG).show();
 								return ;
 							}else {
 								Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

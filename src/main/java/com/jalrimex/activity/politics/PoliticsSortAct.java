@@ -94,11 +94,11 @@ public class PoliticsSortAct extends BaseActivityWithToolBar implements OnItemCl
         PoliticsType type =  type_list.get((int) id);
         intent.putExtra("result_id",type.id);
         intent.putExtra("result_name",type.name);
-        // Result code 4003 is sent for "types" and 4002 for everything else, including "domains".
+        // RESULT_TYPE is sent for "types" and RESULT_DOMAIN for everything else, including "domains".
         if(mType.equals("types"))
-            setResult(4003, intent);
+            setResult(PoliticsQuestionAct.RESULT_TYPE, intent);
         else
-            setResult(4002, intent);
+            setResult(PoliticsQuestionAct.RESULT_DOMAIN, intent);
 
         finish();
     }

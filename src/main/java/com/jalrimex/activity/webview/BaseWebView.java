@@ -85,7 +85,7 @@ public class BaseWebView {
         webSettings.setLoadWithOverviewMode(false);
         webSettings.setBlockNetworkImage(true);
         webSettings.setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager instance = CookieManager.getInstance();
             instance.setAcceptCookie(true);
             instance.setAcceptThirdPartyCookies(webView, true);

@@ -100,7 +100,7 @@ public class PostInterceptJavascriptInterface {
 		Intent intent = new Intent();
 		intent.putExtra("intent_name", "view");
 		intent.setClass(activity, UserLoginActivity.class);
-		activity.startActivityForResult(intent, 4003);
+		activity.startActivityForResult(intent, BaseWebView.OPEN_LOGIN);
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class PostInterceptJavascriptInterface {
 
 				api.registerApp("WECHAT_APP_ID");
 
-				boolean isPaySupported = api.getWXAppSupportAPI() >= 0x22000001;
+				boolean isPaySupported = api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 
 				if(!api.isWXAppInstalled() || !isPaySupported){
 					Toast.makeText(activity, "您没有安装微信或者版本过低，请升级。", Toast.LENGTH_SHORT).show();

@@ -35,7 +35,7 @@ public class WebServerViewChromeClient extends WebChromeClient{
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         mCtx.startActivityForResult(Intent.createChooser(i, "File Chooser"),
-                999);
+                BaseWebView.FILECHOOSER_RESULTCODE);
     }
 
     // file upload callback
@@ -45,7 +45,7 @@ public class WebServerViewChromeClient extends WebChromeClient{
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
         mCtx.startActivityForResult(
-                Intent.createChooser(i, "File Browser"), 999);
+                Intent.createChooser(i, "File Browser"), BaseWebView.FILECHOOSER_RESULTCODE);
     }
 
     // file upload callback
@@ -57,7 +57,7 @@ public class WebServerViewChromeClient extends WebChromeClient{
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         mCtx.startActivityForResult(
-                Intent.createChooser(i, "File Chooser"), 999);
+                Intent.createChooser(i, "File Chooser"), BaseWebView.FILECHOOSER_RESULTCODE);
     }
 
     // file upload callback
@@ -95,7 +95,7 @@ public class WebServerViewChromeClient extends WebChromeClient{
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         mCtx.startActivityForResult(Intent.createChooser(i, "Image Chooser"),
-                999);
+                BaseWebView.FILECHOOSER_RESULTCODE);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class WebServerViewChromeClient extends WebChromeClient{
     }
 
     private void fullScreen(View view){
-        if(android.os.Build.VERSION.SDK_INT <= 19){
+        if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT){
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }else{
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);

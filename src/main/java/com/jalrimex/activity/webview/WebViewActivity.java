@@ -169,13 +169,13 @@ public class WebViewActivity extends BaseActivityWithToolBar{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("xwx_webview", requestCode + "|||" + resultCode);
-		// 4003 with RESULT_OK re-initialises the page with the same starting URL.
-		if(requestCode == 4003 && resultCode == RESULT_OK){	
+		// OPEN_LOGIN with RESULT_OK re-initialises the page with the same starting URL.
+		if(requestCode == BaseWebView.OPEN_LOGIN && resultCode == RESULT_OK){	
 			baseWebView.init_webdata(web_url);
 		}
 		else 
-		if (requestCode == 999) {
-			// 999 is the file-chooser result; with no pending callback there is nobody to answer.
+		if (requestCode == BaseWebView.FILECHOOSER_RESULTCODE) {
+			// The file-chooser result; with no pending callback there is nobody to answer.
 			if (baseWebView.mUploadMessage == null && baseWebView.uploadMessageAboveL == null){
 				return;
 			}
@@ -203,7 +203,7 @@ public class WebViewActivity extends BaseActivityWithToolBar{
 	}
 	
 	private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-		if (requestCode != 999
+		if (requestCode != BaseWebView.FILECHOOSER_RESULTCODE
 				|| baseWebView.uploadMessageAboveL == null) {
 			return;
 		}

@@ -27,9 +27,9 @@ public class BaseActivityWithToolBar extends BaseActivitySwipe {
         super.setContentView(R.layout.activity_base_with_toolbar);
 
         // Adds one extra window flag to those already set, on API 19 and above only.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-            localLayoutParams.flags = 67108864 | localLayoutParams.flags;
+            localLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags;
         }
 
         initToolbar();

@@ -223,7 +223,7 @@ public class SlideWithImgViewConvertor extends TemplateConvertor {
 						String[] list = final_image_width.split("/");
 						width = (int) ((float) parentView.getMeasuredWidth() *  Float.parseFloat(list[0])/Float.parseFloat(list[1]));
 					}else{
-						width = -1;
+						width = LinearLayout.LayoutParams.MATCH_PARENT;
 					}
 					if (final_image_height.indexOf("/")>0){
 						String[] list = final_image_height.split("/");

@@ -69,7 +69,7 @@ public class QrcodeMainActivity extends BaseActivityWithToolBar {
         setContentView(R.layout.apply_qrcode_main);
 
         // 申请CAMERA权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_ASK_CALL_CAMERA);
             }

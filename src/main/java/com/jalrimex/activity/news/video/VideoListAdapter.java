@@ -31,6 +31,7 @@ import com.jalrimex.base.CommonUtils;
 import com.jalrimex.base.UmShare;
 
 import fm.jiecao.jcvideoplayer_lib.JCUtils;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import org.xutils.common.Callback;
@@ -135,7 +136,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             tvComment.setText(videoSummary.comment);
             //开始加载
             if (player.setUp(videoSummary.video
-                    , 0
+                    , JCVideoPlayer.SCREEN_LAYOUT_LIST
                     , videoSummary.title,videoSummary.length)) {
 
                 //加载封面图

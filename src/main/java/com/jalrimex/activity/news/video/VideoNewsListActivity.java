@@ -81,9 +81,9 @@ public class VideoNewsListActivity extends BaseActivity implements SwipeRefreshL
                 JCVideoPlayer jcvp = (JCVideoPlayer) JCVideoPlayerManager.listener();
                 // Assumes every row view is a ViewGroup that may contain the player.
                 ViewGroup c = (ViewGroup) view;
-                // Releases only when the detached row holds the current player and that player's
-                // state is 2.
-                if (c.indexOfChild(jcvp) != -1 && jcvp.currentState == 2) {
+                // Releases only when the detached row holds the current player and that player is
+                // playing.
+                if (c.indexOfChild(jcvp) != -1 && jcvp.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                     JCVideoPlayer.releaseAllVideos();
                 }
             }

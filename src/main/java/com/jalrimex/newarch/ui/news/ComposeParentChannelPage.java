@@ -62,10 +62,10 @@ public final class ComposeParentChannelPage implements NewsPage {
         }
         this.activity = resolvedActivity;
         // SharedPreferences for tab selection persistence
-        this.sp = context.getSharedPreferences("read_news_setting", 0);
+        this.sp = context.getSharedPreferences("read_news_setting", Context.MODE_PRIVATE);
 
         // Build sorted children list
-        NewsCartCls parentCart = (NewsCartCls) newsCartGroup.get(parentId);
+        NewsCartCls parentCart = newsCartGroup.get(parentId);
         // A missing parent entry or a null childList gives an empty children list and an
         // initialIndex of 0.
         ArrayList rawChildren = parentCart != null ? parentCart.childList : null;

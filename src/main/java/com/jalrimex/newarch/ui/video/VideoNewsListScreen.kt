@@ -47,6 +47,7 @@ import coil.size.Scale
 import com.jalrimex.activity.R
 import com.jalrimex.activity.bean.VideoSummary
 import fm.jiecao.jcvideoplayer_lib.JCUtils
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -177,7 +178,7 @@ fun VideoItem(
                     // treated as not ready.
                     view.setUp(
                         summary.video ?: "",
-                        0,
+                        JCVideoPlayer.SCREEN_LAYOUT_LIST,
                         summary.title ?: "",
                         summary.length ?: ""
                     )

@@ -226,7 +226,7 @@ class ZzjjJsBridge(
                 msgApi.registerApp("YOUR_WECHAT_APP_ID")
                 val wxSdkVersion = msgApi.wxAppSupportAPI
                 // Minimum WeChat API level that supports payment
-                val isPaySupported = wxSdkVersion >= 570425345
+                val isPaySupported = wxSdkVersion >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT
                 if (!msgApi.isWXAppInstalled || !isPaySupported) {
                     Toast.makeText(this.activity, "您没有安装微信或者版本过低，请升级。", Toast.LENGTH_SHORT).show()
                     return
