@@ -161,12 +161,12 @@ public class AskFollowFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 // If parsing throws, the response is treated like a failed request.
-                FollowProblemBean familyBaiKeBean = new FollowProblemBean();
+                FollowProblemBean followProblemBean = new FollowProblemBean();
                 try {
                     Gson gson = new Gson();
                     Type type = new TypeToken<FollowProblemBean>() {
                     }.getType();
-                    familyBaiKeBean = gson.fromJson(result, type);
+                    followProblemBean = gson.fromJson(result, type);
                 } catch (Exception e) {
                     Log.e("xwx", e.toString());
                     pull_loading_tip.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class AskFollowFragment extends BaseFragment {
 
                 // With no data the list is cleared and the empty notice shown. page and the
                 // load-more flag are left unchanged.
-                if (familyBaiKeBean == null || familyBaiKeBean.getData() == null) {
+                if (followProblemBean == null || followProblemBean.getData() == null) {
                     followAdapter.clearData();
                     pull_loading_tip.setVisibility(View.VISIBLE);
                     pull_loading_tip.setText("该板块还没有内容。。");
@@ -184,13 +184,13 @@ public class AskFollowFragment extends BaseFragment {
 
 
                 if (order) {
-                    followAdapter.SetData(familyBaiKeBean.getData().problem);
+                    followAdapter.SetData(followProblemBean.getData().problem);
 
-                    authorAdapter.replaceAll(familyBaiKeBean.getData().top_author);
+                    authorAdapter.replaceAll(followProblemBean.getData().top_author);
 
                     // The header is added only the first time authors exist. A later refresh with
                     // no authors hides it rather than removing it.
-                    if(familyBaiKeBean.getData().top_author.size()>0){
+                    if(followProblemBean.getData().top_author.size()>0){
                         if(!mHasHead){
                             pulllistview.addHeaderView(head);
                             mHasHead=true;
@@ -203,11 +203,11 @@ public class AskFollowFragment extends BaseFragment {
                     // Set to 1 here and incremented below, so after a refresh page is 2.
                     page = 1;
                 } else {
-                    followAdapter.AppendData(familyBaiKeBean.getData().problem);
+                    followAdapter.AppendData(followProblemBean.getData().problem);
                 }
 
                 // Only canloadmore == 1 enables load-more; any other value turns it off.
-                if(familyBaiKeBean.getData().canloadmore == 1){
+                if(followProblemBean.getData().canloadmore == 1){
                     pulllist.setCanLoad(true);
                 }else{
                     pulllist.setCanLoad(false);
@@ -216,7 +216,7 @@ public class AskFollowFragment extends BaseFragment {
                 // && binds before ||. The tip is hidden when this page has items or when page is
                 // not 1 (an appended page). An empty first page clears the list and shows the
                 // notice.
-                if (familyBaiKeBean.getData() != null && familyBaiKeBean.getData().problem.size() != 0 || page != 1) {
+                if (followProblemBean.getData() != null && followProblemBean.getData().problem.size() != 0 || page != 1) {
                     pull_loading_tip.setVisibility(View.GONE);
                 } else {
                     followAdapter.clearData();
