@@ -94,22 +94,21 @@ object MPControlProvider {
         if (isOwn) {
             var arguments = JSONObject()
             val mUserInfo: UserInfoDataBean = UserInfo().info
-            val ram: HashMap<String, String?> = HashMap()
-            ram["uid"] = mUserInfo.id.toString()
-            ram["utoken"] = mUserInfo.user_token
-            ram["type"] = "1"
+            val params: HashMap<String, String?> = HashMap()
+            params["uid"] = mUserInfo.id.toString()
+            params["utoken"] = mUserInfo.user_token
+            params["type"] = "1"
 
-            val psk = PushTokenManager.getInstance().getDeviceToken(ctx)
-            ram["token"] = psk
+            params["token"] = PushTokenManager.getInstance().getDeviceToken(ctx)
 
-            for ((key, value) in ram) {
+            for ((key, value) in params) {
                 arguments.put(key, value)
             }
 
             Log.i(TAG, "startMp own:" + appID)
             startMp(appID, ctx, path, arguments, data)
 
-        } else startMp(appID, ctx, path, null as JSONObject?, data)
+        } else startMp(appID, ctx, path, null, data)
     }
 
 
@@ -144,8 +143,7 @@ object MPControlProvider {
      * 获取指定的小程序
      */
     fun getMp(appID: String): IUniMP? {
-        val get = mUniMPCaches.get(appID)
-        return get?.mpImpl
+        return mUniMPCaches.get(appID)?.mpImpl
     }
 
     /**

@@ -44,7 +44,6 @@ public class TimeUtils {
 
     public static String getTimestamp() {
         Timestamp ts = new Timestamp(System.currentTimeMillis());
-        String ret = String.valueOf(ts.getTime());
-        return ret;
+        return String.valueOf(ts.getTime());
     }
 }

@@ -97,9 +97,8 @@ public final class ComposeParentChannelPage implements NewsPage {
                 break;
             }
         }
-        Integer found = savedIdx >= 0 ? savedIdx : null;
-        if (found != null) {
-            defaultIdx = found.intValue();
+        if (savedIdx >= 0) {
+            defaultIdx = savedIdx;
         }
         this.initialIndex = defaultIdx;
 
