@@ -97,7 +97,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             Log.e(TAG, "play " + mPlayList.get(mPlayIndex) + ": " + e);
             // An address the player refuses outright goes on to the next one, as a playback error does.
-            onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            playNext(0);
         }
     }
 
@@ -109,23 +109,23 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        int played = mp.getCurrentPosition();
-        if (mPlayIndex + 1 < mPlayList.size()) {
-            mPlayIndex++;
-            if (mCallBack != null) mCallBack.onPlayNext(played);
-            startCurrent();
-        }
+        playNext(mp.getCurrentPosition());
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.e(TAG, "player error " + what + "/" + extra);
+        playNext(0);
+        return true;
+    }
+
+    /** Moves on to the next address, if any, telling the callback how far the last one played. */
+    private void playNext(int played) {
         if (mPlayIndex + 1 < mPlayList.size()) {
             mPlayIndex++;
-            if (mCallBack != null) mCallBack.onPlayNext(0);
+            if (mCallBack != null) mCallBack.onPlayNext(played);
             startCurrent();
         }
-        return true;
     }
 
     public void onPlayerResume() {
