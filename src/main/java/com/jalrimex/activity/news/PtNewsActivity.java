@@ -573,15 +573,12 @@ public class PtNewsActivity extends BaseActivityToolBar implements Toolbar.OnMen
                 int code = connection.getResponseCode();
                 //判断响应码是否是200，如果是200，才是正确的响应
                 if (code == 200) {
-                    InputStream is = connection.getInputStream();
-                    try {
+                    try (InputStream is = connection.getInputStream()) {
 
                         Bitmap bit = BitmapFactory.decodeStream(is);
 
                         saveMyBitmap(bit, "code");//保存bitmap到本地
                         return bit;
-                    } finally {
-                        is.close();
                     }
                 }
             } finally {

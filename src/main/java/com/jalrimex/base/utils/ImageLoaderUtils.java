@@ -329,7 +329,6 @@ public class ImageLoaderUtils {
                 .load(url)
                 .apply(new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .centerCrop()
                         .transforms(new CenterCrop(), new RoundedCorners(round_hoz_dip_px),
                                 new BlurTransformation(50),
                                 new ColorFilterTransformation(0x99000000))
@@ -355,7 +354,6 @@ public class ImageLoaderUtils {
                 .load(url)
                 .apply(new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .centerCrop()
                         .transforms(new CenterCrop(), new RoundedCorners(round_hoz_dip_px))
                         .error(R.drawable.default_loading_pt))
                 .into(iv);

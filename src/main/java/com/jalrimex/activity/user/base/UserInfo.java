@@ -183,7 +183,6 @@ public class UserInfo {
                         }.getType());
                         if (lb == null) throw new Exception("blank result");
                     } catch (Exception e) {
-                        lb = new LoginBean();
                         callback.CallBack();
                         return;
                     }
