@@ -90,20 +90,20 @@ public class AskMineFragment extends BaseFragment {
             initHead(inflater);
             initViews();
 
-        // Reloads the first page when the login event carries "success". Empty or other values are
-        // ignored.
-        LiveEventBus.get("key_login", String.class).observe(this, new Observer<String>() {
-            @Override
-            public void onChanged(String s) {
-                if(!TextUtils.isEmpty(s)){
-                    if(s.equals("success")){
-                        Log.i("xwx_askmine",s);
-                        initData(true);
+            // Reloads the first page when the login event carries "success". Empty or other values are
+            // ignored.
+            LiveEventBus.get("key_login", String.class).observe(this, new Observer<String>() {
+                @Override
+                public void onChanged(String s) {
+                    if(!TextUtils.isEmpty(s)){
+                        if(s.equals("success")){
+                            Log.i("xwx_askmine",s);
+                            initData(true);
+                        }
                     }
-                }
 
-            }
-        });
+                }
+            });
 
         }
 
