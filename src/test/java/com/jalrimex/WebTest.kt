@@ -251,6 +251,11 @@ class WebTest {
             override fun switchChannel(channelData: String) {}
         })
         assertEquals("{\"code\":403,\"message\":\"域名未授权\"}", other.getUserInfo("pay"))
+        // nor the id and token in the app's information, in either web view
+        val none = "\"userinfo\":{\"id\":0, \"token\":\"\"}}"
+        assertTrue(other.getAppInfo().endsWith(none))
+        val x5 = Robolectric.buildActivity(WebViewActivity::class.java, Intent().putExtra("web_type", 3).putExtra("web_url", "https://elsewhere.example/pay")).setup().get()
+        assertTrue((shadowOf(webView(x5)).getJavascriptInterface("api") as PostInterceptJavascriptInterface).getAppInfo().endsWith(none))
     }
 
     /** A long press on a page image offers to save it and, when it holds a QR code, to open the code's link. */

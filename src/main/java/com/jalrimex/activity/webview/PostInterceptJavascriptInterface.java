@@ -32,6 +32,8 @@ import com.jalrimex.base.PayResult;
 import com.jalrimex.base.UmShare;
 import com.jalrimex.layout.ObservableWebView;
 
+import java.util.concurrent.FutureTask;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -293,7 +295,16 @@ public class PostInterceptJavascriptInterface {
 
 	@JavascriptInterface
 	public String getAppInfo(){
-		UserInfoDataBean userInfo = mInfo.getInfo();
+		// The web view answers only on its UI thread; only the app's own sites get the user's id
+		// and token, as in BaseWebView.initwebdata.
+		FutureTask<String> currentUrl = new FutureTask<>(webView::getUrl);
+		activity.runOnUiThread(currentUrl);
+		UserInfoDataBean userInfo;
+		try {
+			userInfo = CommonUtils.urlInDomain(currentUrl.get()) ? mInfo.getInfo() : new UserInfoDataBean();
+		} catch (Exception e) {
+			userInfo = new UserInfoDataBean();
+		}
 		String qqInstall = "0";
 		String wechatInstall = "0";
 		if(UMShareAPI.get(activity).isInstall(activity,SHARE_MEDIA.QQ)){

@@ -20,6 +20,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.jalrimex.activity.bean.NewsWebViewSettingBean
 import com.jalrimex.base.CommonUtils
 import com.jalrimex.base.MyApplication
+import java.util.concurrent.FutureTask
 
 /**
  * Compose 版本的 WebView 容器（通过 AndroidView 桥接传统 WebView）。
@@ -70,7 +71,9 @@ fun ComposeWebView(
                 }
             }
 
-            override fun getCurrentUrl(): String = webViewRef.value?.url ?: url
+            // The bridge calls this on its own thread; the web view answers only on the UI thread.
+            override fun getCurrentUrl(): String = FutureTask { webViewRef.value?.url ?: url }
+                .also { activity.runOnUiThread(it) }.get()
 
             override fun showPopupTip(code: Int, message: String) {
                 activity.runOnUiThread {

@@ -26,6 +26,7 @@ import com.jalrimex.activity.bean.MiniProgramBean
 import com.jalrimex.activity.bean.NewsWebViewSettingBean
 import com.jalrimex.activity.bean.OpenAcitivtyEntity
 import com.jalrimex.activity.user.base.UserInfo
+import com.jalrimex.activity.user.base.UserInfoDataBean
 import com.jalrimex.base.CommonUtils
 import com.jalrimex.base.MyApplication
 import com.jalrimex.base.PayResult
@@ -206,7 +207,8 @@ class ZzjjJsBridge(
 
     @JavascriptInterface
     fun getAppInfo(): String {
-        val userData = userInfo.info
+        // Only the app's own sites get the user's id and token, as in BaseWebView.initwebdata.
+        val userData = if (CommonUtils.urlInDomain(callback.getCurrentUrl())) userInfo.info else UserInfoDataBean()
         val isqq = if (UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.QQ)) "1" else "0"
         val iswxinstall = if (UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.WEIXIN)) "1" else "0"
         val jsonStr = """{"appversion":"${MyApplication.PI.versionName}", """ +
