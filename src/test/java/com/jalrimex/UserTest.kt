@@ -15,6 +15,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.jalrimex.AppTestSupport.clickText
 import com.jalrimex.AppTestSupport.idleUntil
 import com.jalrimex.AppTestSupport.signIn
@@ -50,6 +52,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import org.xutils.x
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
@@ -295,6 +298,27 @@ class UserTest {
         val news = next(colls)
         assertEquals(NewsDetailActivity::class.java.name, news.component!!.className)
         assertEquals(BaseUrl.HOST + "news/201.html", news.getStringExtra("post_data_url"))
+    }
+
+    /** The legacy favourites list: a page asked for again while on its way comes once; a refresh the server refuses keeps the rows. */
+    @Test
+    fun legacyFavouritesLoadEachPageOnceAndKeepTheirRows() {
+        signIn("13800001000", "pass1000")
+        val legacy = com.jalrimex.activity.user.CollsNewsListActivity::class.java
+        val colls = start(legacy, Intent(app, legacy).putExtra("url", BaseUrl.MY_FAVOURITE_URL).putExtra("news_list_name", "我的收藏"))
+        val rows = colls.findViewById<RecyclerView>(R.id.pulllistview)
+        assertTrue(idleUntil { rows.adapter?.itemCount == 11 })
+        rows.scrollToPosition(10)
+        idleUntil(300) { false }
+        // the list stops at its end twice before the next page comes
+        val listeners = ReflectionHelpers.getField<List<RecyclerView.OnScrollListener>>(rows, "mScrollListeners")
+        repeat(2) { listeners.forEach { it.onScrollStateChanged(rows, RecyclerView.SCROLL_STATE_IDLE) } }
+        assertTrue(idleUntil { rows.adapter!!.itemCount >= 12 })
+        assertFalse(idleUntil(1000) { rows.adapter!!.itemCount > 12 })
+        // signed in elsewhere, this session ends: a pull to refresh keeps the rows
+        AppTestSupport.signInElsewhere("13800001000", "pass1000")
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(colls.findViewById(R.id.pulllist), "mListener").onRefresh()
+        assertFalse(idleUntil(2000) { rows.adapter!!.itemCount != 12 })
     }
 
     @Test

@@ -46,6 +46,9 @@ public class OtherListView extends NewsListView {
     SharedPreferences.Editor editor;
 
     private int page = 1;
+    /** The number of the latest request, and whether it is still on its way. */
+    private int loadSeq = 0;
+    private boolean loading = false;
 
     HashMap<String, View> viewMap = new HashMap<>();
 
@@ -319,6 +322,12 @@ public class OtherListView extends NewsListView {
             new FinishRefresh().execute();
             return;
         }
+        // A page on its way is not asked for again; a refresh leaves the reply to an older request unread.
+        if (!isfirst && loading) {
+            return;
+        }
+        final int seq = ++loadSeq;
+        loading = true;
         RequestParams params = isfirst ? CommonUtils.initRequestParam(firsturl()) : CommonUtils.initRequestParam(nexturl());
         // "id" is sent only for a non-empty channel other than "0".
         if (!TextUtils.isEmpty(mChannelID) && !mChannelID.equals("0")) {
@@ -335,19 +344,22 @@ public class OtherListView extends NewsListView {
 
             @Override
             public void onSuccess(String result) {
-                load_news_success();
-                // The adapter is replaced only on success, so the old rows stay if a first load
-                // fails.
-                if (isfirst) {
-                    mOAdapter = new OtherListAdapter();
-                    pulllistview.setAdapter(mOAdapter);
+                if (seq != loadSeq) {
+                    return;
                 }
+                load_news_success();
                 JsonObject resultObj = gson.fromJson(result, JsonObject.class);
                 // Status 0 keeps the current rows and does not advance page.
                 if (resultObj.has("status") && resultObj.get("status").getAsInt() == 0) {
                     new FinishRefresh().execute();
                     mOAdapter.notifyDataSetChanged();
                     return;
+                }
+                // The adapter is replaced only on a reply with data, so the old rows stay if a
+                // first load fails.
+                if (isfirst) {
+                    mOAdapter = new OtherListAdapter();
+                    pulllistview.setAdapter(mOAdapter);
                 }
                 JsonArray dataArr = resultObj.getAsJsonArray("data");
                 // Gson turns the objects of a raw ArrayList into maps, not JsonObject. That is why
@@ -370,6 +382,9 @@ public class OtherListView extends NewsListView {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 Log.i("xwx_https", ex.toString());
                 load_news_failed();
                 mOAdapter.notifyDataSetChanged();
@@ -382,6 +397,10 @@ public class OtherListView extends NewsListView {
 
             @Override
             public void onFinished() {
+                if (seq != loadSeq) {
+                    return;
+                }
+                loading = false;
                 // Runs after success and error alike, so the refresh spinner always stops.
                 new FinishRefresh().execute();
             }
