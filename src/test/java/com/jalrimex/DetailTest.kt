@@ -242,6 +242,19 @@ class DetailTest {
         assertTrue(clickDesc(root, "分享"))
         val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("news/4301.html"))
+
+        // an address that answers with no list: a refresh and a load-more each end (not shown: a spinning indicator never idles)
+        val none = Robolectric.buildActivity(VideoNewsListActivity::class.java, route("video", "static/event.html")).create().get()
+        none.onRefresh()
+        assertTrue(idleUntil { !none.refreshing.value })
+        none.onLoadMore()
+        assertEquals(0, none.footerStatus.intValue)
+        assertTrue(idleUntil { none.footerStatus.intValue == 2 })
+        // nor does a load-more that finds no server
+        val down = Robolectric.buildActivity(VideoNewsListActivity::class.java,
+            Intent(app, VideoNewsListActivity::class.java).putExtra("video_list_url", "http://127.0.0.1:1/api/video/list")).create().get()
+        down.onLoadMore()
+        assertTrue(idleUntil { down.footerStatus.intValue == 2 })
     }
 
     /** The router's intent for a list item (as the list views read it with Gson), passed on as the system passes it. */

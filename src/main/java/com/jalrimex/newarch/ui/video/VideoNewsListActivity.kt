@@ -102,17 +102,20 @@ class VideoNewsListActivity : Hilt_VideoNewsListActivity() {
                 }
             } catch (e: Exception) {
                 android.util.Log.e("xwxVideoList", "loadData", e)
-                // On a network or decode failure, only the refresh indicator is cleared; the list
-                // keeps its current content.
-                withContext(Dispatchers.Main) { refreshing.value = false }
+                // On a network or decode failure the list keeps its current content.
+                withContext(Dispatchers.Main) { loadFinish(null, isLoadMore) }
             }
         }
     }
 
     fun loadFinish(root: VideoListBean?, isLoadMore: Boolean) {
-        if (root == null) return
-        // The page only advances after a decoded response; a null bean leaves pageCount and all UI
-        // state unchanged.
+        // The page only advances after a decoded response; a null bean leaves pageCount and the
+        // list unchanged, and only ends the refresh and the load-more.
+        if (root == null) {
+            refreshing.value = false
+            if (isLoadMore) footerStatus.intValue = 2
+            return
+        }
         pageCount++
         val current = dataRoot
         // Load-more appends only when a first page is already held; otherwise the response
