@@ -39,6 +39,7 @@ import com.jalrimex.base.BaseDataConfig
 import com.jalrimex.base.BaseUrl
 import com.jalrimex.newarch.ui.baoliao.BaoliaoActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -191,6 +192,10 @@ class TipQrAwardTest {
         val plain = scan("九江长江大桥")
         assertNull(shadowOf(plain).nextStartedActivity)
         assertEquals("请扫描包含合法URL的二维码", plain.findViewById<TextView>(R.id.qrcode_tips).text.toString())
+        // text that is no address at all: the same tip, and the camera scans on
+        val spaced = scan("九江 长江大桥")
+        assertEquals("请扫描包含合法URL的二维码", spaced.findViewById<TextView>(R.id.qrcode_tips).text.toString())
+        assertNotNull(ReflectionHelpers.getField<Camera>(spaced, "mCamera"))
         // a zzjj:// link opens the screen it names
         val link = scan("zzjj://baoliao/new")
         assertEquals(BaoliaoActivity::class.java.name, shadowOf(link).nextStartedActivity.component!!.className)

@@ -257,9 +257,9 @@ public class QrcodeMainActivity extends BaseActivityWithToolBar {
                         Handler.sendEmptyMessageDelayed(HANDLER_WHAT, 3000L);
 
                         camera.addCallbackBuffer(data);
-                        // This path does not call start_scan. Scanning resumes on the next
-                        // onResume.
                         releaseCamera();
+                        // Reopens the camera and adds a fresh preview so scanning continues.
+                        start_scan();
                     } catch (Exception e) {
                         errurltip(true);
                         Handler.removeMessages(HANDLER_WHAT);
