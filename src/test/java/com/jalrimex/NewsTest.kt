@@ -3,6 +3,7 @@ package com.jalrimex
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -31,6 +32,8 @@ import com.jalrimex.activity.news.ListFragmentPage
 import com.jalrimex.activity.news.NewsFragmentPage
 import com.jalrimex.activity.news.SearchResultListActivity
 import com.jalrimex.base.BaseDataConfig
+import com.jalrimex.base.utils.SlideWithImgViewConvertor
+import com.jalrimex.layout.BannerViewWithImage
 import com.jalrimex.layout.GridImage
 import com.jalrimex.newarch.data.remote.dto.TemplateDto
 import com.jalrimex.newarch.ui.album.AlbumPagerActivity
@@ -251,6 +254,27 @@ class NewsTest {
         val rows = search.findViewById<RecyclerView>(R.id.pulllistview)
         rows.children.first { texts(it).contains("长江江豚监测数量连续三年回升") }.performClick()
         assertTrue(started(search, NewsDetailActivity::class.java).getStringExtra("post_data_url")!!.endsWith("/news/105.html"))
+    }
+
+    /** The legacy slide-with-image template: each banner's titles keep its own style; an image without a width fills the row. */
+    @Test
+    fun slideWithImageKeepsItsOwnStyleAndSizesItsImage() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().visible().get()
+        val page = LinearLayout(host).apply { orientation = LinearLayout.VERTICAL }
+        host.setContentView(page)
+        val data = com.google.gson.JsonParser.parseString("""{"id":"-1","data":[{"title":"一"},{"title":"二"}]}""").asJsonObject
+        fun banner(setting: String) = SlideWithImgViewConvertor(host, page, data)
+            .jsonToView(com.google.gson.JsonParser.parseString(setting).asJsonObject).also { page.addView(it) }
+        val filled = banner("""{"image_margin":"10  20","image_height":"1/2"}""")
+        val blue = banner("""{"title_color":"#0000FF","image_width":"1/4","image_margin":"8"}""")
+        val unsized = banner("""{"image_margin":"10px"}""")
+        idleUntil(500) { false }
+        val image = filled.mStaticImg.layoutParams as LinearLayout.LayoutParams
+        assertEquals(listOf(LinearLayout.LayoutParams.MATCH_PARENT, page.measuredWidth / 2, 20, 10),
+            listOf(image.width, image.height, image.leftMargin, image.topMargin))
+        fun titleColor(b: BannerViewWithImage) = b.mBanner.allViews.filterIsInstance<TextView>().first().currentTextColor
+        assertEquals(listOf(Color.BLACK, Color.BLUE), listOf(titleColor(filled), titleColor(blue)))
+        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, unsized.mStaticImg.layoutParams.width)
     }
 
     @Test

@@ -35,22 +35,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A carousel of titles beside a static image. Title styles are kept in static fields because the
- * static holder reads them.
+ * A carousel of titles beside a static image. Each template keeps its own title styles, which its
+ * holders read.
  */
 public class SlideWithImgViewConvertor extends TemplateConvertor {
     private boolean showtitle;
     private Gson gson = new Gson();
     /**
-     * These are shared by all instances. Each jsonToView overwrites only the keys it finds, so a
-     * value from an earlier template stays for a later one that omits it.
+     * jsonToView overwrites only the keys it finds; the others keep these defaults.
      */
-    static int title_font = 17;
-    static int title_color = Color.BLACK;
-    static int title_line = 2;
-    static int title_gravity = Gravity.LEFT;
-    static int title_layout_gravity = Gravity.CENTER;
-    private static int title_margin = 0;
+    int title_font = 17;
+    int title_color = Color.BLACK;
+    int title_line = 2;
+    int title_gravity = Gravity.LEFT;
+    int title_layout_gravity = Gravity.CENTER;
+    private int title_margin = 0;
 
     public SlideWithImgViewConvertor(Context context, View parentView, JsonObject data) {
         super(context, parentView, data);
@@ -86,8 +85,8 @@ public class SlideWithImgViewConvertor extends TemplateConvertor {
         if (view_din.has("title_font")) {
             title_font = view_din.get("title_font").getAsInt();
         }
-        // This local string shadows the static int. The assignment through this.title_color below
-        // writes the static field.
+        // This local string shadows the int field. The assignment through this.title_color below
+        // writes the field.
         String title_color = "";
         if (view_din.has("title_color")) {
             title_color = view_din.get("title_color").getAsString();
@@ -218,7 +217,7 @@ public class SlideWithImgViewConvertor extends TemplateConvertor {
 					int[] margins = {};
 					// "a/b" is a fraction of the parent's measured width, e.g. parent 1080 and
 					// "1/3" give 360. A value without a slash, or with a leading one, gives -1,
-					// which is MATCH_PARENT.
+					// which is MATCH_PARENT: the parent's width.
 					if (final_image_width.indexOf("/")>0){
 						String[] list = final_image_width.split("/");
 						width = (int) ((float) parentView.getMeasuredWidth() *  Float.parseFloat(list[0])/Float.parseFloat(list[1]));
@@ -229,7 +228,7 @@ public class SlideWithImgViewConvertor extends TemplateConvertor {
 						String[] list = final_image_height.split("/");
 						// Height is a fraction of the computed width, taken before margins are
 						// subtracted. Example: width 360 and "3/4" give 270.
-						height = (int) ((float) width *  Float.parseFloat(list[0])/Float.parseFloat(list[1]));
+						height = (int) ((float) (width > 0 ? width : parentView.getMeasuredWidth()) *  Float.parseFloat(list[0])/Float.parseFloat(list[1]));
 					}else{
 						height = LinearLayout.LayoutParams.WRAP_CONTENT;
 					}
@@ -238,18 +237,18 @@ public class SlideWithImgViewConvertor extends TemplateConvertor {
 						// Margins follow CSS order: one value for all sides, two for vertical then
 						// horizontal, four for top, right, bottom, left. The arrays are reordered
 						// because setMargins takes left, top, right, bottom. Width loses the left
-						// and right margins, e.g. 360 with "10 20" gives 320. Three values are
-						// ignored. Tokens are split on single spaces, and a non-number throws
-						// after the finally block has removed the listener.
-						String[] list = final_image_margin.split(" ");
+						// and right margins, e.g. 360 with "10 20" gives 320; MATCH_PARENT keeps
+						// its margins inside the parent. Three values are ignored. Tokens are
+						// split on runs of spaces; a non-number sizes nothing.
+						String[] list = final_image_margin.trim().split(" +");
 						if (list.length==1){
 							int value = Integer.parseInt(list[0]);
-							width -= (value+value);
+							if (width > 0) width -= (value+value);
 							margins = new int[]{value, value, value, value};
 						}else if (list.length==2){
 							int value1 = Integer.parseInt(list[0]);
 							int value2 = Integer.parseInt(list[1]);
-							width -= (value2+value2);
+							if (width > 0) width -= (value2+value2);
 							margins = new int[]{value2, value1, value2, value1};
 						}else if (list.length==4){
 							int value1 = Integer.parseInt(list[0]);
@@ -257,7 +256,7 @@ public class SlideWithImgViewConvertor extends TemplateConvertor {
 							int value3 = Integer.parseInt(list[2]);
 							int value4 = Integer.parseInt(list[3]);
 							margins = new int[]{value4, value1, value2, value3};
-							width -= (value4+value2);
+							if (width > 0) width -= (value4+value2);
 						}
 					}
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
@@ -265,6 +264,8 @@ public class SlideWithImgViewConvertor extends TemplateConvertor {
 						layoutParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
 					}
 					staticImg.setLayoutParams(layoutParams);
+                } catch (NumberFormatException e) {
+                    // A margin that is no whole number leaves the image at its layout's size.
                 } finally {
                     bannerViewWithImage.getViewTreeObserver().removeOnPreDrawListener(this); // 避免多次调用
                 }
@@ -301,10 +302,9 @@ public class SlideWithImgViewConvertor extends TemplateConvertor {
     }
 
     /**
-     * Style fields are read when a holder is created, so holders pick up whatever the latest
-     * jsonToView set.
+     * Style fields are read when a holder is created, from the template that made its banner.
      */
-    static class ImageTitleHolder extends RecyclerView.ViewHolder {
+    class ImageTitleHolder extends RecyclerView.ViewHolder {
         TextView textViewDescription;
         View view;
 
