@@ -47,6 +47,7 @@ object MainTabHost {
                 = { index ->
                     if (index != selectedState.value) {
                         setSelected(index)
+                        activity?.onTabBarClicked(index)
                     }
                 }
             )
